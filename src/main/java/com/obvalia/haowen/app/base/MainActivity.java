@@ -22,6 +22,7 @@ import com.obvalia.haowen.app.ui.home.HomeFragment;
 import com.obvalia.haowen.app.ui.jingyan.ExperienceFragment;
 import com.obvalia.haowen.app.ui.message.MessageFragment;
 import com.obvalia.haowen.app.ui.mine.MineFragment;
+import com.obvalia.haowen.app.ui.shop.ShopFragment;
 import com.obvalia.haowen.app.utils.SharedPreferencesUtil;
 import com.obvalia.haowen.app.utils.ToastUtil;
 
@@ -38,7 +39,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTit
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.CommonPagerTitleView;
 
 public class MainActivity extends BaseActivity {
-    private static final String[] CHANNELS = new String[]{"好问", "论坛", "消息", "我的"};
+    private static final String[] CHANNELS = new String[]{"好问", "论坛", "好物", "消息", "我的"};
     private List<String> mDataList = Arrays.asList(CHANNELS);
     private MainActivity context;
     private RelativeLayout activity_main;
@@ -100,12 +101,14 @@ public class MainActivity extends BaseActivity {
         final List<Integer> ss = new ArrayList<>();
         ss.add(R.mipmap.ic_main_item11);
         ss.add(R.mipmap.ic_main_item22);
+        ss.add(R.mipmap.ic_main_item32);
         ss.add(R.mipmap.ic_main_item42);
         ss.add(R.mipmap.ic_main_item52);
 
         List<Fragment> listFragment = new ArrayList<>();
         listFragment.add(new HomeFragment());
         listFragment.add(new ExperienceFragment());
+        listFragment.add(new ShopFragment());
         listFragment.add(new MessageFragment());
         listFragment.add(new MineFragment());
 
@@ -165,8 +168,10 @@ public class MainActivity extends BaseActivity {
                         } else if (index == 1) {
                             title_img.setImageResource(R.mipmap.ic_main_item21);
                         } else if (index == 2) {
-                            title_img.setImageResource(R.mipmap.ic_main_item41);
+                            title_img.setImageResource(R.mipmap.ic_main_item31);
                         } else if (index == 3) {
+                            title_img.setImageResource(R.mipmap.ic_main_item41);
+                        } else if (index == 4) {
                             title_img.setImageResource(R.mipmap.ic_main_item51);
                         }
                     }

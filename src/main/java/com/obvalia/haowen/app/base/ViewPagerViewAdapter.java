@@ -5,12 +5,12 @@ import android.view.ViewGroup;
 
 import androidx.viewpager.widget.PagerAdapter;
 
-import java.util.ArrayList;
+import java.util.List;
 
 public class ViewPagerViewAdapter extends PagerAdapter {
-    private ArrayList<View> list;
+    private List<View> list;
 
-    public ViewPagerViewAdapter(ArrayList<View> list) {
+    public ViewPagerViewAdapter(List<View> list) {
         this.list = list;
     }
 

@@ -17,6 +17,7 @@ import com.obvalia.haowen.app.base.BaseActivity;
 import com.obvalia.haowen.app.base.SV;
 import com.obvalia.haowen.app.entitys.DataBean;
 import com.obvalia.haowen.app.entitys.HuaTiListBean;
+import com.obvalia.haowen.app.utils.ProgressDialogs;
 import com.obvalia.haowen.app.utils.SharedPreferencesUtil;
 import com.obvalia.haowen.app.utils.StrCallback;
 import com.obvalia.haowen.app.utils.ToastUtil;
@@ -60,7 +61,7 @@ public class HTClassListActivity extends BaseActivity {
     private void initView() {
         findViewById(R.id.back).setOnClickListener(v -> finish());
         findViewById(R.id.search).setOnClickListener(v -> {
-            startActivity(new Intent(context, SearchRWActivity.class));
+            startActivity(new Intent(context, SearchActivity.class));
         });
         rootview = findViewById(R.id.rootview);
         slidingLayout = findViewById(R.id.slidingLayout);
@@ -71,6 +72,8 @@ public class HTClassListActivity extends BaseActivity {
         // notifyDataSetChanged is all that is needed to redraw.
         adapter1 = new HuaTiListAdapter(context, wdList, 2);
         listView1.setAdapter(adapter1);
+        adapter1.setOnGuanZhuLitener((isguan, userid) -> guanzhu((isguan ? "https://api.app.example/api/v1/user/doattention/"
+                : "https://api.app.example/api/v1/user/closeattention/") + userid));
         slidingLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
@@ -132,4 +135,31 @@ public class HTClassListActivity extends BaseActivity {
         });
     }
 
+
+    /**
+     * Follows or unfollows through the given URL, then reloads the list from page 1.
+     */
+    private void guanzhu(String url) {
+        ProgressDialogs.showProgressDialog(context);
+        OkHttpUtils.get().url(url)
+                .addHeader("token", SharedPreferencesUtil.getSPString(context, SV.TOKEN))
+                .build().execute(new StrCallback() {
+            @Override
+            public void onResponse(String response, int id) {
+                super.onResponse(response, id);
+                try {
+                    JSONObject json = new JSONObject(response);
+                    if (json.optInt("result_code") == 200) {
+                        wdList.clear();
+                        page1 = 1;
+                        getJYList();
+                    } else {
+                        ToastUtil.showShortToast(context, json.optString("message"));
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
 }

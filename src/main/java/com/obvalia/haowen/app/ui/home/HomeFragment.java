@@ -54,7 +54,7 @@ public class HomeFragment extends BaseFragment {
         viewpager = view.findViewById(R.id.viewpager);
 
         //搜索显示
-        edit.setOnClickListener(view1 -> startActivity(new Intent(getContext(), SearchRWActivity.class)));
+        edit.setOnClickListener(view1 -> startActivity(new Intent(getContext(), SearchActivity.class)));
 
 
         // Titles and fragments are matched by index, and getCount uses the title list. Adding a

@@ -482,9 +482,10 @@ public class SearchFragment extends BaseFragment {
     /**
      * The first call creates and shows the pay window. Later calls while it is open only push the
      * current payType into it through manager.setData. Both this window and buygoods use the
-     * payType field, which starts at 3 and changes only in getPay.
+     * payType field, which starts at 3 and takes the method picked in either selection window.
      */
     private void initPay(int paytype,String price,String goods_id) {//paytype 1-支付宝 2-微信
+        payType = paytype;
         if(payWindow==null){
             payWindow=manager.createPayWindow(getActivity(), payType,price, v -> {
                 payWindow.dismiss();

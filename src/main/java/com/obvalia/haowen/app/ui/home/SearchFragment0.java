@@ -62,7 +62,7 @@ public class SearchFragment0 extends BaseFragment {
     private ListView listview;
     private GridView gridview;
     private ArrayList<String> list = new ArrayList<>();
-    private SearchRSAdapter tuiJianMenuAdapter;
+    private HWTJClassAdapter tuiJianMenuAdapter;
     private int number;
     private int type;
     private TextView resou;
@@ -90,7 +90,7 @@ public class SearchFragment0 extends BaseFragment {
         resou = view.findViewById(R.id.resou);
         resou.setVisibility(View.VISIBLE);
         gridview.setNumColumns(2);
-        tuiJianMenuAdapter = new SearchRSAdapter(getActivity(), list);
+        tuiJianMenuAdapter = new HWTJClassAdapter(getActivity(), list);
         gridview.setAdapter(tuiJianMenuAdapter);
         gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -128,7 +128,7 @@ public class TJList2Activity extends BaseActivity {
             }
         });//我的 家教物
 
-        findViewById(R.id.search).setOnClickListener(v -> startActivity(new Intent(context, SearchRWActivity.class)));//搜索
+        findViewById(R.id.search).setOnClickListener(v -> startActivity(new Intent(context, SearchActivity.class)));//搜索
 
         findViewById(R.id.add).setOnClickListener(v -> {
             if (TextUtils.isEmpty(SharedPreferencesUtil.getSPString(context, SV.TOKEN))) {

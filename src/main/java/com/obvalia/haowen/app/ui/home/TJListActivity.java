@@ -83,7 +83,7 @@ public class TJListActivity extends BaseActivity {
         });
         findViewById(R.id.add).setVisibility(View.GONE);
         findViewById(R.id.search).setOnClickListener(v -> {
-            startActivity(new Intent(context,SearchRWActivity.class));
+            startActivity(new Intent(context,SearchActivity.class));
         });
         tablayout = (MagicIndicator) findViewById(R.id.tablayout);
         viewpager = (ViewPager) findViewById(R.id.viewpager);

@@ -18,7 +18,7 @@ import com.obvalia.haowen.app.base.BaseActivity;
 import com.obvalia.haowen.app.base.SV;
 import com.obvalia.haowen.app.entitys.BaseListBean;
 import com.obvalia.haowen.app.entitys.DataBean;
-import com.obvalia.haowen.app.ui.home.SearchRSAdapter;
+import com.obvalia.haowen.app.ui.home.HWTJClassAdapter;
 import com.obvalia.haowen.app.utils.SharedPreferencesUtil;
 import com.obvalia.haowen.app.utils.StrCallback;
 import com.obvalia.haowen.app.utils.ToastUtil;
@@ -46,7 +46,7 @@ public class JYSearchActivity extends BaseActivity {
     private List<DataBean> zxList = new ArrayList<>();
     private ArrayList<String> list = new ArrayList<>();
     private JYSearchActivity context;
-    private SearchRSAdapter tuiJianMenuAdapter;
+    private HWTJClassAdapter tuiJianMenuAdapter;
     private int type;
 
     @Override
@@ -69,7 +69,7 @@ public class JYSearchActivity extends BaseActivity {
         gridview = (GridView) findViewById(R.id.gridview);
         ((TextView) findViewById(R.id.resou)).setVisibility(View.GONE);
         gridview.setNumColumns(2);
-        tuiJianMenuAdapter = new SearchRSAdapter(context, list);
+        tuiJianMenuAdapter = new HWTJClassAdapter(context, list);
         gridview.setAdapter(tuiJianMenuAdapter);
         sousuo.setOnClickListener(v -> getData());
 

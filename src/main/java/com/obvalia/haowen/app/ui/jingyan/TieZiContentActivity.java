@@ -428,6 +428,7 @@ public class TieZiContentActivity extends BaseActivity implements View.OnClickLi
                                 content.setText(baseBean.getData().content);
 
                             // 是否有图片
+                            imglist.clear();
                             if (!TextUtils.isEmpty(baseBean.getData().img01))
                                 imglist.add(baseBean.getData().img01);
                             if (!TextUtils.isEmpty(baseBean.getData().img02))

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.obvalia.haowen.app.R;
 import com.obvalia.haowen.app.entitys.GRZYXLBean;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Adapter for rows of up to three text lines. Each line is hidden when its value is empty and
@@ -20,12 +20,12 @@ import java.util.ArrayList;
 public class GRZYXLAdapter extends BaseAdapter {
 
     private Context context;
-    private ArrayList<GRZYXLBean> list;
+    private List<GRZYXLBean> list;
 
     /**
      * The list is held by reference. Call notifyDataSetChanged after changing it.
      */
-    public GRZYXLAdapter(GeRenZhuYeActivity context, ArrayList<GRZYXLBean> list) {
+    public GRZYXLAdapter(GeRenZhuYeActivity context, List<GRZYXLBean> list) {
         this.context = context;
         this.list = list;
     }

@@ -205,7 +205,7 @@ public class ZhiYeActivity extends BaseActivity {
         }
         // An industry text that still holds the "请选择" placeholder counts as not chosen.
         if (hangye.getText().toString() == null || hangye.getText().toString().contains("请选择")) {
-            ToastUtil.showShortToast(context, "请选择你的学历");
+            ToastUtil.showShortToast(context, "请选择你的行业");
             return;
         }
 

@@ -268,7 +268,7 @@ public class ShopListAdapter extends BaseAdapter {
                     }
 
                     if (o2.userinfo.sex == 1) {
-                        holder2.xingbie.setImageResource(R.mipmap.ic_user_nv);
+                        holder2.xingbie.setImageResource(R.mipmap.ic_user_nan);
                     } else {
                         holder2.xingbie.setImageResource(R.mipmap.ic_user_nv);
                     }
