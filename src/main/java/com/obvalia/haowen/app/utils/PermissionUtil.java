@@ -3,6 +3,8 @@ package com.obvalia.haowen.app.utils;
 import android.Manifest;
 import android.app.Activity;
 
+import androidx.core.app.ActivityCompat;
+
 // Storage and camera permissions needed by the photo picker.
 public class PermissionUtil {
 
@@ -21,7 +23,7 @@ public class PermissionUtil {
         if (AndroidUtils.checkPermission(activity, ALBUM_PERMISSIONS)) {
             return true;
         }
-        AndroidUtils.requestPermission(activity, ALBUM_PERMISSIONS, REQUEST_CODE_ALBUM);
+        ActivityCompat.requestPermissions(activity, ALBUM_PERMISSIONS, REQUEST_CODE_ALBUM);
         return false;
     }
 }

@@ -125,7 +125,7 @@ public class TuijianListAdapter extends BaseAdapter {
                 viewHolder2.renzhen.setVisibility(View.GONE);
             }
             if (dataBean.sex == 1) {
-                viewHolder2.xingbie.setImageResource(R.mipmap.ic_user_nv);
+                viewHolder2.xingbie.setImageResource(R.mipmap.ic_user_nan);
             } else {
                 viewHolder2.xingbie.setImageResource(R.mipmap.ic_user_nv);
             }

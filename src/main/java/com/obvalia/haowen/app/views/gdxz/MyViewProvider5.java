@@ -1,0 +1,14 @@
+package com.obvalia.haowen.app.views.gdxz;
+
+import com.obvalia.haowen.app.entitys.XueLiBean;
+import com.obvalia.haowen.app.views.gdxz.adapter.ScrollPickerAdapter;
+
+// Rows of the 标签 / 话题 picker: shows topic_name.
+// Each row's tag is its XueLiBean.DataBean, which onScrolled's callers read back.
+public class MyViewProvider5 extends ScrollPickerAdapter.ViewProvider<XueLiBean.DataBean> {
+
+    @Override
+    protected String getText(XueLiBean.DataBean item) {
+        return item.getTopic_name();
+    }
+}
