@@ -21,6 +21,7 @@ import com.obvalia.haowen.app.R;
 import com.obvalia.haowen.app.base.BaseActivity;
 import com.obvalia.haowen.app.base.SV;
 import com.obvalia.haowen.app.entitys.XueLiBean;
+import com.obvalia.haowen.app.utils.GlideEngine;
 import com.obvalia.haowen.app.utils.PermissionUtil;
 import com.obvalia.haowen.app.utils.PermissionsDialog;
 import com.obvalia.haowen.app.utils.PopWindowManager;
@@ -138,6 +139,7 @@ public class PushActivity extends BaseActivity implements View.OnClickListener {
             // compress path.
             PictureSelector.create(this)
                     .openGallery(1)
+                    .imageEngine(GlideEngine.createGlideEngine())
                     .imageSpanCount(4)
                     .maxSelectNum(1)
                     .selectionMode(1)
