@@ -90,8 +90,8 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 
     LongSparseArray<SurfaceView> surfaceViewCache = new LongSparseArray<>();
     /**
-     * Read once, when the activity is constructed. Its user ID is the key for the local surface in
-     * surfaceViewCache.
+     * Read when the activity is constructed and again when a call connects (the IM login may come
+     * later). Its user ID is the key for the local surface in surfaceViewCache.
      */
     UserInfo myinfo = JMessageClient.getMyInfo();
     boolean requestPermissionSended = false;
@@ -340,7 +340,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 
                     // The conversation with the inviter is stored so the hang-up or refuse note
                     // from sendMsg lands in that chat.
-                    mConversation=JMessageClient.getSingleConversation(userInfo.getUserName());
+                    mConversation=Conversation.createSingleConversation(userInfo.getUserName());
                     videoWindow.showAtLocation(rootview1, Gravity.CENTER, 0, 0);
 
                     userInfo.getAvatarBitmap(new GetAvatarBitmapCallback() {
@@ -393,6 +393,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
             // The local surface is cached under the own user ID so onCallMemberJoin can place it
             // in the small container once the remote surface arrives. The layout params give it
             // weight 1.0 inside a LinearLayout.
+            myinfo = JMessageClient.getMyInfo();
             surfaceViewCache.append(myinfo.getUserID(), localSerfaceView);
             BaseActivity.this.session = session;
 

@@ -1,0 +1,248 @@
+package com.obvalia.haowen.app.ui.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.obvalia.haowen.app.AppTest;
+import com.obvalia.haowen.app.R;
+import com.obvalia.haowen.app.base.MainActivity;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+
+import cn.jpush.im.android.api.JMessageClient;
+import cn.jpush.im.android.api.content.TextContent;
+import cn.jpush.im.android.api.model.LocalStore;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+/** Job 7: the messages tab — the three notice rows and their lists, and the private chats opened in the mode the server gives. */
+public class MessageFragmentTest extends AppTest {
+
+    private final OkHttpClient http = new OkHttpClient();
+
+    @Test
+    public void noticeRowsOpenTheirPagedLists() throws Exception {
+        String[] me = signedIn(), other = newUser("secret1");
+        for (int k = 0; k < 11; k++) api("POST", "user/complaint", me[1], "complaint", "建议" + k); // 11 system notices + the welcome
+        api("POST", "forum/putexperience", me[1], "topic_id", topic(1), "title", "我的经验帖", "content", "正文");
+        api("POST", "comment/putbyexperience", other[1], "id", lastRow("experience", me[2], "id"), "comment_content", "写得好");
+        consultOrder(me, other);
+
+        MainActivity main = open(MainActivity.class);
+        showMessagesTab(main);
+        ListView notices = list(main, 0);
+        assertEquals(3, notices.getAdapter().getCount());
+        String rows = String.join("\n", texts(notices));
+        assertTrue(rows, rows.contains("系统通知") && rows.contains("反馈已收到"));
+        assertTrue(rows, rows.contains("发帖评论信息提醒") && rows.contains("评论了你的帖子"));
+        assertTrue(rows, rows.contains("付费咨询") && rows.contains("向你发起了付费咨询"));
+        for (int row = 0; row < 3; row++) assertEquals(View.VISIBLE, notices.getChildAt(row).findViewById(R.id.dian).getVisibility());
+
+        clickRow(notices, 0);
+        MessageActivity system = open(MessageActivity.class, nextStarted(main));
+        assertEquals("系统通知", title(system));
+        ListView systemList = system.findViewById(R.id.listview);
+        assertEquals(10, systemList.getAdapter().getCount());
+        assertTrue(screenText(system).contains("反馈已收到"));
+        pull(system.findViewById(R.id.slidingLayout), false);
+        assertEquals(12, systemList.getAdapter().getCount());
+        pull(system.findViewById(R.id.slidingLayout), true);
+        assertEquals(10, systemList.getAdapter().getCount());
+
+        clickRow(notices, 1);
+        MessageActivity forum = open(MessageActivity.class, nextStarted(main));
+        assertEquals("消息提醒", title(forum));
+        String forumText = screenText(forum);
+        assertTrue(forumText, forumText.contains("评论了你的帖子") && forumText.contains("我的经验帖") && forumText.contains("写得好"));
+
+        clickRow(notices, 2);
+        MessageActivity consult = open(MessageActivity.class, nextStarted(main));
+        assertTrue(screenText(consult).contains("向你发起了付费咨询"));
+        assertTrue(screenText(consult).contains(String.valueOf(backend.user(Integer.parseInt(other[2])).get("nickname"))));
+    }
+
+    @Test
+    public void privateChatsOpenInTheModeTheServerGives() throws Exception {
+        String[] me = signedIn(), asker = newUser("secret1"), pupil = newUser("secret1"), teacher = newUser("secret1"),
+                stranger = newUser("secret1");
+        consultOrder(me, asker);       // I answer asker's paid question
+        teachOrder(me, pupil);         // pupil paid for my tutoring
+        teachOrder(teacher, me);       // I paid for teacher's tutoring
+        MainActivity main = open(MainActivity.class);
+        waitFor(() -> JMessageClient.getMyInfo() != null);
+        for (String[] u : new String[][]{asker, pupil, teacher, stranger}) {
+            assertEquals(0, LocalStore.register("IHW" + u[2], "pw" + u[2]));
+            LocalStore.sendAs("IHW" + u[2], "IHW" + me[2], new TextContent("你好，我是" + u[2]));
+        }
+        showMessagesTab(main);
+        clickText(fragment(main).getView(), "私信");
+        ListView chats = list(main, 1);
+        pull((SmartRefreshLayout) chats.getParent(), true);
+        assertEquals(4, chats.getAdapter().getCount());
+        assertTrue(String.join("\n", texts(chats)).contains("你好，我是" + stranger[2]));
+
+        Intent consult = openChat(main, chats, asker);
+        assertEquals("本次话题咨询服务已开始", consult.getStringExtra("content"));
+        assertEquals(1, consult.getIntExtra("type", 0));
+        assertEquals(lastRow("orders", asker[2], "order_no"), consult.getStringExtra("order_no"));
+        ChatActivity chat = open(ChatActivity.class, consult);
+        assertTrue(screenText(chat).contains("本次话题咨询服务已开始"));
+
+        Intent teach = openChat(main, chats, pupil);
+        assertEquals("本次家教咨询服务已开始", teach.getStringExtra("content"));
+        assertEquals(2, teach.getIntExtra("type", 0));
+        assertTrue(teach.getBooleanExtra("isbfw", false));
+
+        Intent normal = openChat(main, chats, teacher);
+        assertFalse(normal.hasExtra("content") || normal.hasExtra("boo"));
+
+        Intent history = openChat(main, chats, stranger);
+        assertEquals("您没有进行中的咨询，仅能查看聊天记录", toast());
+        assertFalse(history.getBooleanExtra("boo", true));
+    }
+
+    // ---- the way there ----
+
+    private void showMessagesTab(MainActivity main) {
+        clickText(main.findViewById(R.id.magic_indicator), "消息");
+        assertEquals(3, ((androidx.viewpager.widget.ViewPager) main.findViewById(R.id.view_pager)).getCurrentItem());
+    }
+
+    /** Clicks the clickable view that holds the text. */
+    private void clickText(View root, String text) {
+        View v = find(root, text);
+        assertNotNull(text, v);
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        click(v);
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static MessageFragment fragment(MainActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof MessageFragment) return (MessageFragment) f;
+        throw new AssertionError("no MessageFragment");
+    }
+
+    /** The list of the fragment's page: 0 notices, 1 private chats. */
+    private static ListView list(MainActivity main, int page) {
+        List<ListView> lists = new ArrayList<>();
+        collect(fragment(main).getView(), lists);
+        for (ListView l : lists) if ((l.getAdapter() instanceof MessageAdapter) == (page == 0)) return l;
+        throw new AssertionError("no list " + page);
+    }
+
+    private static void collect(View v, List<ListView> out) {
+        if (v instanceof ListView) out.add((ListView) v);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+    }
+
+    private void clickRow(ListView list, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        assertTrue(list.performItemClick(row, position, list.getAdapter().getItemId(position)));
+        settle();
+    }
+
+    /** Taps the conversation with that user and returns the chat screen's Intent the app starts. */
+    private Intent openChat(MainActivity main, ListView chats, String[] with) {
+        for (int i = 0; i < chats.getAdapter().getCount(); i++) {
+            if (((cn.jpush.im.android.api.model.Conversation) chats.getAdapter().getItem(i)).getTargetId().equals("IHW" + with[2])) {
+                clickRow(chats, i);
+                Intent next = nextStarted(main);
+                assertEquals(ChatActivity.class.getName(), next.getComponent().getClassName());
+                assertEquals("IHW" + with[2], next.getStringExtra("id"));
+                return next;
+            }
+        }
+        throw new AssertionError("no chat with " + with[2]);
+    }
+
+    /** Pull to refresh (or up to load more), as a finger would: the layout's own animation, then the requests. */
+    private void pull(SmartRefreshLayout layout, boolean refresh) {
+        if (refresh) layout.autoRefresh();
+        else layout.autoLoadMore();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        settle();
+    }
+
+    private static String title(MessageActivity screen) {
+        return ((TextView) screen.findViewById(R.id.titler)).getText().toString();
+    }
+
+    // ---- the other side, through the server's endpoints ----
+
+    /** client pays (from the balance a test gives) for a paid question to answerer. */
+    private void consultOrder(String[] answerer, String[] client) throws Exception {
+        backend.user(Integer.parseInt(answerer[2])).put("is_auth", 1);
+        api("POST", "user/openpaidconsultation", answerer[1], "consultats", "[{\"topic_id\":" + topic(1) + ",\"describe\":\"答疑\",\"price\":\"9.9\"}]");
+        String no = api("POST", "consult/putquestplaceorder", client[1], "consult_id", lastRow("consults", answerer[2], "id"), "description", "想咨询")
+                .getJSONObject("data").getString("order_no");
+        backend.user(Integer.parseInt(client[2])).put("balance", 100.0);
+        api("POST", "consult/paid/" + no, client[1], "pay_type", "3");
+    }
+
+    /** client pays (from the balance a test gives) for teacher's tutoring. */
+    private void teachOrder(String[] teacher, String[] client) throws Exception {
+        api("POST", "familyteach/applyteach", teacher[1], "education", "本科", "phases_name", "初中", "disciplines_name", "数学",
+                "method_type", "线上", "describe", "辅导", "price", "50");
+        backend.user(Integer.parseInt(client[2])).put("balance", 100.0);
+        api("POST", "familyteach/pay", client[1], "id", lastRow("teach", teacher[2], "id"), "pay_type", "3");
+    }
+
+    private static String topic(int type) {
+        synchronized (backend) {
+            for (Map<String, Object> t : backend.tables.get("topics")) if (String.valueOf(type).equals(String.valueOf(t.get("topic_type")))) return String.valueOf(t.get("id"));
+        }
+        throw new AssertionError("no topic of type " + type);
+    }
+
+    /** A field of the user's newest row in a table. */
+    private static String lastRow(String table, String uid, String field) {
+        Map<String, Object> row = null;
+        synchronized (backend) {
+            for (Map<String, Object> r : backend.tables.get(table)) if (uid.equals(String.valueOf(r.get("user_id")))) row = r;
+        }
+        assertNotNull(table, row);
+        return String.valueOf(row.get(field));
+    }
+
+    private JSONObject api(String method, String path, String token, String... kv) throws Exception {
+        FormBody.Builder form = new FormBody.Builder();
+        for (int k = 0; k + 1 < kv.length; k += 2) form.add(kv[k], kv[k + 1]);
+        Request.Builder request = new Request.Builder().url(backend.url() + "/api/v1/" + path).header("token", token);
+        request.method(method, method.equals("GET") ? null : form.build());
+        JSONObject reply = new JSONObject(http.newCall(request.build()).execute().body().string());
+        assertEquals(path + ": " + reply.optString("message"), 200, reply.optInt("result_code"));
+        return reply;
+    }
+}
