@@ -1,0 +1,303 @@
+package com.obvalia.haowen.app.ui.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.obvalia.haowen.app.AppTest;
+import com.obvalia.haowen.app.R;
+import com.obvalia.haowen.app.base.MainActivity;
+import com.obvalia.haowen.app.ui.jingyan.TieZiContentActivity;
+import com.obvalia.haowen.app.ui.login.LoginActivity;
+import com.obvalia.haowen.app.ui.mine.WebActivity2;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.youth.banner.Banner;
+
+import java.time.Duration;
+import java.util.Map;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+
+/** Jobs reached from the home tab: 热榜, 推荐 and 关注, a topic's answerers, a user's consultation comments, a topic page. */
+public class HomeFragmentTest extends AppTest {
+
+    @Test
+    public void hotTabPagesAndFollowsThenFollowingTabUnfollows() throws Exception {
+        for (int k = 0; k < 10; k++) answerer(15);
+        String[] me = signedIn();
+        MainActivity main = open(MainActivity.class);
+        HomeFragment home = fragment(main.getSupportFragmentManager(), HomeFragment.class);
+        ViewPager pages = fragment(home.getChildFragmentManager(), HomeFragment1.class).getView().findViewById(R.id.viewpager);
+        ListView topics = pages.getChildAt(0).findViewById(R.id.listview);
+        ListView users = pages.getChildAt(1).findViewById(R.id.listview);
+
+        assertEquals(6, topics.getAdapter().getCount());
+        assertTrue(texts(topics).contains("考研"));
+        pull(topics, false);
+        assertEquals(6, topics.getAdapter().getCount());
+        pull(topics, true);
+        assertEquals(6, topics.getAdapter().getCount());
+        assertEquals(10, users.getAdapter().getCount());
+        pull(users, true);
+        assertTrue(users.getAdapter().getCount() > 10);
+
+        View row = users.getChildAt(0);
+        String name = ((TextView) row.findViewById(R.id.name)).getText().toString();
+        click(row.findViewById(R.id.guanzhu));
+        assertEquals(10, users.getAdapter().getCount());
+        assertEquals("已关注", label(row(users, name)));
+        assertEquals(1, ((JSONArray) call(me[1], "GET", "user/getattentions")).length());
+
+        ListView followed = fragment(home.getChildFragmentManager(), HomeFragment3.class).getView().findViewById(R.id.listview);
+        pull(followed, false);
+        assertEquals(1, followed.getAdapter().getCount());
+        click(row(followed, name).findViewById(R.id.guanzhu));
+        assertEquals(0, followed.getAdapter().getCount());
+        assertEquals(0, ((JSONArray) call(me[1], "GET", "user/getattentions")).length());
+        pull(users, false);
+        assertEquals("+关注", label(row(users, name)));
+    }
+
+    @Test
+    public void recommendTabOpensBannerTopicsAndConsultationsFollowsAndSearches() throws Exception {
+        String[] me = signedIn();
+        MainActivity main = open(MainActivity.class);
+        HomeFragment home = fragment(main.getSupportFragmentManager(), HomeFragment.class);
+        View rec = fragment(home.getChildFragmentManager(), HomeFragment2.class).getView();
+
+        Banner banner = rec.findViewById(R.id.banner);
+        RecyclerView slides = (RecyclerView) banner.getViewPager2().getChildAt(0);
+        click(slides.findViewHolderForAdapterPosition(banner.getCurrentItem()).itemView);
+        Intent web = nextStarted(main);
+        assertEquals(WebActivity2.class.getName(), web.getComponent().getClassName());
+        Map<String, Object> first = backend.tables.get("banners").get(banner.getAdapter().getRealPosition(banner.getCurrentItem()));
+        assertEquals(first.get("banner_url"), web.getStringExtra("url"));
+        WebActivity2 page = open(WebActivity2.class, web);
+        assertEquals(first.get("banner_url"), shadowOf((WebView) page.findViewById(R.id.web)).getLastLoadedUrl());
+
+        ViewPager grids = rec.findViewById(R.id.viewpager);
+        assertEquals(2, grids.getAdapter().getCount());
+        AdapterView<?> second = grids.getChildAt(1).findViewById(R.id.gridview);
+        tap(second, "数码");
+        assertEquals(TJList3Activity.class.getName(), nextStarted(main).getComponent().getClassName());
+        tap(second, "文具");
+        assertEquals(TJList3Activity.class.getName(), nextStarted(main).getComponent().getClassName());
+        tap(grids.getChildAt(0).findViewById(R.id.gridview), "家教辅导");
+        assertEquals(TJList2Activity.class.getName(), nextStarted(main).getComponent().getClassName());
+
+        LinearLayout linear = rec.findViewById(R.id.linear);
+        View teacher = row(linear, "张老师");
+        ListView items = teacher.findViewById(R.id.listview);
+        click(teacher.findViewById(R.id.ll));
+        assertEquals(View.VISIBLE, items.getVisibility());
+        assertTrue(items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0));
+        Intent ask = nextStarted(main);
+        assertEquals(TiWenActivity.class.getName(), ask.getComponent().getClassName());
+        assertEquals("61", ask.getStringExtra("id"));
+        assertEquals("1", ask.getStringExtra("userid"));
+        assertEquals("考研", ask.getStringExtra("title"));
+        assertEquals("10", ask.getStringExtra("price"));
+
+        click(teacher.findViewById(R.id.guanzhu));
+        assertEquals("已关注", label(row(linear, "张老师")));
+        assertEquals(1, ((JSONArray) call(me[1], "GET", "user/getattentions")).getJSONObject(0).getInt("user_id"));
+        click(row(linear, "张老师").findViewById(R.id.guanzhu));
+        assertEquals("+关注", label(row(linear, "张老师")));
+        assertEquals(0, ((JSONArray) call(me[1], "GET", "user/getattentions")).length());
+
+        click(home.getView().findViewById(R.id.edit));
+        assertEquals(SearchActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+    }
+
+    @Test
+    public void hotTopicOpensItsAnswerersPagedAndFollowable() throws Exception {
+        for (int k = 0; k < 11; k++) answerer(16);
+        String[] me = signedIn();
+        MainActivity main = open(MainActivity.class);
+        HomeFragment home = fragment(main.getSupportFragmentManager(), HomeFragment.class);
+        ViewPager pages = fragment(home.getChildFragmentManager(), HomeFragment1.class).getView().findViewById(R.id.viewpager);
+        tap(pages.getChildAt(0).findViewById(R.id.listview), "法律");
+        Intent intent = nextStarted(main);
+        assertEquals("16", intent.getStringExtra("id"));
+        HTClassListActivity topic = open(HTClassListActivity.class, intent);
+        ListView users = topic.findViewById(R.id.listview);
+
+        assertEquals(10, users.getAdapter().getCount());
+        pull(users, true);
+        assertTrue(users.getAdapter().getCount() > 10);
+        for (int k = 0; k < users.getChildCount(); k++) assertTrue(texts(users.getChildAt(k)).contains("￥5"));
+
+        View row = users.getChildAt(0);
+        String name = ((TextView) row.findViewById(R.id.name)).getText().toString();
+        click(row.findViewById(R.id.guanzhu));
+        assertEquals("已关注", label(row(users, name)));
+        assertEquals(name, ((JSONArray) call(me[1], "GET", "user/getattentions")).getJSONObject(0).getString("nickname"));
+        click(row(users, name).findViewById(R.id.guanzhu));
+        assertEquals("+关注", label(row(users, name)));
+        assertEquals(0, ((JSONArray) call(me[1], "GET", "user/getattentions")).length());
+    }
+
+    @Test
+    public void consultationCommentsArePagedAndLiked() throws Exception {
+        String[] teacher = answerer(15, 13);
+        String psychology = ((JSONArray) call(teacher[1], "GET", "user/getpaidconsultation")).getJSONObject(0).getString("id");
+        String[] asker = newUser("secret1");
+        backend.user(Integer.parseInt(asker[2])).put("balance", 100.0);
+        for (int k = 1; k <= 11; k++) {
+            JSONObject order = (JSONObject) call(asker[1], "POST", "consult/putquestplaceorder", "consult_id", psychology, "description", "问题" + k);
+            call(asker[1], "POST", "consult/paid/" + order.getString("order_no"), "pay_type", "3");
+            call(asker[1], "POST", "comment/putbyconsult", "order_id", order.getString("id"), "comment_content", "评论" + k, "score", "5");
+        }
+        signedIn();
+        MainActivity main = open(MainActivity.class);
+        HomeFragment home = fragment(main.getSupportFragmentManager(), HomeFragment.class);
+        LinearLayout linear = fragment(home.getChildFragmentManager(), HomeFragment2.class).getView().findViewById(R.id.linear);
+        click(row(linear, "用户" + teacher[0].substring(7)).findViewById(R.id.pingfen));
+        Intent intent = nextStarted(main);
+        assertEquals(HTPingLunActivity.class.getName(), intent.getComponent().getClassName());
+        HTPingLunActivity comments = open(HTPingLunActivity.class, intent);
+        String screen = screenText(comments);
+        assertTrue(screen, screen.contains("心理") && screen.contains("求职"));
+        assertEquals(2, comments.getSupportFragmentManager().getFragments().size());
+
+        ListView list = fragment(comments.getSupportFragmentManager(), HTPingLunFragment.class).getView().findViewById(R.id.listview);
+        assertEquals(10, list.getAdapter().getCount());
+        assertTrue(texts(list).contains("评论11"));
+        pull(list, true);
+        assertEquals(11, list.getAdapter().getCount());
+
+        View first = row(list, "评论11");
+        assertEquals("0", ((TextView) first.findViewById(R.id.number)).getText().toString());
+        click(first.findViewById(R.id.zan));
+        first = row(list, "评论11");
+        assertEquals("1", ((TextView) first.findViewById(R.id.number)).getText().toString());
+        assertEquals(R.mipmap.ic_dianzan2, shadowOf(((android.widget.ImageView) first.findViewById(R.id.zan)).getDrawable()).getCreatedFromResId());
+        click(first.findViewById(R.id.zan));
+        assertEquals("0", ((TextView) row(list, "评论11").findViewById(R.id.number)).getText().toString());
+    }
+
+    @Test
+    public void topicPageShowsItsAnswerersAndExperiences() throws Exception {
+        String[] me = signedIn();
+        MainActivity main = open(MainActivity.class);
+        HomeFragment home = fragment(main.getSupportFragmentManager(), HomeFragment.class);
+        ViewPager grids = fragment(home.getChildFragmentManager(), HomeFragment2.class).getView().findViewById(R.id.viewpager);
+        tap(grids.getChildAt(0).findViewById(R.id.gridview), "考研");
+        Intent intent = nextStarted(main);
+        assertEquals(TJListActivity.class.getName(), intent.getComponent().getClassName());
+        TJListActivity topic = open(TJListActivity.class, intent);
+        ViewPager pages = topic.findViewById(R.id.viewpager);
+        ListView answers = pages.getChildAt(0).findViewById(R.id.listview);
+        ListView posts = pages.getChildAt(1).findViewById(R.id.listview);
+
+        assertTrue(texts(answers).contains("张老师"));
+        assertTrue(texts(posts).contains("考研数学一百四十分的复习节奏"));
+        assertFalse(texts(posts).contains("留学申请时间线"));
+        click(row(answers, "张老师").findViewById(R.id.guanzhu));
+        assertEquals(1, ((JSONArray) call(me[1], "GET", "user/getattentions")).getJSONObject(0).getInt("user_id"));
+        click(row(posts, "考研数学一百四十分的复习节奏").findViewById(R.id.ll));
+        Intent post = nextStarted(topic);
+        assertEquals(TieZiContentActivity.class.getName(), post.getComponent().getClassName());
+        assertEquals("71", post.getStringExtra("id"));
+    }
+
+    @Test
+    public void guestIsSentToLoginToFollowOrAsk() {
+        MainActivity main = open(MainActivity.class);
+        HomeFragment home = fragment(main.getSupportFragmentManager(), HomeFragment.class);
+        ViewPager pages = fragment(home.getChildFragmentManager(), HomeFragment1.class).getView().findViewById(R.id.viewpager);
+        View row = ((ListView) pages.getChildAt(1).findViewById(R.id.listview)).getChildAt(0);
+        click(row.findViewById(R.id.guanzhu));
+        assertEquals(LoginActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+        assertEquals("+关注", label(row));
+
+        LinearLayout linear = fragment(home.getChildFragmentManager(), HomeFragment2.class).getView().findViewById(R.id.linear);
+        View teacher = row(linear, "张老师");
+        click(teacher.findViewById(R.id.ll));
+        ListView items = teacher.findViewById(R.id.listview);
+        assertTrue(items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0));
+        assertEquals(LoginActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+    }
+
+    /** A new user with verified education who offers paid consultation on these topics: {mobile, token, uid}. */
+    private String[] answerer(int... topics) throws Exception {
+        String[] u = newUser("secret1");
+        backend.user(Integer.parseInt(u[2])).put("is_auth", 1);
+        JSONArray items = new JSONArray();
+        for (int t : topics) items.put(new JSONObject().put("topic_id", t).put("describe", "咨询" + t).put("price", "5"));
+        call(u[1], "POST", "user/openpaidconsultation", "consultats", items.toString());
+        return u;
+    }
+
+    /** A request to the stand-in as the app sends it (token header, form body); answers the reply's data. */
+    private static Object call(String token, String method, String path, String... form) throws Exception {
+        FormBody.Builder body = new FormBody.Builder();
+        for (int k = 0; k + 1 < form.length; k += 2) body.add(form[k], form[k + 1]);
+        Request.Builder req = new Request.Builder().url(backend.url() + "/api/v1/" + path).header("token", token);
+        if (!method.equals("GET")) req.method(method, body.build());
+        JSONObject reply = new JSONObject(new OkHttpClient().newCall(req.build()).execute().body().string());
+        assertEquals(reply.toString(), 200, reply.getInt("result_code"));
+        return reply.opt("data");
+    }
+
+    /** Pulls the list's refresh layout down (or up, to load more) as the kernel does, and lets the page arrive. */
+    private void pull(View list, boolean more) {
+        View v = list;
+        while (!(v instanceof SmartRefreshLayout)) v = (View) v.getParent();
+        SmartRefreshLayout layout = (SmartRefreshLayout) v;
+        assertTrue(more ? layout.autoLoadMore() : layout.autoRefresh());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** Taps the item of a list or grid that shows the text. */
+    private void tap(AdapterView<?> list, String text) {
+        for (int k = 0; k < list.getAdapter().getCount(); k++) {
+            View item = list.getAdapter().getView(k, null, list);
+            if (texts(item).contains(text)) {
+                assertTrue(list.performItemClick(item, k, k));
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no item " + text);
+    }
+
+    /** The shown row that holds the text. */
+    private static View row(ViewGroup list, String text) {
+        for (int k = 0; k < list.getChildCount(); k++) if (texts(list.getChildAt(k)).contains(text)) return list.getChildAt(k);
+        throw new AssertionError("no row " + text + " in " + texts(list));
+    }
+
+    private static String label(View row) {
+        return ((TextView) row.findViewById(R.id.guanzhu)).getText().toString();
+    }
+
+    private static <T extends Fragment> T fragment(FragmentManager fm, Class<T> type) {
+        for (Fragment f : fm.getFragments()) if (type.isInstance(f)) return type.cast(f);
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+}
