@@ -26,14 +26,15 @@ public class MyApplication extends Application {
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
                 .connectTimeout(10, TimeUnit.SECONDS)
-                .readTimeout(10, TimeUnit.SECONDS);
-        HttpUrl server = HttpUrl.parse(System.getProperty(SERVER, ""));
-        if (server != null) {
-            builder.addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
-                    .url(chain.request().url().newBuilder()
-                            .scheme(server.scheme()).host(server.host()).port(server.port()).build())
-                    .build()));
-        }
+                .readTimeout(10, TimeUnit.SECONDS)
+                .addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
+                        .url(url(chain.request().url().toString())).build()));
         OkHttpUtils.initClient(builder.build());
+    }
+
+    /** The address as requests reach it: on the server set by SERVER, if any (for what OkHttp does not load, e.g. a WebView). */
+    public static String url(String url) {
+        HttpUrl server = HttpUrl.parse(System.getProperty(SERVER, "")), u = HttpUrl.parse(url);
+        return server == null || u == null ? url : u.newBuilder().scheme(server.scheme()).host(server.host()).port(server.port()).build().toString();
     }
 }

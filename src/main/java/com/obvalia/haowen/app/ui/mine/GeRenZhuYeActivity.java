@@ -56,6 +56,7 @@ import com.obvalia.haowen.app.ui.login.LoginActivity;
 import com.obvalia.haowen.app.ui.message.ChatActivity;
 import com.obvalia.haowen.app.ui.shop.MyShopActivity;
 import com.obvalia.haowen.app.ui.shop.ShopListAdapter;
+import com.obvalia.haowen.app.utils.GlideEngine;
 import com.obvalia.haowen.app.utils.PermissionUtil;
 import com.obvalia.haowen.app.utils.PermissionsDialog;
 import com.obvalia.haowen.app.utils.PopWindowManager;
@@ -364,6 +365,7 @@ public class GeRenZhuYeActivity extends BaseActivity implements View.OnClickList
                                 .compress(true)// 是否压缩
                                 .freeStyleCropEnabled(false)// 裁剪框是否可拖拽
                                 .showCropGrid(false)// 是否显示裁剪矩形网格 圆形裁剪时建议设为false
+                                .imageEngine(GlideEngine.createGlideEngine())
                                 .forResult(188);
                     }
                 }
@@ -1230,6 +1232,7 @@ public class GeRenZhuYeActivity extends BaseActivity implements View.OnClickList
                     .compress(true)// 是否压缩
                     .freeStyleCropEnabled(false)// 裁剪框是否可拖拽
                     .showCropGrid(false)// 是否显示裁剪矩形网格 圆形裁剪时建议设为false
+                    .imageEngine(GlideEngine.createGlideEngine())
                     .forResult(188);
         } else {
             PermissionsDialog.dialog(this, "需要访问内存卡和拍照权限");

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.obvalia.haowen.app.R;
 import com.obvalia.haowen.app.base.BaseActivity;
+import com.obvalia.haowen.app.base.MyApplication;
 
 /**
  * 帮助、关于、协议等网页
@@ -127,7 +128,7 @@ public class WebActivity extends BaseActivity {
         web.addJavascriptInterface(new H5JavaScriptInterface(), "android"); // 添加JS监听
         web.setWebViewClient(new MyWebViewClient()); // 在WebView内打开链接
         web.setWebChromeClient(new MyWebChromeClient()); // 监听统计js执行结果(例如alert)
-        web.loadUrl(url);
+        web.loadUrl(MyApplication.url(url));
     }
 
     // 交互类
