@@ -193,7 +193,7 @@ class AccountRoutes {
             List<Map<String, Object>> items = new ArrayList<>();
             for (Object o : l) {
                 Map<?, ?> c = o instanceof Map ? (Map<?, ?>) o : new HashMap<>();
-                String topic = str(c.get("topic_id")), describe = str(c.get("describe")), price = str(c.get("price"));
+                String topic = str(c.get("topic_id")), describe = str(c.get("describe")), price = str(c.get("price")).split("/")[0]; // the picker sends "10/h"
                 if (b.row("topics", topic) == null) throw new Fail(400, "请选择话题标签");
                 if (describe.trim().isEmpty()) throw new Fail(400, "请输入描述");
                 if (price.isEmpty() || num(price) < 0 || !price.matches("[0-9.]+")) throw new Fail(400, "请选择价格");

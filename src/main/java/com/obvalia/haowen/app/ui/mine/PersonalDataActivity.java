@@ -25,6 +25,7 @@ import com.obvalia.haowen.app.R;
 import com.obvalia.haowen.app.base.BaseActivity;
 import com.obvalia.haowen.app.base.SV;
 import com.obvalia.haowen.app.entitys.UserBean;
+import com.obvalia.haowen.app.utils.GlideEngine;
 import com.obvalia.haowen.app.utils.ImageFileUtil;
 import com.obvalia.haowen.app.utils.PermissionUtil;
 import com.obvalia.haowen.app.utils.PermissionsDialog;
@@ -225,6 +226,7 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
                             .compress(true)// 是否压缩
                             .freeStyleCropEnabled(false)// 裁剪框是否可拖拽
                             .showCropGrid(false)// 是否显示裁剪矩形网格 圆形裁剪时建议设为false
+                            .imageEngine(GlideEngine.createGlideEngine())
                             .forResult(188);
             }
                 break;
@@ -468,6 +470,7 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
                     .compress(true)// 是否压缩
                     .freeStyleCropEnabled(false)// 裁剪框是否可拖拽
                     .showCropGrid(false)// 是否显示裁剪矩形网格 圆形裁剪时建议设为false
+                    .imageEngine(GlideEngine.createGlideEngine())
                     .forResult(188);
         } else {
             // On denial, a dialog explains that storage and camera access are needed.

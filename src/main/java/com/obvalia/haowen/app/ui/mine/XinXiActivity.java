@@ -13,6 +13,7 @@ import com.luck.picture.lib.entity.LocalMedia;
 import com.obvalia.haowen.app.R;
 import com.obvalia.haowen.app.base.BaseActivity;
 import com.obvalia.haowen.app.base.SV;
+import com.obvalia.haowen.app.utils.GlideEngine;
 import com.obvalia.haowen.app.utils.PermissionUtil;
 import com.obvalia.haowen.app.utils.PermissionsDialog;
 import com.obvalia.haowen.app.utils.ProgressDialogs;
@@ -94,6 +95,7 @@ public class XinXiActivity extends BaseActivity {
                     .compress(true)// 是否压缩
                     .freeStyleCropEnabled(false)// 裁剪框是否可拖拽
                     .showCropGrid(false)
+                    .imageEngine(GlideEngine.createGlideEngine())
                     .forResult(c);
         }
     }
