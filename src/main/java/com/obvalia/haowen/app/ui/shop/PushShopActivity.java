@@ -23,6 +23,7 @@ import com.obvalia.haowen.app.R;
 import com.obvalia.haowen.app.base.BaseActivity;
 import com.obvalia.haowen.app.base.SV;
 import com.obvalia.haowen.app.entitys.XueLiBean;
+import com.obvalia.haowen.app.utils.GlideEngine;
 import com.obvalia.haowen.app.utils.PermissionUtil;
 import com.obvalia.haowen.app.utils.PermissionsDialog;
 import com.obvalia.haowen.app.utils.PopWindowManager;
@@ -164,6 +165,7 @@ public class PushShopActivity extends BaseActivity implements View.OnClickListen
         if (PermissionUtil.ApplyPermissionAlbum(this)){
             PictureSelector.create(this)
                     .openGallery(1)
+                    .imageEngine(GlideEngine.createGlideEngine())
                     .maxSelectNum(1)
                     .imageSpanCount(4)
                     .selectionMode(1)
