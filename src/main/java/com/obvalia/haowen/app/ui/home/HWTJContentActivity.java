@@ -553,8 +553,10 @@ public class HWTJContentActivity extends BaseActivity implements View.OnClickLis
                             jsonObj = new JSONObject(response);
                             if (jsonObj.optInt("result_code") == 200) {
                                 // On success the bottom bar goes back to the placeholder, so the
-                                // next go tap asks for new text.
+                                // next go tap asks for new text, and the comments reload.
                                 edit.setText("添加评论…");
+                                plList.clear();
+                                getList();
                             } else {
                                 ToastUtil.showShortToast(context, jsonObj.optString("message"));
                             }

@@ -37,7 +37,7 @@ public class HWTJListActivity extends BaseActivity {
     private TextView titler;
     private String name;
     private ListView listview;
-    private int page;
+    private int page = 1;
     private SmartRefreshLayout slidingLayout;
     private ArrayList<DataBean> list = new ArrayList<DataBean>();
     private HWTJListAdapter adapter1;
@@ -98,8 +98,7 @@ public class HWTJListActivity extends BaseActivity {
     }
 
     /**
-     * The first call runs with page at its field default of 0; refresh and load-more move it from
-     * there.
+     * The first call asks for page 1, as refresh does; load-more moves it on from there.
      */
     private void getData() {
         OkHttpUtils.get()

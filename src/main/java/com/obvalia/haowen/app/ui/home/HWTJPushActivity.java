@@ -19,6 +19,7 @@ import com.luck.picture.lib.entity.LocalMedia;
 import com.obvalia.haowen.app.R;
 import com.obvalia.haowen.app.base.BaseActivity;
 import com.obvalia.haowen.app.base.SV;
+import com.obvalia.haowen.app.utils.GlideEngine;
 import com.obvalia.haowen.app.utils.PermissionUtil;
 import com.obvalia.haowen.app.utils.PermissionsDialog;
 import com.obvalia.haowen.app.utils.PopWindowManager;
@@ -66,9 +67,9 @@ public class HWTJPushActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * Holds the label text picked in the popup. That same string is sent as topic_label; it stays
-     * null if no label was picked.
+     * empty if no label was picked (a null value would throw when the form is built).
      */
-    private String biaoqianID;
+    private String biaoqianID = "";
 
     /**
      * Image URLs returned by the upload server, one per slot. Each stays null until its slot
@@ -147,6 +148,7 @@ public class HWTJPushActivity extends BaseActivity implements View.OnClickListen
         if (PermissionUtil.ApplyPermissionAlbum(this)) {
             PictureSelector.create(this)
                     .openGallery(1)// 图片
+                    .imageEngine(GlideEngine.createGlideEngine())
                     .imageSpanCount(4)// 每行显示个数 int
                     .maxSelectNum(1)// 最大图片选择数量 int
                     .selectionMode(1)// 单选
@@ -180,7 +182,7 @@ public class HWTJPushActivity extends BaseActivity implements View.OnClickListen
         }
         ProgressDialogs.showProgressDialog(context);
 
-        // topic_label is added even when no label was picked, so biaoqianID may be null here.
+        // topic_label is added even when no label was picked, so biaoqianID may be empty here.
         PostFormBuilder todo = OkHttpUtils.post().url("https://api.app.example/api/v1/goodthing/issue")
                 .addHeader("token", SharedPreferencesUtil.getSPString(context, SV.TOKEN))
                 .addParams("title", n_s)

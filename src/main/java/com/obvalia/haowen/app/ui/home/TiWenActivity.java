@@ -35,6 +35,7 @@ import com.obvalia.haowen.app.entitys.MessageEvent;
 import com.obvalia.haowen.app.entitys.PayResult;
 import com.obvalia.haowen.app.entitys.WXPayBean;
 import com.obvalia.haowen.app.ui.message.ChatActivity;
+import com.obvalia.haowen.app.utils.GlideEngine;
 import com.obvalia.haowen.app.utils.PermissionUtil;
 import com.obvalia.haowen.app.utils.PermissionsDialog;
 import com.obvalia.haowen.app.utils.PopWindowManager;
@@ -151,6 +152,7 @@ public class TiWenActivity extends BaseActivity implements View.OnClickListener 
         if (PermissionUtil.ApplyPermissionAlbum(this)) {
             PictureSelector.create(this)
                     .openGallery(PictureConfig.TYPE_IMAGE)
+                    .imageEngine(GlideEngine.createGlideEngine())
                     .imageSpanCount(4)//单选
                     .maxSelectNum(1)
                     .selectionMode(PictureConfig.SINGLE)
