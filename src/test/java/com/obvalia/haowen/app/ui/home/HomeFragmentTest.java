@@ -3,6 +3,7 @@ package com.obvalia.haowen.app.ui.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -212,7 +213,7 @@ public class HomeFragmentTest extends AppTest {
         ListView answers = pages.getChildAt(0).findViewById(R.id.listview);
         ListView posts = pages.getChildAt(1).findViewById(R.id.listview);
 
-        assertTrue(texts(answers).contains("张老师"));
+        show(answers, "张老师");
         assertTrue(texts(posts).contains("考研数学一百四十分的复习节奏"));
         assertFalse(texts(posts).contains("留学申请时间线"));
         click(row(answers, "张老师").findViewById(R.id.guanzhu));
@@ -239,6 +240,19 @@ public class HomeFragmentTest extends AppTest {
         ListView items = teacher.findViewById(R.id.listview);
         assertTrue(items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0));
         assertEquals(LoginActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+    }
+
+    /** Scrolls the list to the row that shows the text (other tests add answerers to the same topic). */
+    private void show(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (texts(list.getAdapter().getView(i, null, list)).contains(text)) {
+                list.setSelection(i);
+                settle();
+                assertTrue(texts(list).contains(text));
+                return;
+            }
+        }
+        fail(text + " is not listed");
     }
 
     /** A new user with verified education who offers paid consultation on these topics: {mobile, token, uid}. */
