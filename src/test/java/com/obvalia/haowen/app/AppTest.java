@@ -1,26 +1,48 @@
 package com.obvalia.haowen.app;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.PictureSelectorActivity;
+import com.luck.picture.lib.entity.LocalMedia;
 import com.obvalia.haowen.app.base.MyApplication;
 import com.obvalia.haowen.app.base.SV;
 import com.obvalia.haowen.app.utils.SharedPreferencesUtil;
+import com.obvalia.haowen.app.views.gdxz.adapter.ScrollPickerAdapter;
+import com.obvalia.haowen.app.views.gdxz.view.ScrollPickerView;
 import com.obvalia.haowen.server.Backend;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
+import java.io.File;
 import java.net.URI;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import cn.jiguang.jmrtc.api.JMRtcClient;
@@ -34,6 +56,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /** Base of the job tests: the backend stand-in on the port the app is pointed at, and the steps a user takes. */
@@ -42,6 +65,9 @@ public abstract class AppTest {
 
     protected static Backend backend;
     private static int users;
+    private static final OkHttpClient http = new OkHttpClient();
+    /** When PictureSelector was last answered: it ignores an opening within 800 ms of the one before. */
+    private static long pictureSelectorAnswered;
 
     protected final Context context = RuntimeEnvironment.getApplication();
 
@@ -63,12 +89,9 @@ public abstract class AppTest {
     /** Registers a new user through the server's endpoints, as RegistActivity does: {mobile, token, uid}. */
     protected String[] newUser(String password) throws Exception {
         String mobile = newMobile();
-        OkHttpClient http = new OkHttpClient();
-        http.newCall(new Request.Builder().url(backend.url() + "/api/v1/token/sendcodebyreg/" + mobile).build()).execute().close();
-        String body = http.newCall(new Request.Builder().url(backend.url() + "/api/v1/token/register")
-                .post(new FormBody.Builder().add("mobile", mobile).add("mobile_code", backend.smsCode(mobile))
-                        .add("password", password).build()).build()).execute().body().string();
-        JSONObject data = new JSONObject(body).getJSONObject("data");
+        call("", "GET", "token/sendcodebyreg/" + mobile);
+        JSONObject data = call("", "POST", "token/register", "mobile", mobile, "mobile_code", backend.smsCode(mobile),
+                "password", password).getJSONObject("data");
         return new String[]{mobile, data.getString("token"), data.getString("uid")};
     }
 
@@ -140,6 +163,157 @@ public abstract class AppTest {
 
     protected static String screenText(Activity activity) {
         return String.join("\n", texts(activity.getWindow().getDecorView()));
+    }
+
+    /** The text of the TextView with this id on the screen. */
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the TextView with this id under the view. */
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** Every view of the class under root (root too), in layout order. */
+    protected static <T> List<T> viewsOf(View root, Class<T> type) {
+        List<T> out = new ArrayList<>();
+        if (type.isInstance(root)) out.add(type.cast(root));
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.addAll(viewsOf(((ViewGroup) root).getChildAt(i), type));
+        }
+        return out;
+    }
+
+    /** The first TextView under root that shows exactly this text, or null. */
+    protected static TextView findTextView(View root, String text) {
+        for (TextView view : viewsOf(root, TextView.class)) if (text.equals(view.getText().toString())) return view;
+        return null;
+    }
+
+    /** Taps the item of a list or grid that shows the text. */
+    protected void tapItem(AdapterView<?> list, String text) {
+        for (int position = 0; position < list.getAdapter().getCount(); position++) {
+            View item = list.getAdapter().getView(position, null, list);
+            if (texts(item).contains(text)) {
+                assertTrue(list.performItemClick(item, position, position));
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no item " + text + " in " + texts(list));
+    }
+
+    /** The fragment of this class among the activity's. */
+    protected static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+        return fragment(activity.getSupportFragmentManager(), type);
+    }
+
+    /** The fragment of this class among those the manager holds. */
+    protected static <T extends Fragment> T fragment(FragmentManager fragments, Class<T> type) {
+        for (Fragment f : fragments.getFragments()) if (type.isInstance(f)) return type.cast(f);
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** The popup window shown last; it must be showing. */
+    protected static PopupWindow popup() {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue("no popup shown", popup != null && popup.isShowing());
+        return popup;
+    }
+
+    /** Turns the wheel of the open picker down by rows, confirms, and returns the text it stood on. */
+    protected String pickOnWheel(int rows) {
+        PopupWindow popup = popup();
+        ScrollPickerView wheel = popup.getContentView().findViewById(R.id.listview);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        wheel.smoothScrollBy(0, rows * ((ScrollPickerAdapter<?>) wheel.getAdapter()).getItemHeight());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        View middle = wheel.findChildViewUnder(wheel.getWidth() / 2f, wheel.getHeight() / 2f);
+        String chosen = ((TextView) middle).getText().toString();
+        click(popup.getContentView().findViewById(R.id.yes));
+        assertFalse(popup.isShowing());
+        return chosen;
+    }
+
+    /** Pulls the refresh layout that holds the view (or is it) down, as a finger would, and lets the page come and the layout close. */
+    protected void pullToRefresh(View view) {
+        pull(view, true);
+    }
+
+    /** Pulls the refresh layout that holds the view (or is it) up at the list's end, and lets the next page come and the layout close. */
+    protected void pullToLoadMore(View view) {
+        pull(view, false);
+    }
+
+    private void pull(View view, boolean refresh) {
+        while (!(view instanceof SmartRefreshLayout)) view = (View) view.getParent();
+        SmartRefreshLayout layout = (SmartRefreshLayout) view;
+        assertTrue("refresh layout busy", refresh ? layout.autoRefresh() : layout.autoLoadMore());
+        for (int round = 0; round < 2; round++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            settle();
+        }
+    }
+
+    /** A small PNG in a temp file. */
+    protected static File pngFile() throws Exception {
+        File png = File.createTempFile("picked", ".png");
+        png.deleteOnExit();
+        Files.write(png.toPath(), Base64.getDecoder().decode(
+                "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg=="));
+        return png;
+    }
+
+    /** With the album and camera permissions granted, taps the slot that opens PictureSelector and answers it with a small PNG; the file. */
+    protected File pickPicture(Activity activity, int slot) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        Thread.sleep(Math.max(0, pictureSelectorAnswered + 900 - System.currentTimeMillis()));
+        click(activity, slot);
+        return answerPictureSelector(activity);
+    }
+
+    /** Answers the PictureSelector the activity opened with a small PNG, as the library returns a compressed pick; the file. */
+    protected File answerPictureSelector(Activity activity) throws Exception {
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertNotNull("PictureSelector not opened", request);
+        assertEquals(PictureSelectorActivity.class.getName(), request.intent.getComponent().getClassName());
+        File png = pngFile();
+        LocalMedia media = new LocalMedia();
+        media.setPath(png.getPath());
+        media.setCompressPath(png.getPath());
+        media.setCompressed(true);
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, PictureSelector.putIntentResult(new ArrayList<>(Collections.singletonList(media))));
+        pictureSelectorAnswered = System.currentTimeMillis();
+        settle();
+        return png;
+    }
+
+    /** A request to the stand-in as the app sends it (token header, "" when signed out; form body), path being what follows /api/v1/: the whole reply. */
+    protected static JSONObject call(String token, String method, String path, String... form) throws Exception {
+        FormBody.Builder body = new FormBody.Builder();
+        for (int k = 0; k + 1 < form.length; k += 2) body.add(form[k], form[k + 1]);
+        Request request = new Request.Builder().url(backend.url() + "/api/v1/" + path).header("token", token)
+                .method(method, method.equals("GET") ? null : body.build()).build();
+        return new JSONObject(http.newCall(request).execute().body().string());
+    }
+
+    /** The same request, which must succeed (result_code 200): the reply's data. */
+    protected static Object callForData(String token, String method, String path, String... form) throws Exception {
+        JSONObject reply = call(token, method, path, form);
+        assertEquals(path + ": " + reply, 200, reply.optInt("result_code"));
+        return reply.opt("data");
+    }
+
+    /** The user's newest row in a table of the stand-in. */
+    protected static Map<String, Object> newestRow(String table, String userId) {
+        Map<String, Object> newest = null;
+        synchronized (backend) {
+            for (Map<String, Object> row : backend.tables.get(table)) if (userId.equals(String.valueOf(row.get("user_id")))) newest = row;
+        }
+        assertNotNull("no " + table + " row of user " + userId, newest);
+        return newest;
     }
 
     private static void sleep(long ms) {

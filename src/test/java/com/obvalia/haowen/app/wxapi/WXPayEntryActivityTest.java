@@ -24,11 +24,6 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import java.util.Map;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-
-import org.json.JSONObject;
 import org.junit.Test;
 
 /** Payments through the SDKs, on the paid question (TiWenActivity): WeChat's answer comes back through WXPayEntryActivity. */
@@ -40,7 +35,7 @@ public class WXPayEntryActivityTest extends AppTest {
         String[] asker = signedIn();
         TiWenActivity ask = askFrom(expert);
         pay(ask, R.id.wx);
-        Map<String, Object> order = lastOrder(asker);
+        Map<String, Object> order = newestRow("orders", asker[2]);
         assertEquals(2, order.get("pay_type"));
         assertEquals(0, order.get("pay_status"));
         assertNull(nextStarted(ask));
@@ -62,7 +57,7 @@ public class WXPayEntryActivityTest extends AppTest {
         TiWenActivity ask = askFrom(expert);
         pay(ask, R.id.zfb);
         waitFor(() -> "支付失败".equals(toast()));
-        assertEquals(0, lastOrder(asker).get("pay_status"));
+        assertEquals(0, newestRow("orders", asker[2]).get("pay_status"));
 
         WXPayEntryActivity entry = open(WXPayEntryActivity.class, fromWeChat(BaseResp.ErrCode.ERR_USER_CANCEL));
         assertTrue(entry.isFinishing());
@@ -74,9 +69,8 @@ public class WXPayEntryActivityTest extends AppTest {
     private String[] expert(String price) throws Exception {
         String[] expert = newUser("secret1");
         backend.user(Integer.parseInt(expert[2])).put("is_auth", 1);
-        JSONObject r = post(expert, "/api/v1/user/openpaidconsultation",
+        callForData(expert[1], "POST", "user/openpaidconsultation",
                 "consultats", "[{\"topic_id\":14,\"describe\":\"安卓入门答疑\",\"price\":\"" + price + "\"}]");
-        assertEquals(r.toString(), 200, r.getInt("result_code"));
         return expert;
     }
 
@@ -114,18 +108,5 @@ public class WXPayEntryActivityTest extends AppTest {
                 .putExtra("_mmessage_sdkVersion", sdk)
                 .putExtra("_mmessage_appPackage", wechat)
                 .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, sdk, wechat));
-    }
-
-    private static Map<String, Object> lastOrder(String[] user) {
-        Map<String, Object> last = null;
-        for (Map<String, Object> o : backend.tables.get("orders")) if (user[2].equals(String.valueOf(o.get("user_id")))) last = o;
-        return last;
-    }
-
-    private static JSONObject post(String[] user, String path, String... form) throws Exception {
-        FormBody.Builder body = new FormBody.Builder();
-        for (int k = 0; k + 1 < form.length; k += 2) body.add(form[k], form[k + 1]);
-        Request request = new Request.Builder().url(backend.url() + path).header("token", user[1]).post(body.build()).build();
-        return new JSONObject(new OkHttpClient().newCall(request).execute().body().string());
     }
 }

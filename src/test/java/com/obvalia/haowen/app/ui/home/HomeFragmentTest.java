@@ -7,7 +7,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -16,8 +15,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -27,15 +24,9 @@ import com.obvalia.haowen.app.base.MainActivity;
 import com.obvalia.haowen.app.ui.jingyan.TieZiContentActivity;
 import com.obvalia.haowen.app.ui.login.LoginActivity;
 import com.obvalia.haowen.app.ui.mine.WebActivity2;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.youth.banner.Banner;
 
-import java.time.Duration;
 import java.util.Map;
-
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -56,12 +47,12 @@ public class HomeFragmentTest extends AppTest {
 
         assertEquals(6, topics.getAdapter().getCount());
         assertTrue(texts(topics).contains("考研"));
-        pull(topics, false);
+        pullToRefresh(topics);
         assertEquals(6, topics.getAdapter().getCount());
-        pull(topics, true);
+        pullToLoadMore(topics);
         assertEquals(6, topics.getAdapter().getCount());
         assertEquals(10, users.getAdapter().getCount());
-        pull(users, true);
+        pullToLoadMore(users);
         assertTrue(users.getAdapter().getCount() > 10);
 
         View row = users.getChildAt(0);
@@ -69,15 +60,15 @@ public class HomeFragmentTest extends AppTest {
         click(row.findViewById(R.id.guanzhu));
         assertEquals(10, users.getAdapter().getCount());
         assertEquals("已关注", label(row(users, name)));
-        assertEquals(1, ((JSONArray) call(me[1], "GET", "user/getattentions")).length());
+        assertEquals(1, ((JSONArray) callForData(me[1], "GET", "user/getattentions")).length());
 
         ListView followed = fragment(home.getChildFragmentManager(), HomeFragment3.class).getView().findViewById(R.id.listview);
-        pull(followed, false);
+        pullToRefresh(followed);
         assertEquals(1, followed.getAdapter().getCount());
         click(row(followed, name).findViewById(R.id.guanzhu));
         assertEquals(0, followed.getAdapter().getCount());
-        assertEquals(0, ((JSONArray) call(me[1], "GET", "user/getattentions")).length());
-        pull(users, false);
+        assertEquals(0, ((JSONArray) callForData(me[1], "GET", "user/getattentions")).length());
+        pullToRefresh(users);
         assertEquals("+关注", label(row(users, name)));
     }
 
@@ -101,11 +92,11 @@ public class HomeFragmentTest extends AppTest {
         ViewPager grids = rec.findViewById(R.id.viewpager);
         assertEquals(2, grids.getAdapter().getCount());
         AdapterView<?> second = grids.getChildAt(1).findViewById(R.id.gridview);
-        tap(second, "数码");
+        tapItem(second, "数码");
         assertEquals(TJList3Activity.class.getName(), nextStarted(main).getComponent().getClassName());
-        tap(second, "文具");
+        tapItem(second, "文具");
         assertEquals(TJList3Activity.class.getName(), nextStarted(main).getComponent().getClassName());
-        tap(grids.getChildAt(0).findViewById(R.id.gridview), "家教辅导");
+        tapItem(grids.getChildAt(0).findViewById(R.id.gridview), "家教辅导");
         assertEquals(TJList2Activity.class.getName(), nextStarted(main).getComponent().getClassName());
 
         LinearLayout linear = rec.findViewById(R.id.linear);
@@ -123,10 +114,10 @@ public class HomeFragmentTest extends AppTest {
 
         click(teacher.findViewById(R.id.guanzhu));
         assertEquals("已关注", label(row(linear, "张老师")));
-        assertEquals(1, ((JSONArray) call(me[1], "GET", "user/getattentions")).getJSONObject(0).getInt("user_id"));
+        assertEquals(1, ((JSONArray) callForData(me[1], "GET", "user/getattentions")).getJSONObject(0).getInt("user_id"));
         click(row(linear, "张老师").findViewById(R.id.guanzhu));
         assertEquals("+关注", label(row(linear, "张老师")));
-        assertEquals(0, ((JSONArray) call(me[1], "GET", "user/getattentions")).length());
+        assertEquals(0, ((JSONArray) callForData(me[1], "GET", "user/getattentions")).length());
 
         click(home.getView().findViewById(R.id.edit));
         assertEquals(SearchActivity.class.getName(), nextStarted(main).getComponent().getClassName());
@@ -139,14 +130,14 @@ public class HomeFragmentTest extends AppTest {
         MainActivity main = open(MainActivity.class);
         HomeFragment home = fragment(main.getSupportFragmentManager(), HomeFragment.class);
         ViewPager pages = fragment(home.getChildFragmentManager(), HomeFragment1.class).getView().findViewById(R.id.viewpager);
-        tap(pages.getChildAt(0).findViewById(R.id.listview), "法律");
+        tapItem(pages.getChildAt(0).findViewById(R.id.listview), "法律");
         Intent intent = nextStarted(main);
         assertEquals("16", intent.getStringExtra("id"));
         HTClassListActivity topic = open(HTClassListActivity.class, intent);
         ListView users = topic.findViewById(R.id.listview);
 
         assertEquals(10, users.getAdapter().getCount());
-        pull(users, true);
+        pullToLoadMore(users);
         assertTrue(users.getAdapter().getCount() > 10);
         for (int k = 0; k < users.getChildCount(); k++) assertTrue(texts(users.getChildAt(k)).contains("￥5"));
 
@@ -154,22 +145,22 @@ public class HomeFragmentTest extends AppTest {
         String name = ((TextView) row.findViewById(R.id.name)).getText().toString();
         click(row.findViewById(R.id.guanzhu));
         assertEquals("已关注", label(row(users, name)));
-        assertEquals(name, ((JSONArray) call(me[1], "GET", "user/getattentions")).getJSONObject(0).getString("nickname"));
+        assertEquals(name, ((JSONArray) callForData(me[1], "GET", "user/getattentions")).getJSONObject(0).getString("nickname"));
         click(row(users, name).findViewById(R.id.guanzhu));
         assertEquals("+关注", label(row(users, name)));
-        assertEquals(0, ((JSONArray) call(me[1], "GET", "user/getattentions")).length());
+        assertEquals(0, ((JSONArray) callForData(me[1], "GET", "user/getattentions")).length());
     }
 
     @Test
     public void consultationCommentsArePagedAndLiked() throws Exception {
         String[] teacher = answerer(15, 13);
-        String psychology = ((JSONArray) call(teacher[1], "GET", "user/getpaidconsultation")).getJSONObject(0).getString("id");
+        String psychology = ((JSONArray) callForData(teacher[1], "GET", "user/getpaidconsultation")).getJSONObject(0).getString("id");
         String[] asker = newUser("secret1");
         backend.user(Integer.parseInt(asker[2])).put("balance", 100.0);
         for (int k = 1; k <= 11; k++) {
-            JSONObject order = (JSONObject) call(asker[1], "POST", "consult/putquestplaceorder", "consult_id", psychology, "description", "问题" + k);
-            call(asker[1], "POST", "consult/paid/" + order.getString("order_no"), "pay_type", "3");
-            call(asker[1], "POST", "comment/putbyconsult", "order_id", order.getString("id"), "comment_content", "评论" + k, "score", "5");
+            JSONObject order = (JSONObject) callForData(asker[1], "POST", "consult/putquestplaceorder", "consult_id", psychology, "description", "问题" + k);
+            callForData(asker[1], "POST", "consult/paid/" + order.getString("order_no"), "pay_type", "3");
+            callForData(asker[1], "POST", "comment/putbyconsult", "order_id", order.getString("id"), "comment_content", "评论" + k, "score", "5");
         }
         signedIn();
         MainActivity main = open(MainActivity.class);
@@ -186,7 +177,7 @@ public class HomeFragmentTest extends AppTest {
         ListView list = fragment(comments.getSupportFragmentManager(), HTPingLunFragment.class).getView().findViewById(R.id.listview);
         assertEquals(10, list.getAdapter().getCount());
         assertTrue(texts(list).contains("评论11"));
-        pull(list, true);
+        pullToLoadMore(list);
         assertEquals(11, list.getAdapter().getCount());
 
         View first = row(list, "评论11");
@@ -205,7 +196,7 @@ public class HomeFragmentTest extends AppTest {
         MainActivity main = open(MainActivity.class);
         HomeFragment home = fragment(main.getSupportFragmentManager(), HomeFragment.class);
         ViewPager grids = fragment(home.getChildFragmentManager(), HomeFragment2.class).getView().findViewById(R.id.viewpager);
-        tap(grids.getChildAt(0).findViewById(R.id.gridview), "考研");
+        tapItem(grids.getChildAt(0).findViewById(R.id.gridview), "考研");
         Intent intent = nextStarted(main);
         assertEquals(TJListActivity.class.getName(), intent.getComponent().getClassName());
         TJListActivity topic = open(TJListActivity.class, intent);
@@ -217,7 +208,7 @@ public class HomeFragmentTest extends AppTest {
         assertTrue(texts(posts).contains("考研数学一百四十分的复习节奏"));
         assertFalse(texts(posts).contains("留学申请时间线"));
         click(row(answers, "张老师").findViewById(R.id.guanzhu));
-        assertEquals(1, ((JSONArray) call(me[1], "GET", "user/getattentions")).getJSONObject(0).getInt("user_id"));
+        assertEquals(1, ((JSONArray) callForData(me[1], "GET", "user/getattentions")).getJSONObject(0).getInt("user_id"));
         click(row(posts, "考研数学一百四十分的复习节奏").findViewById(R.id.ll));
         Intent post = nextStarted(topic);
         assertEquals(TieZiContentActivity.class.getName(), post.getComponent().getClassName());
@@ -261,43 +252,8 @@ public class HomeFragmentTest extends AppTest {
         backend.user(Integer.parseInt(u[2])).put("is_auth", 1);
         JSONArray items = new JSONArray();
         for (int t : topics) items.put(new JSONObject().put("topic_id", t).put("describe", "咨询" + t).put("price", "5"));
-        call(u[1], "POST", "user/openpaidconsultation", "consultats", items.toString());
+        callForData(u[1], "POST", "user/openpaidconsultation", "consultats", items.toString());
         return u;
-    }
-
-    /** A request to the stand-in as the app sends it (token header, form body); answers the reply's data. */
-    private static Object call(String token, String method, String path, String... form) throws Exception {
-        FormBody.Builder body = new FormBody.Builder();
-        for (int k = 0; k + 1 < form.length; k += 2) body.add(form[k], form[k + 1]);
-        Request.Builder req = new Request.Builder().url(backend.url() + "/api/v1/" + path).header("token", token);
-        if (!method.equals("GET")) req.method(method, body.build());
-        JSONObject reply = new JSONObject(new OkHttpClient().newCall(req.build()).execute().body().string());
-        assertEquals(reply.toString(), 200, reply.getInt("result_code"));
-        return reply.opt("data");
-    }
-
-    /** Pulls the list's refresh layout down (or up, to load more) as the kernel does, and lets the page arrive. */
-    private void pull(View list, boolean more) {
-        View v = list;
-        while (!(v instanceof SmartRefreshLayout)) v = (View) v.getParent();
-        SmartRefreshLayout layout = (SmartRefreshLayout) v;
-        assertTrue(more ? layout.autoLoadMore() : layout.autoRefresh());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        settle();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-    }
-
-    /** Taps the item of a list or grid that shows the text. */
-    private void tap(AdapterView<?> list, String text) {
-        for (int k = 0; k < list.getAdapter().getCount(); k++) {
-            View item = list.getAdapter().getView(k, null, list);
-            if (texts(item).contains(text)) {
-                assertTrue(list.performItemClick(item, k, k));
-                settle();
-                return;
-            }
-        }
-        throw new AssertionError("no item " + text);
     }
 
     /** The shown row that holds the text. */
@@ -308,10 +264,5 @@ public class HomeFragmentTest extends AppTest {
 
     private static String label(View row) {
         return ((TextView) row.findViewById(R.id.guanzhu)).getText().toString();
-    }
-
-    private static <T extends Fragment> T fragment(FragmentManager fm, Class<T> type) {
-        for (Fragment f : fm.getFragments()) if (type.isInstance(f)) return type.cast(f);
-        throw new AssertionError("no " + type.getSimpleName());
     }
 }

@@ -3,18 +3,15 @@ package com.obvalia.haowen.app.ui.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.obvalia.haowen.app.AppTest;
 import com.obvalia.haowen.app.R;
@@ -26,7 +23,6 @@ import java.util.Arrays;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 /** Search: hot keywords, then results for posts, good things and goods, each opening its detail. */
 public class SearchActivityTest extends AppTest {
@@ -43,7 +39,7 @@ public class SearchActivityTest extends AppTest {
         View hot = fragment(search, SearchFragment0.class).getView();
         AdapterView<?> keywords = hot.findViewById(R.id.gridview);
         assertTrue(texts(keywords).containsAll(Arrays.asList("考研", "复试", "简历", "面试")));
-        tap(keywords, "考研");
+        tapItem(keywords, "考研");
         assertEquals("考研", ((EditText) search.findViewById(R.id.search)).getText().toString());
         assertEquals(View.GONE, keywords.getVisibility());
         ViewGroup results = hot.findViewById(R.id.listview);
@@ -72,10 +68,10 @@ public class SearchActivityTest extends AppTest {
 
         View hot = fragment(search, SearchFragment0.class).getView();
         AdapterView<?> keywords = hot.findViewById(R.id.gridview);
-        tap(keywords, "台灯");
+        tapItem(keywords, "台灯");
         AdapterView<?> results = hot.findViewById(R.id.listview);
         assertEquals(1, results.getAdapter().getCount());
-        tap(results, "护眼台灯");
+        tapItem(results, "护眼台灯");
         Intent thing = nextStarted(search);
         assertEquals(HWTJContentActivity.class.getName(), thing.getComponent().getClassName());
         assertEquals("92", thing.getStringExtra("id"));
@@ -84,7 +80,7 @@ public class SearchActivityTest extends AppTest {
         ((EditText) search.findViewById(R.id.search)).setText("写作");
         click(search, R.id.sousuo);
         AdapterView<?> label = pageShowing(search, "图书").getView().findViewById(R.id.listview);
-        tap(label, "推荐一本写作书");
+        tapItem(label, "推荐一本写作书");
         assertEquals("91", nextStarted(search).getStringExtra("id"));
     }
 
@@ -98,7 +94,7 @@ public class SearchActivityTest extends AppTest {
         SearchActivity search = open(SearchActivity.class, intent);
 
         View hot = fragment(search, SearchFragment0.class).getView();
-        tap(hot.findViewById(R.id.gridview), "真题");
+        tapItem(hot.findViewById(R.id.gridview), "真题");
         click(row(hot.findViewById(R.id.listview), "描述：考研数学真题解析（电子版）").findViewById(R.id.ll));
         click(popup().getContentView().findViewById(R.id.ye));
         assertEquals("余额支付", ((TextView) popup().getContentView().findViewById(R.id.name)).getText().toString());
@@ -119,15 +115,6 @@ public class SearchActivityTest extends AppTest {
         assertEquals(0, order.get("pay_status"));
     }
 
-    private static PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
-    private static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return type.cast(f);
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
     /** The search page of this topic tab. */
     private static Fragment pageShowing(SearchActivity search, String topic) {
         for (Fragment f : search.getSupportFragmentManager().getFragments())
@@ -137,30 +124,7 @@ public class SearchActivityTest extends AppTest {
 
     /** The tab title with this text. */
     private static View title(SearchActivity search, String text) {
-        return find(search.findViewById(R.id.tablayout), text);
-    }
-
-    private static TextView find(View root, String text) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) return (TextView) root;
-        if (root instanceof ViewGroup) {
-            for (int k = 0; k < ((ViewGroup) root).getChildCount(); k++) {
-                TextView found = find(((ViewGroup) root).getChildAt(k), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private void tap(AdapterView<?> list, String text) {
-        for (int k = 0; k < list.getAdapter().getCount(); k++) {
-            View item = list.getAdapter().getView(k, null, list);
-            if (texts(item).contains(text)) {
-                assertTrue(list.performItemClick(item, k, k));
-                settle();
-                return;
-            }
-        }
-        throw new AssertionError("no item " + text + " in " + texts(list));
+        return findTextView(search.findViewById(R.id.tablayout), text);
     }
 
     /** The shown row that holds the text. */

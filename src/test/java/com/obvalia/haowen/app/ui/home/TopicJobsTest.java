@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -22,8 +21,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import com.luck.picture.lib.PictureSelectorActivity;
-import com.luck.picture.lib.entity.LocalMedia;
 import com.obvalia.haowen.app.AppTest;
 import com.obvalia.haowen.app.R;
 import com.obvalia.haowen.app.base.MainActivity;
@@ -33,8 +30,6 @@ import com.obvalia.haowen.app.ui.message.ChatActivity;
 import com.obvalia.haowen.app.views.gdxz.adapter.ScrollPickerAdapter;
 import com.obvalia.haowen.app.views.gdxz.view.ScrollPickerView;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,15 +37,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
 
-import javax.imageio.ImageIO;
-
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 /** Issue 8, jobs 5-7: good things (topic type 3), tutoring (topic type 2) and a paid question. */
 public class TopicJobsTest extends AppTest {
@@ -125,7 +112,7 @@ public class TopicJobsTest extends AppTest {
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < 11; i++) {
             titles.add("文具" + i + "-" + System.nanoTime());
-            post(author[1], "/api/v1/goodthing/issue", "title", titles.get(i), "content", "好写", "topic_label", "文具");
+            call(author[1], "POST", "goodthing/issue", "title", titles.get(i), "content", "好写", "topic_label", "文具");
         }
         // nothing in the app starts HWTJListActivity: the Intent carries the "name" it reads
         Intent byLabel = new Intent(context, HWTJListActivity.class).putExtra("name", "文具");
@@ -135,9 +122,7 @@ public class TopicJobsTest extends AppTest {
         ListView rows = byName.findViewById(R.id.listview);
         assertEquals(titles.get(10), ((DataBean) rows.getAdapter().getItem(0)).title);
         assertEquals(10, rows.getAdapter().getCount());
-        ((com.scwang.smartrefresh.layout.SmartRefreshLayout) byName.findViewById(R.id.slidingLayout)).autoLoadMore();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        settle();
+        pullToLoadMore(byName.findViewById(R.id.slidingLayout));
         List<String> shown = new ArrayList<>();
         for (int i = 0; i < rows.getAdapter().getCount(); i++) shown.add(((DataBean) rows.getAdapter().getItem(i)).title);
         assertTrue(shown.toString(), shown.contains(titles.get(0)));
@@ -337,9 +322,8 @@ public class TopicJobsTest extends AppTest {
 
     /** Expands the first recommended user's row holding a consultation item whose price passes, and taps that item. */
     private DataBean.ConsultBean consultItem(MainActivity main, java.util.function.DoublePredicate price) {
-        List<ListView> lists = new ArrayList<>();
-        collect(main.getWindow().getDecorView(), ListView.class, l -> l.getAdapter() instanceof XiangMuListAdapter, lists);
-        for (ListView items : lists) {
+        for (ListView items : viewsOf(main.getWindow().getDecorView(), ListView.class)) {
+            if (!(items.getAdapter() instanceof XiangMuListAdapter)) continue;
             for (int i = 0; i < items.getAdapter().getCount(); i++) {
                 DataBean.ConsultBean item = (DataBean.ConsultBean) items.getAdapter().getItem(i);
                 if (!price.test(Double.parseDouble(item.price))) continue;
@@ -373,42 +357,6 @@ public class TopicJobsTest extends AppTest {
         return best == null ? null : ((TextView) best).getText().toString();
     }
 
-    private long lastPicker;
-
-    /** Taps a picture slot and answers PictureSelector's request with a small PNG, as the library does. */
-    private void pickPicture(Activity activity, int slot) throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        Thread.sleep(Math.max(0, lastPicker + 900 - System.currentTimeMillis())); // the picker ignores taps within 800 ms
-        lastPicker = System.currentTimeMillis();
-        click(activity, slot);
-        ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(PictureSelectorActivity.class.getName(), asked.intent.getComponent().getClassName());
-        File png = File.createTempFile("pick", ".png");
-        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
-        LocalMedia media = new LocalMedia();
-        media.setPath(png.getPath());
-        media.setCompressPath(png.getPath());
-        media.setCompressed(true);
-        ArrayList<LocalMedia> result = new ArrayList<>();
-        result.add(media);
-        shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("extra_result_media", result));
-        settle();
-    }
-
-    /** A form POST to the backend as the given user, as the app sends it. */
-    private void post(String token, String path, String... fields) throws Exception {
-        FormBody.Builder form = new FormBody.Builder();
-        for (int i = 0; i < fields.length; i += 2) form.add(fields[i], fields[i + 1]);
-        new OkHttpClient().newCall(new Request.Builder().url(backend.url() + path).header("token", token).post(form.build()).build()).execute().close();
-    }
-
-    private static PopupWindow popup() {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue("no popup shown", popup != null && popup.isShowing());
-        return popup;
-    }
-
     private Map<String, Object> last(String table) {
         List<Map<String, Object>> rows = backend.tables.get(table);
         return rows.get(rows.size() - 1);
@@ -418,10 +366,6 @@ public class TopicJobsTest extends AppTest {
         for (Fragment f : ((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager().getFragments())
             if (f.getArguments() != null && f.getArguments().getInt("number") == number) return f.getView();
         throw new AssertionError("no page " + number);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private void click(AdapterView<?> list, int position) {
@@ -454,11 +398,6 @@ public class TopicJobsTest extends AppTest {
     private void clickRow(AdapterView<?> list, Predicate<View> which) {
         View v = row(list, which);
         click(list, list.getPositionForView(v));
-    }
-
-    private static <T extends View> void collect(View v, Class<T> type, Predicate<T> which, List<T> out) {
-        if (type.isInstance(v) && which.test(type.cast(v))) out.add(type.cast(v));
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), type, which, out);
     }
 
     private static <T extends View> T find(View v, Class<T> type, Predicate<T> which) {

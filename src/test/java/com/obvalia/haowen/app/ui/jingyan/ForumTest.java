@@ -2,31 +2,23 @@ package com.obvalia.haowen.app.ui.jingyan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
-import com.luck.picture.lib.PictureSelector;
-import com.luck.picture.lib.entity.LocalMedia;
 import com.obvalia.haowen.app.AppTest;
 import com.obvalia.haowen.app.R;
 import com.obvalia.haowen.app.base.MainActivity;
@@ -34,26 +26,16 @@ import com.obvalia.haowen.app.entitys.DataBean;
 import com.obvalia.haowen.app.ui.home.SearchActivity;
 import com.obvalia.haowen.app.ui.login.LoginActivity;
 import com.obvalia.haowen.app.ui.mine.GeRenZhuYeActivity;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.youth.banner.Banner;
 
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.CommonPagerTitleView;
 
-import org.json.JSONObject;
 import org.junit.Test;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 /** The forum tab's jobs: experience and tree-hole lists, a post, publishing, tree-hole search, a topic's list. */
 public class ForumTest extends AppTest {
@@ -65,23 +47,22 @@ public class ForumTest extends AppTest {
         String[] user = signedIn();
         String tag = tag();
         for (int i = 0; i < 11; i++) publish(user[1], "experience", tag + "经验" + i, "topic_id", topicId("求职"));
-        api(user[1], "POST", "forum/experience/" + postId("experience", tag + "经验3") + "/collectbyok");
+        call(user[1], "POST", "forum/experience/" + postId("experience", tag + "经验3") + "/collectbyok");
 
         MainActivity main = open(MainActivity.class);
         ExperienceFragment forum = forumTab(main);
-        JingYanFragment jy = child(forum.getChildFragmentManager(), JingYanFragment.class);
+        JingYanFragment jy = fragment(forum.getChildFragmentManager(), JingYanFragment.class);
         String tabs = String.join("|", texts(jy.getView().findViewById(R.id.magic_indicator)));
         assertTrue(tabs, tabs.startsWith("最新|推荐|收藏|") && tabs.contains("|求职"));
 
         AbsListView newest = listOf(jy, 0);
         assertEquals(10, newest.getCount());
         assertTrue(texts(newest.getChildAt(0)).contains(tag + "经验10"));
-        SmartRefreshLayout layout = (SmartRefreshLayout) newest.getParent();
-        pull(layout, false);
+        pullToLoadMore(newest);
         assertTrue(newest.getCount() > 10);
         assertEquals(tag + "经验0", ((DataBean) newest.getItemAtPosition(10)).title);
         publish(user[1], "experience", tag + "经验新", "topic_id", topicId("求职"));
-        pull(layout, true);
+        pullToRefresh(newest);
         assertEquals(10, newest.getCount());
         assertTrue(texts(newest.getChildAt(0)).contains(tag + "经验新"));
 
@@ -96,7 +77,7 @@ public class ForumTest extends AppTest {
         assertEquals(TieZiClassActivity.class.getName(), pick.getComponent().getClassName());
         TieZiClassActivity grid = open(TieZiClassActivity.class, pick);
         assertEquals("我的话题", ((TextView) grid.findViewById(R.id.titler)).getText().toString());
-        clickItem(grid.findViewById(R.id.gridview), "求职");
+        tapItem(grid.findViewById(R.id.gridview), "求职");
         assertTrue(grid.isFinishing());
         ViewPager pager = jy.getView().findViewById(R.id.viewpager);
         AbsListView topic = listOf(jy, pager.getCurrentItem());
@@ -117,19 +98,18 @@ public class ForumTest extends AppTest {
         ExperienceFragment forum = forumTab(main);
         click(forum.getView().findViewById(R.id.tabtwo));
         assertEquals(1, ((ViewPager) forum.getView().findViewById(R.id.viewpager)).getCurrentItem());
-        ShuDongFragment holes = child(forum.getChildFragmentManager(), ShuDongFragment.class);
+        ShuDongFragment holes = fragment(forum.getChildFragmentManager(), ShuDongFragment.class);
         String tabs = String.join("|", texts(holes.getView().findViewById(R.id.magic_indicator)));
         assertEquals("最新|热榜", tabs);
         assertFalse(holes.getView().findViewById(R.id.add).isShown());
 
-        List<AbsListView> lists = new ArrayList<>();
-        collect(holes.getView(), AbsListView.class, lists);
+        List<AbsListView> lists = viewsOf(holes.getView(), AbsListView.class);
         AbsListView newest = lists.get(0), hottest = lists.get(1);
         assertTrue(newest.getCount() > 0);
         assertTrue(String.join("|", texts(hottest)).contains("热度"));
 
         publish(user[1], "treehole", tag + "树洞");
-        pull((SmartRefreshLayout) newest.getParent(), true);
+        pullToRefresh(newest);
         assertTrue(texts(newest.getChildAt(0)).contains(tag + "树洞"));
 
         click(forum.getView().findViewById(R.id.search));
@@ -149,7 +129,7 @@ public class ForumTest extends AppTest {
         signedIn();
 
         MainActivity main = open(MainActivity.class);
-        JingYanFragment jy = child(forumTab(main).getChildFragmentManager(), JingYanFragment.class);
+        JingYanFragment jy = fragment(forumTab(main).getChildFragmentManager(), JingYanFragment.class);
         click(listOf(jy, 0).getChildAt(0));
         Intent intent = nextStarted(main);
         assertEquals(0, intent.getIntExtra("laiyuan", -1));
@@ -214,8 +194,7 @@ public class ForumTest extends AppTest {
         MainActivity main = open(MainActivity.class);
         ExperienceFragment forum = forumTab(main);
         click(forum.getView().findViewById(R.id.tabtwo));
-        List<AbsListView> lists = new ArrayList<>();
-        collect(child(forum.getChildFragmentManager(), ShuDongFragment.class).getView(), AbsListView.class, lists);
+        List<AbsListView> lists = viewsOf(fragment(forum.getChildFragmentManager(), ShuDongFragment.class).getView(), AbsListView.class);
         click(lists.get(0).getChildAt(0));
         Intent intent = nextStarted(main);
         assertEquals(1, intent.getIntExtra("laiyuan", -1));
@@ -243,7 +222,7 @@ public class ForumTest extends AppTest {
         String tag = tag();
         publish(author[1], "experience", tag + "经验", "topic_id", topicId("考研"));
         MainActivity main = open(MainActivity.class);
-        JingYanFragment jy = child(forumTab(main).getChildFragmentManager(), JingYanFragment.class);
+        JingYanFragment jy = fragment(forumTab(main).getChildFragmentManager(), JingYanFragment.class);
         click(jy.getView().findViewById(R.id.push));
         assertEquals(LoginActivity.class.getName(), nextStarted(main).getComponent().getClassName());
 
@@ -263,7 +242,7 @@ public class ForumTest extends AppTest {
         signedIn();
         String tag = tag();
         MainActivity main = open(MainActivity.class);
-        JingYanFragment jy = child(forumTab(main).getChildFragmentManager(), JingYanFragment.class);
+        JingYanFragment jy = fragment(forumTab(main).getChildFragmentManager(), JingYanFragment.class);
         click(jy.getView().findViewById(R.id.push));
         Intent intent = nextStarted(main);
         assertEquals(0, intent.getIntExtra("type", -1));
@@ -294,15 +273,14 @@ public class ForumTest extends AppTest {
         shadowOf((Application) context).grantPermissions(asked);
         int[] granted = new int[asked.length];
         push.onRequestPermissionsResult(shadowOf(push).getLastRequestedPermission().requestCode, asked, granted);
-        pickPicture(push, 1);
+        answerPictureSelector(push);
+        assertTrue(push.findViewById(R.id.img1).isShown());
         assertTrue(push.findViewById(R.id.img2).isShown());
-        Thread.sleep(800); // the picker ignores a second open within 800 ms
-        click(push, R.id.img2);
-        pickPicture(push, 2);
+        pickPicture(push, R.id.img2);
+        assertTrue(push.findViewById(R.id.img2).isShown());
         assertTrue(push.findViewById(R.id.img3).isShown());
-        Thread.sleep(800);
-        click(push, R.id.img3);
-        pickPicture(push, 3);
+        pickPicture(push, R.id.img3);
+        assertTrue(push.findViewById(R.id.img3).isShown());
 
         click(push, R.id.go);
         assertTrue(push.isFinishing());
@@ -311,7 +289,7 @@ public class ForumTest extends AppTest {
         for (String k : new String[]{"img01", "img02", "img03"}) assertTrue(k, String.valueOf(row.get(k)).contains("/uploads/"));
 
         AbsListView newest = listOf(jy, 0);
-        pull((SmartRefreshLayout) newest.getParent(), true);
+        pullToRefresh(newest);
         assertTrue(texts(newest.getChildAt(0)).contains(tag + "发帖"));
     }
 
@@ -322,7 +300,7 @@ public class ForumTest extends AppTest {
         MainActivity main = open(MainActivity.class);
         ExperienceFragment forum = forumTab(main);
         click(forum.getView().findViewById(R.id.tabtwo));
-        ShuDongFragment holes = child(forum.getChildFragmentManager(), ShuDongFragment.class);
+        ShuDongFragment holes = fragment(forum.getChildFragmentManager(), ShuDongFragment.class);
         click(holes.getView().findViewById(R.id.push));
         PushActivity push = open(PushActivity.class, nextStarted(main));
         assertEquals("树洞发帖", text(push, R.id.titler));
@@ -334,9 +312,8 @@ public class ForumTest extends AppTest {
         click(push, R.id.go);
         assertTrue(push.isFinishing());
 
-        List<AbsListView> lists = new ArrayList<>();
-        collect(holes.getView(), AbsListView.class, lists);
-        pull((SmartRefreshLayout) lists.get(0).getParent(), true);
+        List<AbsListView> lists = viewsOf(holes.getView(), AbsListView.class);
+        pullToRefresh(lists.get(0));
         assertTrue(texts(lists.get(0).getChildAt(0)).contains(tag + "心事"));
     }
 
@@ -357,7 +334,7 @@ public class ForumTest extends AppTest {
         assertEquals("请输入搜索内容", toast());
         AbsListView grid = search.findViewById(R.id.gridview);
         assertTrue(texts(grid).containsAll(java.util.Arrays.asList("压力", "失眠")));
-        clickItem(grid, "压力");
+        tapItem(grid, "压力");
         assertFalse(grid.isShown());
         AbsListView results = search.findViewById(R.id.listview);
         assertTrue(results.isShown());
@@ -390,7 +367,7 @@ public class ForumTest extends AppTest {
         AbsListView rows = list.findViewById(R.id.listview);
         assertEquals(10, rows.getCount());
         assertTrue(texts(rows.getChildAt(0)).contains(tag + "法10"));
-        pull(list.findViewById(R.id.slidingLayout), false);
+        pullToLoadMore(list.findViewById(R.id.slidingLayout));
         assertEquals(tag + "法0", ((DataBean) rows.getItemAtPosition(10)).title);
 
         click(rows.getChildAt(0));
@@ -405,22 +382,11 @@ public class ForumTest extends AppTest {
         return "T" + System.nanoTime() % 1000000;
     }
 
-    private JSONObject api(String token, String method, String path, String... form) throws Exception {
-        FormBody.Builder body = new FormBody.Builder();
-        for (int i = 0; i + 1 < form.length; i += 2) body.add(form[i], form[i + 1]);
-        Request request = new Request.Builder().url(backend.url() + "/api/v1/" + path).header("token", token)
-                .method(method, body.build()).build();
-        try (Response r = new OkHttpClient().newCall(request).execute()) {
-            return new JSONObject(r.body().string());
-        }
-    }
-
     /** Publishes a post through the server's endpoint, as PushActivity sends it. */
     private void publish(String token, String kind, String title, String... extra) throws Exception {
         List<String> form = new ArrayList<>(java.util.Arrays.asList("title", title, "content", title + "的内容"));
         Collections.addAll(form, extra);
-        JSONObject reply = api(token, "POST", "forum/put" + kind, form.toArray(new String[0]));
-        assertEquals(reply.toString(), 200, reply.getInt("result_code"));
+        callForData(token, "POST", "forum/put" + kind, form.toArray(new String[0]));
     }
 
     private static Map<String, Object> row(String table, String title) {
@@ -450,17 +416,11 @@ public class ForumTest extends AppTest {
 
     /** Clicks the bottom tab 论坛 of MainActivity. */
     private ExperienceFragment forumTab(MainActivity main) {
-        View title = find(main.findViewById(R.id.magic_indicator), "论坛");
+        View title = findTextView(main.findViewById(R.id.magic_indicator), "论坛");
         while (!(title instanceof CommonPagerTitleView)) title = (View) title.getParent();
         click(title);
         assertEquals(1, ((ViewPager) main.findViewById(R.id.view_pager)).getCurrentItem());
-        return child(main.getSupportFragmentManager(), ExperienceFragment.class);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends Fragment> T child(FragmentManager fm, Class<T> type) {
-        for (Fragment f : fm.getFragments()) if (type.isInstance(f)) return (T) f;
-        throw new AssertionError("no " + type.getSimpleName());
+        return fragment(main.getSupportFragmentManager(), ExperienceFragment.class);
     }
 
     private static DataListFragment page(JingYanFragment jy, int number) {
@@ -477,57 +437,14 @@ public class ForumTest extends AppTest {
         return page(jy, number).getArguments().getString("titler");
     }
 
-    private static View find(View v, String text) {
-        List<TextView> all = new ArrayList<>();
-        collect(v, TextView.class, all);
-        for (TextView t : all) if (text.equals(t.getText().toString())) return t;
-        return null;
-    }
-
-    private static <T> void collect(View v, Class<T> type, List<T> out) {
-        if (type.isInstance(v)) out.add(type.cast(v));
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), type, out);
-    }
-
-    /** Taps the grid or list cell showing this text. */
-    private void clickItem(AbsListView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(text)) {
-                int position = list.getFirstVisiblePosition() + i;
-                assertTrue(list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position)));
-                settle();
-                return;
-            }
-        }
-        throw new AssertionError("no cell " + text + " in " + texts(list));
-    }
-
-    /** Pull to refresh (or up to load more) as the kernel runs it, then let its closing animation end. */
-    private void pull(SmartRefreshLayout layout, boolean refresh) {
-        assertTrue("refresh layout busy", refresh ? layout.autoRefresh() : layout.autoLoadMore());
-        settle();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        settle();
-    }
-
     /** A tap on a view the user can see. */
     private void tap(View view) {
         assertTrue("not shown: " + view, view.isShown());
         click(view);
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static String counts(Activity post) {
         return text(post, R.id.tv1) + "|" + text(post, R.id.tv2) + "|" + text(post, R.id.tv3) + "|" + text(post, R.id.tv4);
-    }
-
-    private PopupWindow popup() {
-        PopupWindow p = shadowOf((Application) context).getLatestPopupWindow();
-        assertNotNull(p);
-        return p;
     }
 
     private EditText commentPopup(TieZiContentActivity post) {
@@ -535,24 +452,5 @@ public class ForumTest extends AppTest {
         PopupWindow p = popup();
         assertTrue(p.isShowing());
         return p.getContentView().findViewById(R.id.edit_content);
-    }
-
-    /** Answers the open PictureSelector with a small PNG, as the library returns a compressed pick. */
-    private void pickPicture(PushActivity push, int n) throws Exception {
-        Intent picker = nextStarted(push);
-        assertNotNull("picker not opened", picker);
-        File png = File.createTempFile("pick" + n, ".png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        LocalMedia media = new LocalMedia();
-        media.setPath(png.getPath());
-        media.setCompressed(true);
-        media.setCompressPath(png.getPath());
-        List<LocalMedia> picked = new ArrayList<>();
-        picked.add(media);
-        shadowOf(push).receiveResult(picker, Activity.RESULT_OK, PictureSelector.putIntentResult(picked));
-        settle();
-        assertTrue(((ImageView) push.findViewById(n == 1 ? R.id.img1 : n == 2 ? R.id.img2 : R.id.img3)).isShown());
     }
 }

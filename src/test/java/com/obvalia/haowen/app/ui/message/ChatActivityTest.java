@@ -17,21 +17,16 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-
 import com.obvalia.haowen.app.AppTest;
 import com.obvalia.haowen.app.R;
 import com.obvalia.haowen.app.base.MainActivity;
 import com.obvalia.haowen.app.ui.mine.GeRenZhuYeActivity;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import cn.jiguang.jmrtc.api.JMRtcClient;
 import cn.jiguang.jmrtc.api.JMSignalingMessage;
 import cn.jpush.im.android.api.JMessageClient;
 import cn.jpush.im.android.api.content.TextContent;
 import cn.jpush.im.android.api.model.LocalStore;
-
-import java.time.Duration;
 
 import org.junit.Test;
 
@@ -54,9 +49,9 @@ public class ChatActivityTest extends AppTest {
 
         // reopened from the messages tab: no consultation between us, so history only
         clickText(main.findViewById(R.id.magic_indicator), "消息");
-        clickText(messages(main).getView(), "私信");
+        clickText(fragment(main, MessageFragment.class).getView(), "私信");
         ListView chats = chatList(main);
-        pullToRefresh((SmartRefreshLayout) chats.getParent());
+        pullToRefresh(chats);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(chats.performItemClick(chats.getChildAt(0), 0, 0));
         settle();
@@ -163,13 +158,8 @@ public class ChatActivityTest extends AppTest {
         return ((TextView) window.getContentView().findViewById(id)).getText().toString();
     }
 
-    private static MessageFragment messages(MainActivity main) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof MessageFragment) return (MessageFragment) f;
-        throw new AssertionError("no MessageFragment");
-    }
-
     private static ListView chatList(MainActivity main) {
-        ViewGroup pages = messages(main).getView().findViewById(R.id.viewpager);
+        ViewGroup pages = fragment(main, MessageFragment.class).getView().findViewById(R.id.viewpager);
         for (int i = 0; i < pages.getChildCount(); i++) {
             ListView list = pages.getChildAt(i).findViewById(R.id.listview);
             if (!(list.getAdapter() instanceof MessageAdapter)) return list;
@@ -177,27 +167,10 @@ public class ChatActivityTest extends AppTest {
         throw new AssertionError("no chat list");
     }
 
-    private void pullToRefresh(SmartRefreshLayout layout) {
-        layout.autoRefresh();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        settle();
-    }
-
     private void clickText(View root, String text) {
-        View v = find(root, text);
+        View v = findTextView(root, text);
         assertNotNull(text, v);
         while (!v.hasOnClickListeners()) v = (View) v.getParent();
         click(v);
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

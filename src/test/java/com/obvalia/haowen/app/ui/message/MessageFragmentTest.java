@@ -9,29 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import androidx.fragment.app.Fragment;
 
 import com.obvalia.haowen.app.AppTest;
 import com.obvalia.haowen.app.R;
 import com.obvalia.haowen.app.base.MainActivity;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import cn.jpush.im.android.api.JMessageClient;
 import cn.jpush.im.android.api.content.TextContent;
 import cn.jpush.im.android.api.model.LocalStore;
 
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
-
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -39,14 +28,12 @@ import org.junit.Test;
 /** Job 7: the messages tab — the three notice rows and their lists, and the private chats opened in the mode the server gives. */
 public class MessageFragmentTest extends AppTest {
 
-    private final OkHttpClient http = new OkHttpClient();
-
     @Test
     public void noticeRowsOpenTheirPagedLists() throws Exception {
         String[] me = signedIn(), other = newUser("secret1");
-        for (int k = 0; k < 11; k++) api("POST", "user/complaint", me[1], "complaint", "建议" + k); // 11 system notices + the welcome
-        api("POST", "forum/putexperience", me[1], "topic_id", topic(1), "title", "我的经验帖", "content", "正文");
-        api("POST", "comment/putbyexperience", other[1], "id", lastRow("experience", me[2], "id"), "comment_content", "写得好");
+        for (int k = 0; k < 11; k++) callForData(me[1], "POST", "user/complaint", "complaint", "建议" + k); // 11 system notices + the welcome
+        callForData(me[1], "POST", "forum/putexperience", "topic_id", topic(1), "title", "我的经验帖", "content", "正文");
+        callForData(other[1], "POST", "comment/putbyexperience", "id", newestRow("experience", me[2]).get("id").toString(), "comment_content", "写得好");
         consultOrder(me, other);
 
         MainActivity main = open(MainActivity.class);
@@ -65,9 +52,9 @@ public class MessageFragmentTest extends AppTest {
         ListView systemList = system.findViewById(R.id.listview);
         assertEquals(10, systemList.getAdapter().getCount());
         assertTrue(screenText(system).contains("反馈已收到"));
-        pull(system.findViewById(R.id.slidingLayout), false);
+        pullToLoadMore(system.findViewById(R.id.slidingLayout));
         assertEquals(12, systemList.getAdapter().getCount());
-        pull(system.findViewById(R.id.slidingLayout), true);
+        pullToRefresh(system.findViewById(R.id.slidingLayout));
         assertEquals(10, systemList.getAdapter().getCount());
 
         clickRow(notices, 1);
@@ -96,16 +83,16 @@ public class MessageFragmentTest extends AppTest {
             LocalStore.sendAs("IHW" + u[2], "IHW" + me[2], new TextContent("你好，我是" + u[2]));
         }
         showMessagesTab(main);
-        clickText(fragment(main).getView(), "私信");
+        clickText(fragment(main, MessageFragment.class).getView(), "私信");
         ListView chats = list(main, 1);
-        pull((SmartRefreshLayout) chats.getParent(), true);
+        pullToRefresh(chats);
         assertEquals(4, chats.getAdapter().getCount());
         assertTrue(String.join("\n", texts(chats)).contains("你好，我是" + stranger[2]));
 
         Intent consult = openChat(main, chats, asker);
         assertEquals("本次话题咨询服务已开始", consult.getStringExtra("content"));
         assertEquals(1, consult.getIntExtra("type", 0));
-        assertEquals(lastRow("orders", asker[2], "order_no"), consult.getStringExtra("order_no"));
+        assertEquals(newestRow("orders", asker[2]).get("order_no").toString(), consult.getStringExtra("order_no"));
         ChatActivity chat = open(ChatActivity.class, consult);
         assertTrue(screenText(chat).contains("本次话题咨询服务已开始"));
 
@@ -131,39 +118,16 @@ public class MessageFragmentTest extends AppTest {
 
     /** Clicks the clickable view that holds the text. */
     private void clickText(View root, String text) {
-        View v = find(root, text);
+        View v = findTextView(root, text);
         assertNotNull(text, v);
         while (!v.hasOnClickListeners()) v = (View) v.getParent();
         click(v);
     }
 
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static MessageFragment fragment(MainActivity main) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof MessageFragment) return (MessageFragment) f;
-        throw new AssertionError("no MessageFragment");
-    }
-
     /** The list of the fragment's page: 0 notices, 1 private chats. */
     private static ListView list(MainActivity main, int page) {
-        List<ListView> lists = new ArrayList<>();
-        collect(fragment(main).getView(), lists);
-        for (ListView l : lists) if ((l.getAdapter() instanceof MessageAdapter) == (page == 0)) return l;
+        for (ListView l : viewsOf(fragment(main, MessageFragment.class).getView(), ListView.class)) if ((l.getAdapter() instanceof MessageAdapter) == (page == 0)) return l;
         throw new AssertionError("no list " + page);
-    }
-
-    private static void collect(View v, List<ListView> out) {
-        if (v instanceof ListView) out.add((ListView) v);
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
     }
 
     private void clickRow(ListView list, int position) {
@@ -187,14 +151,6 @@ public class MessageFragmentTest extends AppTest {
         throw new AssertionError("no chat with " + with[2]);
     }
 
-    /** Pull to refresh (or up to load more), as a finger would: the layout's own animation, then the requests. */
-    private void pull(SmartRefreshLayout layout, boolean refresh) {
-        if (refresh) layout.autoRefresh();
-        else layout.autoLoadMore();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        settle();
-    }
-
     private static String title(MessageActivity screen) {
         return ((TextView) screen.findViewById(R.id.titler)).getText().toString();
     }
@@ -204,19 +160,19 @@ public class MessageFragmentTest extends AppTest {
     /** client pays (from the balance a test gives) for a paid question to answerer. */
     private void consultOrder(String[] answerer, String[] client) throws Exception {
         backend.user(Integer.parseInt(answerer[2])).put("is_auth", 1);
-        api("POST", "user/openpaidconsultation", answerer[1], "consultats", "[{\"topic_id\":" + topic(1) + ",\"describe\":\"答疑\",\"price\":\"9.9\"}]");
-        String no = api("POST", "consult/putquestplaceorder", client[1], "consult_id", lastRow("consults", answerer[2], "id"), "description", "想咨询")
-                .getJSONObject("data").getString("order_no");
+        callForData(answerer[1], "POST", "user/openpaidconsultation", "consultats", "[{\"topic_id\":" + topic(1) + ",\"describe\":\"答疑\",\"price\":\"9.9\"}]");
+        String no = ((JSONObject) callForData(client[1], "POST", "consult/putquestplaceorder", "consult_id", newestRow("consults", answerer[2]).get("id").toString(), "description", "想咨询"))
+                .getString("order_no");
         backend.user(Integer.parseInt(client[2])).put("balance", 100.0);
-        api("POST", "consult/paid/" + no, client[1], "pay_type", "3");
+        callForData(client[1], "POST", "consult/paid/" + no, "pay_type", "3");
     }
 
     /** client pays (from the balance a test gives) for teacher's tutoring. */
     private void teachOrder(String[] teacher, String[] client) throws Exception {
-        api("POST", "familyteach/applyteach", teacher[1], "education", "本科", "phases_name", "初中", "disciplines_name", "数学",
+        callForData(teacher[1], "POST", "familyteach/applyteach", "education", "本科", "phases_name", "初中", "disciplines_name", "数学",
                 "method_type", "线上", "describe", "辅导", "price", "50");
         backend.user(Integer.parseInt(client[2])).put("balance", 100.0);
-        api("POST", "familyteach/pay", client[1], "id", lastRow("teach", teacher[2], "id"), "pay_type", "3");
+        callForData(client[1], "POST", "familyteach/pay", "id", newestRow("teach", teacher[2]).get("id").toString(), "pay_type", "3");
     }
 
     private static String topic(int type) {
@@ -224,25 +180,5 @@ public class MessageFragmentTest extends AppTest {
             for (Map<String, Object> t : backend.tables.get("topics")) if (String.valueOf(type).equals(String.valueOf(t.get("topic_type")))) return String.valueOf(t.get("id"));
         }
         throw new AssertionError("no topic of type " + type);
-    }
-
-    /** A field of the user's newest row in a table. */
-    private static String lastRow(String table, String uid, String field) {
-        Map<String, Object> row = null;
-        synchronized (backend) {
-            for (Map<String, Object> r : backend.tables.get(table)) if (uid.equals(String.valueOf(r.get("user_id")))) row = r;
-        }
-        assertNotNull(table, row);
-        return String.valueOf(row.get(field));
-    }
-
-    private JSONObject api(String method, String path, String token, String... kv) throws Exception {
-        FormBody.Builder form = new FormBody.Builder();
-        for (int k = 0; k + 1 < kv.length; k += 2) form.add(kv[k], kv[k + 1]);
-        Request.Builder request = new Request.Builder().url(backend.url() + "/api/v1/" + path).header("token", token);
-        request.method(method, method.equals("GET") ? null : form.build());
-        JSONObject reply = new JSONObject(http.newCall(request.build()).execute().body().string());
-        assertEquals(path + ": " + reply.optString("message"), 200, reply.optInt("result_code"));
-        return reply;
     }
 }

@@ -1,7 +1,6 @@
 package com.obvalia.haowen.app.ui.mine;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,13 +10,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.obvalia.haowen.app.AppTest;
 import com.obvalia.haowen.app.R;
-import com.obvalia.haowen.app.views.gdxz.adapter.ScrollPickerAdapter;
-import com.obvalia.haowen.app.views.gdxz.view.ScrollPickerView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -25,7 +20,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 /** Job 4: opening paid consultation (KTFFZXActivity) as a certified user. */
 public class KTFFZXActivityTest extends AppTest {
@@ -43,21 +37,21 @@ public class KTFFZXActivityTest extends AppTest {
         click(screen, R.id.go);
         assertEquals("请选择话题标签", toast());
         click(screen, R.id.biaoqian);
-        String topic = pick(0);
+        String topic = pickOnWheel(0);
         assertEquals(topic, text(screen, R.id.biaoqian));
         click(screen, R.id.go);
         assertEquals("请选择价格", toast());
         click(screen, R.id.jiage);
-        String price = pick(2);
+        String price = pickOnWheel(2);
         assertTrue(price, price.endsWith("/h"));
         assertEquals(price, text(screen, R.id.jiage));
 
         click(screen, R.id.add);
         View added = row(screen, 0);
         click(added.findViewById(R.id.biaoqian));
-        String topic2 = pick(1);
+        String topic2 = pickOnWheel(1);
         click(row(screen, 0).findViewById(R.id.jiage));
-        String price2 = pick(3);
+        String price2 = pickOnWheel(3);
         added = row(screen, 0);
         assertEquals(topic2, text(added, R.id.biaoqian));
         EditText describe2 = added.findViewById(R.id.miaoshu);
@@ -83,33 +77,10 @@ public class KTFFZXActivityTest extends AppTest {
         assertEquals("编程入门路线", text(reloaded, R.id.miaoshu));
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     /** Row i of the screen's list, after a layout pass. */
     private View row(Activity a, int i) {
         ListView list = a.findViewById(R.id.listview);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return list.getChildAt(i - list.getFirstVisiblePosition());
-    }
-
-    /** Turns the open picker wheel by rows, confirms, and returns the text it stood on. */
-    private String pick(int rows) {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(popup.isShowing());
-        ScrollPickerView wheel = popup.getContentView().findViewById(R.id.listview);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        wheel.smoothScrollBy(0, rows * ((ScrollPickerAdapter<?>) wheel.getAdapter()).getItemHeight());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        View middle = wheel.findChildViewUnder(wheel.getWidth() / 2f, wheel.getHeight() / 2f);
-        String chosen = ((TextView) middle).getText().toString();
-        click(popup.getContentView().findViewById(R.id.yes));
-        assertFalse(popup.isShowing());
-        return chosen;
     }
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -17,13 +16,10 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.luck.picture.lib.PictureSelector;
-import com.luck.picture.lib.entity.LocalMedia;
 import com.obvalia.haowen.app.AppTest;
 import com.obvalia.haowen.app.R;
 import com.obvalia.haowen.app.base.MainActivity;
@@ -34,12 +30,10 @@ import com.youth.banner.Banner;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import okhttp3.FormBody;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
@@ -171,15 +165,15 @@ public class MineEntriesTest extends AppTest {
         String[] other = newUser("secret1");
         backend.user(uid).put("is_auth", 1);
         backend.user(Integer.parseInt(other[2])).put("is_auth", 1);
-        File png = png();
-        call(me[1], "PUT", "user/updateinfo", "nickname", "小明", "signature", "爱提问", "self_description", "数学系学生");
-        call(me[1], "POST", "user/updateeducation", "educations",
+        File png = pngFile();
+        callForData(me[1], "PUT", "user/updateinfo", "nickname", "小明", "signature", "爱提问", "self_description", "数学系学生");
+        callForData(me[1], "POST", "user/updateeducation", "educations",
                 "[{\"education\":\"本科\",\"school\":\"北京大学\",\"specialty\":\"数学\",\"terr\":\"物理\",\"specialty02\":\"\",\"terr02\":\"\"}]");
-        call(me[1], "POST", "user/updateuserjod", "jobs", "[{\"industry\":\"教育\",\"company\":\"某学校\",\"job\":\"助教\"}]");
-        call(me[1], "POST", "user/openpaidconsultation", "consultats", "[{\"topic_id\":\"11\",\"describe\":\"考研经验\",\"price\":\"10\"}]");
-        call(me[1], "POST", "forum/putexperience", "topic_id", "11", "title", "我的考研路", "content", "一年的准备");
-        call(other[1], "POST", "user/openpaidconsultation", "consultats", "[{\"topic_id\":\"12\",\"describe\":\"留学申请\",\"price\":\"20\"}]");
-        call(me[1], "GET", "user/doattention/" + other[2]);
+        callForData(me[1], "POST", "user/updateuserjod", "jobs", "[{\"industry\":\"教育\",\"company\":\"某学校\",\"job\":\"助教\"}]");
+        callForData(me[1], "POST", "user/openpaidconsultation", "consultats", "[{\"topic_id\":\"11\",\"describe\":\"考研经验\",\"price\":\"10\"}]");
+        callForData(me[1], "POST", "forum/putexperience", "topic_id", "11", "title", "我的考研路", "content", "一年的准备");
+        callForData(other[1], "POST", "user/openpaidconsultation", "consultats", "[{\"topic_id\":\"12\",\"describe\":\"留学申请\",\"price\":\"20\"}]");
+        callForData(me[1], "GET", "user/doattention/" + other[2]);
         upload(me[1], "uploadheadimg", png);
         upload(me[1], "uploadwallimg", png);
 
@@ -222,28 +216,19 @@ public class MineEntriesTest extends AppTest {
         assertEquals(HTPingLunActivity.class.getName(), comments.getComponent().getClassName());
         assertEquals(Collections.singletonList("留学"), comments.getStringArrayListExtra("names"));
 
-        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         String oldWall = String.valueOf(backend.user(uid).get("wall"));
-        click(home, R.id.bgimg);
-        Intent picker = nextStarted(home);
-        LocalMedia picked = new LocalMedia();
-        picked.setPath(png.getPath());
-        picked.setCompressPath(png.getPath());
-        picked.setCompressed(true);
-        shadowOf(home).receiveResult(picker, Activity.RESULT_OK, PictureSelector.putIntentResult(new ArrayList<>(Collections.singletonList(picked))));
-        settle();
+        File picked = pickPicture(home, R.id.bgimg);
         String newWall = String.valueOf(backend.user(uid).get("wall"));
         assertFalse(newWall.equals(oldWall));
-        assertArrayEquals(Files.readAllBytes(png.toPath()), bytes(newWall));
+        assertArrayEquals(Files.readAllBytes(picked.toPath()), bytes(newWall));
     }
 
     @Test
     public void anotherUsersHomepageFollowsAndChats() throws Exception {
         String[] me = signedIn();
         String[] other = newUser("secret1");
-        call(other[1], "POST", "forum/putexperience", "topic_id", "11", "title", "他的帖子", "content", "内容");
-        call(me[1], "GET", "user/doattention/" + other[2]);
+        callForData(other[1], "POST", "forum/putexperience", "topic_id", "11", "title", "他的帖子", "content", "内容");
+        callForData(me[1], "GET", "user/doattention/" + other[2]);
         GeRenZhuYeActivity mine = open(GeRenZhuYeActivity.class, fromMineTab(R.id.grzy));
         click(((LinearLayout) mine.findViewById(R.id.linear)).getChildAt(0).findViewById(R.id.img));
         GeRenZhuYeActivity home = open(GeRenZhuYeActivity.class, nextStarted(mine));
@@ -255,10 +240,10 @@ public class MineEntriesTest extends AppTest {
         assertEquals("已关注", text(home, R.id.guanzhu));
         click(home, R.id.guanzhu);
         assertEquals("+关注", text(home, R.id.guanzhu));
-        assertTrue(new JSONObject(call(me[1], "GET", "userhome/" + other[2] + "/info")).getJSONObject("data").isNull("attention"));
+        assertTrue(((JSONObject) callForData(me[1], "GET", "userhome/" + other[2] + "/info")).isNull("attention"));
         click(home, R.id.guanzhu);
         assertEquals("已关注", text(home, R.id.guanzhu));
-        assertTrue(new JSONObject(call(me[1], "GET", "userhome/" + other[2] + "/info")).getJSONObject("data").getJSONObject("attention").length() > 0);
+        assertTrue(((JSONObject) callForData(me[1], "GET", "userhome/" + other[2] + "/info")).getJSONObject("attention").length() > 0);
 
         click(home, R.id.message);
         Intent chat = nextStarted(home);
@@ -299,10 +284,6 @@ public class MineEntriesTest extends AppTest {
         settle();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** Row k of a list as the list shows it. */
     private static View row(ListView list, int k) {
         View v = list.getChildAt(k - list.getFirstVisiblePosition());
@@ -336,29 +317,10 @@ public class MineEntriesTest extends AppTest {
         return new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().bytes();
     }
 
-    /** A request to the stand-in as another client of the same user would make it; it must succeed. */
-    private static String call(String token, String method, String path, String... form) throws Exception {
-        FormBody.Builder body = new FormBody.Builder();
-        for (int k = 0; k + 1 < form.length; k += 2) body.add(form[k], form[k + 1]);
-        Request request = new Request.Builder().url(backend.url() + "/api/v1/" + path).header("token", token)
-                .method(method, method.equals("GET") ? null : body.build()).build();
-        String reply = new OkHttpClient().newCall(request).execute().body().string();
-        assertEquals(reply, 200, new JSONObject(reply).getInt("result_code"));
-        return reply;
-    }
-
     private static void upload(String token, String kind, File file) throws Exception {
         Request request = new Request.Builder().url(backend.url() + "/api/v1/upload/" + kind).header("token", token)
                 .post(new MultipartBody.Builder().setType(MultipartBody.FORM)
                         .addFormDataPart("file", file.getName(), RequestBody.create(MediaType.parse("image/png"), file)).build()).build();
         new OkHttpClient().newCall(request).execute().close();
-    }
-
-    /** A small real PNG (the stand-in's generated picture) in a temp file. */
-    private static File png() throws Exception {
-        File f = File.createTempFile("pick", ".png");
-        f.deleteOnExit();
-        Files.write(f.toPath(), bytes(backend.url() + "/static/pick.png"));
-        return f;
     }
 }

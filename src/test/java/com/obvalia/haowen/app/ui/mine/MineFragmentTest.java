@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.obvalia.haowen.app.AppTest;
@@ -85,7 +84,6 @@ public class MineFragmentTest extends AppTest {
         }
         click(title);
         assertEquals(4, ((ViewPager) main.findViewById(R.id.view_pager)).getCurrentItem());
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof MineFragment) return f.getView();
-        throw new AssertionError("no mine tab");
+        return fragment(main, MineFragment.class).getView();
     }
 }

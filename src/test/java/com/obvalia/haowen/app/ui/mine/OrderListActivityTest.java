@@ -11,21 +11,15 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.obvalia.haowen.app.AppTest;
 import com.obvalia.haowen.app.R;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import java.time.Duration;
 import java.util.Map;
-
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -33,8 +27,6 @@ import org.junit.Test;
 
 /** Job 5: my orders (OrderListActivity, tabs 话题咨询 and 家教辅导) and one order (OrderContentActivity). */
 public class OrderListActivityTest extends AppTest {
-
-    private final OkHttpClient http = new OkHttpClient();
 
     @Test
     public void bothTabsListMyOrdersPageByPage() throws Exception {
@@ -50,9 +42,7 @@ public class OrderListActivityTest extends AppTest {
         assertEquals("付费咨询", text(first, R.id.type));
         assertEquals("已支付", text(first, R.id.zhuantai));
         assertEquals("￥10/h", text(first, R.id.price));
-        refreshLayoutOf(consults).autoLoadMore(); // the user pulls up at the end of the list
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        settle();
+        pullToLoadMore(consults); // the user pulls up at the end of the list
         assertEquals(11, consults.getAdapter().getCount());
 
         View teachTitle = null;
@@ -111,44 +101,34 @@ public class OrderListActivityTest extends AppTest {
     private String seller() throws Exception {
         String[] seller = newUser("secret1");
         backend.user(Integer.parseInt(seller[2])).put("is_auth", 1);
-        String topicId = call(seller[1], "GET", "home/gettopics/1").getJSONArray("data").getJSONObject(0).getString("id");
-        call(seller[1], "POST", "user/openpaidconsultation", "consultats",
+        String topicId = ((JSONArray) callForData(seller[1], "GET", "home/gettopics/1")).getJSONObject(0).getString("id");
+        callForData(seller[1], "POST", "user/openpaidconsultation", "consultats",
                 new JSONArray().put(new JSONObject().put("topic_id", topicId).put("describe", "答疑").put("price", "10")).toString());
-        call(seller[1], "POST", "familyteach/applyteach", "education", "硕士", "phases_name", "高中", "disciplines_name", "数学",
+        callForData(seller[1], "POST", "familyteach/applyteach", "education", "硕士", "phases_name", "高中", "disciplines_name", "数学",
                 "method_type", "线上授课", "describe", "一对一", "price", "10");
         return seller[1];
     }
 
     private String consultOf(String seller) throws Exception {
-        return call(seller, "GET", "user/getpaidconsultation").getJSONArray("data").getJSONObject(0).getString("id");
+        return ((JSONArray) callForData(seller, "GET", "user/getpaidconsultation")).getJSONObject(0).getString("id");
     }
 
     private String teachOf(String seller) throws Exception {
-        return call(seller, "GET", "familyteach/getmyteachers").getJSONArray("data").getJSONObject(0).getString("id");
+        return ((JSONArray) callForData(seller, "GET", "familyteach/getmyteachers")).getJSONObject(0).getString("id");
     }
 
     /** Orders the consultation and pays it from a balance the test gives; returns the order number. */
     private String buyConsult(String[] buyer, String consultId) throws Exception {
         backend.user(Integer.parseInt(buyer[2])).put("balance", 100.0);
-        String no = call(buyer[1], "POST", "consult/putquestplaceorder", "consult_id", consultId, "description", "请问复习规划")
-                .getJSONObject("data").getString("order_no");
-        call(buyer[1], "POST", "consult/paid/" + no, "pay_type", "3");
+        String no = ((JSONObject) callForData(buyer[1], "POST", "consult/putquestplaceorder", "consult_id", consultId, "description", "请问复习规划"))
+                .getString("order_no");
+        callForData(buyer[1], "POST", "consult/paid/" + no, "pay_type", "3");
         return no;
     }
 
     private void buyTeach(String[] buyer, String teachId) throws Exception {
         backend.user(Integer.parseInt(buyer[2])).put("balance", 100.0);
-        call(buyer[1], "POST", "familyteach/pay", "id", teachId, "pay_type", "3");
-    }
-
-    private JSONObject call(String token, String method, String path, String... form) throws Exception {
-        FormBody.Builder body = new FormBody.Builder();
-        for (int i = 0; i + 1 < form.length; i += 2) body.add(form[i], form[i + 1]);
-        Request.Builder request = new Request.Builder().url(backend.url() + "/api/v1/" + path).header("token", token);
-        if (!method.equals("GET")) request.method(method, body.build());
-        JSONObject reply = new JSONObject(http.newCall(request.build()).execute().body().string());
-        assertEquals(reply.toString(), 200, reply.getInt("result_code"));
-        return reply;
+        callForData(buyer[1], "POST", "familyteach/pay", "id", teachId, "pay_type", "3");
     }
 
     // ---- screen helpers ----
@@ -160,19 +140,6 @@ public class OrderListActivityTest extends AppTest {
             if (f instanceof OrderListFragment && f.getArguments().getInt("number") == number) return f.getView().findViewById(R.id.listview);
         }
         throw new AssertionError("no tab " + number);
-    }
-
-    private static SmartRefreshLayout refreshLayoutOf(View v) {
-        while (!(v instanceof SmartRefreshLayout)) v = (View) v.getParent();
-        return (SmartRefreshLayout) v;
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static int star(Activity a, int id) {

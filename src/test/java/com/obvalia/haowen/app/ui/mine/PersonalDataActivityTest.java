@@ -5,33 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.luck.picture.lib.config.PictureConfig;
-import com.luck.picture.lib.entity.LocalMedia;
 import com.obvalia.haowen.app.AppTest;
 import com.obvalia.haowen.app.R;
-import com.obvalia.haowen.app.views.gdxz.adapter.ScrollPickerAdapter;
-import com.obvalia.haowen.app.views.gdxz.view.ScrollPickerView;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 /** Job 2: personal data, with the self-description, education and job screens it opens. */
 public class PersonalDataActivityTest extends AppTest {
@@ -53,16 +42,13 @@ public class PersonalDataActivityTest extends AppTest {
         name.setText("新昵称");
         ((EditText) screen.findViewById(R.id.jianjie)).setText("每天进步一点");
         click(screen, R.id.sex);
-        assertEquals("女", pick(1));
+        assertEquals("女", pickOnWheel(1));
         click(screen, R.id.shengfen);
-        assertEquals("大学在读", pick(2));
+        assertEquals("大学在读", pickOnWheel(2));
         assertEquals("女", text(screen, R.id.sex));
         assertEquals("大学在读", text(screen, R.id.shengfen));
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        click(screen, R.id.headerimg);
-        answerPictureSelector(screen);
+        pickPicture(screen, R.id.headerimg);
         assertTrue(String.valueOf(row.get("headimgurl")).contains("/uploads/"));
 
         click(screen, R.id.zishu);
@@ -103,7 +89,7 @@ public class PersonalDataActivityTest extends AppTest {
         assertFalse(screen.isFinishing());
 
         click(screen, R.id.xueli);
-        assertEquals("本科", pick(3));
+        assertEquals("本科", pickOnWheel(3));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.xuewei).getVisibility());
         ((EditText) screen.findViewById(R.id.school)).setText("清华大学");
         ((EditText) screen.findViewById(R.id.zhuanye)).setText("数学");
@@ -111,7 +97,7 @@ public class PersonalDataActivityTest extends AppTest {
         View added = row(screen, 0);
         assertEquals("请选择", text(added, R.id.xueli));
         click(added.findViewById(R.id.xueli));
-        assertEquals("硕士", pick(4));
+        assertEquals("硕士", pickOnWheel(4));
         added = row(screen, 0);
         assertEquals("硕士", text(added, R.id.xueli));
         type(added.findViewById(R.id.school), "北京大学", screen.findViewById(R.id.school));
@@ -142,11 +128,11 @@ public class PersonalDataActivityTest extends AppTest {
         assertFalse(screen.isFinishing());
 
         click(screen, R.id.hangye);
-        String industry = pick(1);
+        String industry = pickOnWheel(1);
         assertEquals(industry, text(screen, R.id.hangye));
         click(screen, R.id.add);
         click(row(screen, 0).findViewById(R.id.hangye));
-        String industry2 = pick(2);
+        String industry2 = pickOnWheel(2);
         View added = row(screen, 0);
         assertEquals(industry2, text(added, R.id.hangye));
         type(added.findViewById(R.id.name), "某银行", added.findViewById(R.id.zhiwei));
@@ -164,14 +150,6 @@ public class PersonalDataActivityTest extends AppTest {
         assertEquals(2, ((List<?>) backend.user(Integer.parseInt(user[2])).get("jobs")).size());
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     /** Row i of the screen's list, after a layout pass. */
     private View row(Activity a, int i) {
         ListView list = a.findViewById(R.id.listview);
@@ -187,32 +165,4 @@ public class PersonalDataActivityTest extends AppTest {
         settle();
     }
 
-    /** Turns the open picker wheel by rows, confirms, and returns the text it stood on. */
-    private String pick(int rows) {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(popup.isShowing());
-        ScrollPickerView wheel = popup.getContentView().findViewById(R.id.listview);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        wheel.smoothScrollBy(0, rows * ((ScrollPickerAdapter<?>) wheel.getAdapter()).getItemHeight());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        View middle = wheel.findChildViewUnder(wheel.getWidth() / 2f, wheel.getHeight() / 2f);
-        String chosen = ((TextView) middle).getText().toString();
-        click(popup.getContentView().findViewById(R.id.yes));
-        assertFalse(popup.isShowing());
-        return chosen;
-    }
-
-    /** Answers the PictureSelector the screen started with one picked PNG. */
-    private void answerPictureSelector(Activity screen) throws Exception {
-        Intent started = nextStarted(screen);
-        File png = File.createTempFile("picked", ".png");
-        Files.write(png.toPath(), Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==", 0));
-        LocalMedia media = new LocalMedia();
-        media.setPath(png.getPath());
-        media.setCompressPath(png.getPath());
-        ArrayList<LocalMedia> picked = new ArrayList<>();
-        picked.add(media);
-        shadowOf(screen).receiveResult(started, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra(PictureConfig.EXTRA_RESULT_SELECTION, picked));
-        settle();
-    }
 }

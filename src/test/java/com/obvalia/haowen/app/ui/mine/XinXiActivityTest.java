@@ -2,27 +2,16 @@ package com.obvalia.haowen.app.ui.mine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
-import android.util.Base64;
 import android.view.View;
-import android.widget.TextView;
 
-import com.luck.picture.lib.config.PictureConfig;
-import com.luck.picture.lib.entity.LocalMedia;
 import com.obvalia.haowen.app.AppTest;
 import com.obvalia.haowen.app.R;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 /** Job 3: certification, from MyRenZhengActivity to XinXiActivity (type 1 education, 2 industry). */
 @SuppressWarnings("unchecked")
@@ -58,37 +47,16 @@ public class XinXiActivityTest extends AppTest {
 
     /** Picks the kind on MyRenZhengActivity, uploads a picture and submits it; returns the XinXiActivity intent. */
     private Intent submitProof(int kind, String title) throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         MyRenZhengActivity choose = open(MyRenZhengActivity.class); // as MineFragment starts it
         click(choose, kind);
         Intent intent = nextStarted(choose);
         XinXiActivity screen = open(XinXiActivity.class, intent);
         assertEquals(title, text(screen, R.id.titler));
 
-        click(screen, R.id.img);
-        answerPictureSelector(screen);
+        pickPicture(screen, R.id.img);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.go).getVisibility());
         click(screen, R.id.go);
         assertTrue(screen.isFinishing());
         return intent;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** Answers the PictureSelector the screen started with one picked PNG. */
-    private void answerPictureSelector(Activity screen) throws Exception {
-        Intent started = nextStarted(screen);
-        File png = File.createTempFile("picked", ".png");
-        Files.write(png.toPath(), Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==", 0));
-        LocalMedia media = new LocalMedia();
-        media.setPath(png.getPath());
-        media.setCompressPath(png.getPath());
-        ArrayList<LocalMedia> picked = new ArrayList<>();
-        picked.add(media);
-        shadowOf(screen).receiveResult(started, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra(PictureConfig.EXTRA_RESULT_SELECTION, picked));
-        settle();
     }
 }

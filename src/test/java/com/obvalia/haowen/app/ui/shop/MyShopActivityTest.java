@@ -18,11 +18,6 @@ import com.obvalia.haowen.app.R;
 
 import java.util.Map;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-
-import org.json.JSONObject;
 import org.junit.Test;
 
 public class MyShopActivityTest extends AppTest {
@@ -30,13 +25,13 @@ public class MyShopActivityTest extends AppTest {
     @Test
     public void showcaseDeletesInEditModeAndBoughtLinkCopies() throws Exception {
         String[] seller = newUser("secret1");
-        post(seller, "/api/v1/goods/append", "topic_id", "13", "content", "简历模板大全", "link", "https://pan.example/s/cv", "price", "19.9");
+        callForData(seller[1], "POST", "goods/append", "topic_id", "13", "content", "简历模板大全", "link", "https://pan.example/s/cv", "price", "19.9");
         String[] me = signedIn();
         backend.user(Integer.parseInt(me[2])).put("balance", 30.0);
-        post(me, "/api/v1/goods/buygoods", "goods_id", lastGoods(seller).get("id").toString(), "pay_type", "3");
-        post(me, "/api/v1/goods/append", "topic_id", "13", "content", "面试题集", "link", "https://pan.example/s/qa", "price", "9.9");
-        post(me, "/api/v1/goods/append", "topic_id", "13", "content", "群面技巧", "link", "https://pan.example/s/group", "price", "0");
-        Map<String, Object> group = lastGoods(me);
+        callForData(me[1], "POST", "goods/buygoods", "goods_id", newestRow("goods", seller[2]).get("id").toString(), "pay_type", "3");
+        callForData(me[1], "POST", "goods/append", "topic_id", "13", "content", "面试题集", "link", "https://pan.example/s/qa", "price", "9.9");
+        callForData(me[1], "POST", "goods/append", "topic_id", "13", "content", "群面技巧", "link", "https://pan.example/s/group", "price", "0");
+        Map<String, Object> group = newestRow("goods", me[2]);
 
         // as the goods tab's menu opens it
         MyShopActivity mine = open(MyShopActivity.class, new Intent(context, MyShopActivity.class).putExtra("index", "dfas"));
@@ -54,7 +49,7 @@ public class MyShopActivityTest extends AppTest {
         assertNull(row(screen, "描述：群面技巧"));
         assertNotNull(row(screen, "描述：面试题集"));
 
-        click(find(mine.findViewById(R.id.tablayout), "购买商品"));
+        click(findTextView(mine.findViewById(R.id.tablayout), "购买商品"));
         assertEquals(1, ((ViewPager) mine.findViewById(R.id.viewpager)).getCurrentItem());
         View bought = row(screen, "描述：简历模板大全");
         assertEquals("https://pan.example/s/cv", ((TextView) bought.findViewById(R.id.lianjie)).getText().toString());
@@ -76,30 +71,5 @@ public class MyShopActivityTest extends AppTest {
             }
         }
         return null;
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                View hit = find(((android.view.ViewGroup) v).getChildAt(i), text);
-                if (hit != null) return hit;
-            }
-        return null;
-    }
-
-    private static Map<String, Object> lastGoods(String[] owner) {
-        Map<String, Object> last = null;
-        for (Map<String, Object> g : backend.tables.get("goods")) if (owner[2].equals(String.valueOf(g.get("user_id")))) last = g;
-        return last;
-    }
-
-    private static JSONObject post(String[] user, String path, String... form) throws Exception {
-        FormBody.Builder body = new FormBody.Builder();
-        for (int k = 0; k + 1 < form.length; k += 2) body.add(form[k], form[k + 1]);
-        Request request = new Request.Builder().url(backend.url() + path).header("token", user[1]).post(body.build()).build();
-        JSONObject reply = new JSONObject(new OkHttpClient().newCall(request).execute().body().string());
-        assertEquals(reply.toString(), 200, reply.getInt("result_code"));
-        return reply;
     }
 }

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -24,16 +22,9 @@ import com.obvalia.haowen.app.base.MainActivity;
 import com.obvalia.haowen.app.ui.home.SearchActivity;
 import com.obvalia.haowen.app.ui.jingyan.TieZiClassActivity;
 import com.obvalia.haowen.app.ui.login.LoginActivity;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
-import java.time.Duration;
 import java.util.Map;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-
-import org.json.JSONObject;
 import org.junit.Test;
 
 public class ShopFragmentTest extends AppTest {
@@ -42,15 +33,15 @@ public class ShopFragmentTest extends AppTest {
     public void goodsTabPagesFollowsAndPaysWithBalance() throws Exception {
         String[] seller = newUser("secret1");
         backend.user(Integer.parseInt(seller[2])).put("sex", 1);
-        for (int k = 1; k <= 11; k++) post(seller, "/api/v1/goods/append", "topic_id", "16", "content", "法律资料" + k, "link", "https://pan.example/s/law" + k, "price", "9.9");
+        for (int k = 1; k <= 11; k++) call(seller[1], "POST", "goods/append", "topic_id", "16", "content", "法律资料" + k, "link", "https://pan.example/s/law" + k, "price", "9.9");
         String[] buyer = signedIn();
         backend.user(Integer.parseInt(buyer[2])).put("balance", 100.0);
 
         MainActivity main = open(MainActivity.class);
         ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(2);
         settle();
-        View shop = shopFragment(main).getView();
-        click(find(shop.findViewById(R.id.tablayout), "法律"));
+        View shop = fragment(main, ShopFragment.class).getView();
+        click(findTextView(shop.findViewById(R.id.tablayout), "法律"));
         assertEquals(5, ((ViewPager) shop.findViewById(R.id.viewpager)).getCurrentItem());
         View law = topicList(main, "16");
         ListView list = law.findViewById(R.id.listview);
@@ -59,12 +50,10 @@ public class ShopFragmentTest extends AppTest {
         assertTrue(texts(row).toString(), texts(row).contains("描述：法律资料11"));
         assertEquals(R.mipmap.ic_user_nan, shadowOf(((ImageView) row.findViewById(R.id.xingbie)).getDrawable()).getCreatedFromResId());
 
-        SmartRefreshLayout refresh = law.findViewById(R.id.slidingLayout);
-        refresh.autoLoadMore();
-        animate();
+        View refresh = law.findViewById(R.id.slidingLayout);
+        pullToLoadMore(refresh);
         assertEquals(11, list.getAdapter().getCount());
-        refresh.autoRefresh();
-        animate();
+        pullToRefresh(refresh);
         assertEquals(10, list.getAdapter().getCount());
 
         click(list.getChildAt(0).findViewById(R.id.guanzhu));
@@ -93,7 +82,7 @@ public class ShopFragmentTest extends AppTest {
     @Test
     public void shortBalanceIsRefusedAndSdkPaymentsStayUnpaid() throws Exception {
         String[] seller = newUser("secret1");
-        post(seller, "/api/v1/goods/append", "topic_id", "11", "content", "考研英语词汇", "link", "https://pan.example/s/words", "price", "19.9");
+        call(seller[1], "POST", "goods/append", "topic_id", "11", "content", "考研英语词汇", "link", "https://pan.example/s/words", "price", "19.9");
         String[] buyer = signedIn();
         int uid = Integer.parseInt(buyer[2]);
         backend.user(uid).put("balance", 5.0);
@@ -134,7 +123,7 @@ public class ShopFragmentTest extends AppTest {
         MainActivity main = open(MainActivity.class);
         ((ViewPager) main.findViewById(R.id.view_pager)).setCurrentItem(2);
         settle();
-        View shop = shopFragment(main).getView();
+        View shop = fragment(main, ShopFragment.class).getView();
         click(shop.findViewById(R.id.add));
         assertEquals(LoginActivity.class.getName(), nextStarted(main).getComponent().getClassName());
         signedIn();
@@ -169,38 +158,9 @@ public class ShopFragmentTest extends AppTest {
         return false;
     }
 
-    private void animate() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        settle();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        settle();
-    }
-
-    private static Fragment shopFragment(MainActivity main) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof ShopFragment) return f;
-        throw new AssertionError("no ShopFragment");
-    }
-
     private static View topicList(MainActivity main, String topicId) {
-        for (Fragment f : shopFragment(main).getChildFragmentManager().getFragments())
+        for (Fragment f : fragment(main, ShopFragment.class).getChildFragmentManager().getFragments())
             if (topicId.equals(f.getArguments().getString("id"))) return f.getView();
         throw new AssertionError("no list for topic " + topicId);
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View hit = find(((ViewGroup) v).getChildAt(i), text);
-                if (hit != null) return hit;
-            }
-        return null;
-    }
-
-    private static JSONObject post(String[] user, String path, String... form) throws Exception {
-        FormBody.Builder body = new FormBody.Builder();
-        for (int k = 0; k + 1 < form.length; k += 2) body.add(form[k], form[k + 1]);
-        Request request = new Request.Builder().url(backend.url() + path).header("token", user[1]).post(body.build()).build();
-        return new JSONObject(new OkHttpClient().newCall(request).execute().body().string());
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -14,13 +13,6 @@ import android.widget.TextView;
 import com.obvalia.haowen.app.AppTest;
 import com.obvalia.haowen.app.R;
 import com.obvalia.haowen.app.ui.home.TJList2Activity;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-
-import java.time.Duration;
-
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -30,16 +22,16 @@ public class ShopPingLunActivityTest extends AppTest {
     @Test
     public void goodsCommentsShowNameStarsPagesAndLikes() throws Exception {
         String[] seller = newUser("secret1");
-        post(seller, "/api/v1/goods/append", "topic_id", "11", "content", "考研政治押题", "link", "https://pan.example/s/politics", "price", "9.9");
-        String goods = lastId("goods", seller);
+        callForData(seller[1], "POST", "goods/append", "topic_id", "11", "content", "考研政治押题", "link", "https://pan.example/s/politics", "price", "9.9");
+        String goods = newestRow("goods", seller[2]).get("id").toString();
         for (int k = 1; k <= 11; k++) {
             String[] buyer = buyer();
-            String no = post(buyer, "/api/v1/goods/buygoods", "goods_id", goods, "pay_type", "3").getJSONObject("data").getString("order_no");
-            post(buyer, "/api/v1/comment/putbygoods", "order_id", String.valueOf(backend.order(no).get("id")), "score", "4", "comment_content", "押题很准" + k);
+            String no = ((JSONObject) callForData(buyer[1], "POST", "goods/buygoods", "goods_id", goods, "pay_type", "3")).getString("order_no");
+            callForData(buyer[1], "POST", "comment/putbygoods", "order_id", String.valueOf(backend.order(no).get("id")), "score", "4", "comment_content", "押题很准" + k);
         }
         String[] me = signedIn();
         backend.user(Integer.parseInt(me[2])).put("balance", 50.0);
-        post(me, "/api/v1/goods/buygoods", "goods_id", goods, "pay_type", "3");
+        callForData(me[1], "POST", "goods/buygoods", "goods_id", goods, "pay_type", "3");
 
         // from my bought goods (MyShopActivity as a purchase opens it), the row's comment count
         MyShopActivity mine = open(MyShopActivity.class);
@@ -50,8 +42,7 @@ public class ShopPingLunActivityTest extends AppTest {
         ListView list = comments.findViewById(R.id.listview);
         assertEquals(10, list.getAdapter().getCount());
         assertTrue(texts(list.getChildAt(0)).contains("押题很准11"));
-        ((SmartRefreshLayout) comments.findViewById(R.id.slidingLayout)).autoLoadMore();
-        animate();
+        pullToLoadMore(comments.findViewById(R.id.slidingLayout));
         assertEquals(11, list.getAdapter().getCount());
 
         click(list.getChildAt(0).findViewById(R.id.zan));
@@ -65,12 +56,12 @@ public class ShopPingLunActivityTest extends AppTest {
     @Test
     public void tutoringCommentsComeFromTheListing() throws Exception {
         String[] teacher = newUser("secret1");
-        post(teacher, "/api/v1/familyteach/applyteach", "education", "本科", "phases_name", "高中", "disciplines_name", "物理",
+        callForData(teacher[1], "POST", "familyteach/applyteach", "education", "本科", "phases_name", "高中", "disciplines_name", "物理",
                 "method_type", "线上授课", "describe", "物理竞赛辅导", "price", "30");
         String[] student = buyer();
-        String no = post(student, "/api/v1/familyteach/pay", "id", lastId("teach", teacher), "type", "teacher", "pay_type", "3")
-                .getJSONObject("data").getString("order_no");
-        post(student, "/api/v1/comment/putbyfamilyteach", "order_id", String.valueOf(backend.order(no).get("id")), "score", "5", "comment_content", "讲得清楚");
+        String no = ((JSONObject) callForData(student[1], "POST", "familyteach/pay", "id", newestRow("teach", teacher[2]).get("id").toString(), "type", "teacher", "pay_type", "3"))
+                .getString("order_no");
+        callForData(student[1], "POST", "comment/putbyfamilyteach", "order_id", String.valueOf(backend.order(no).get("id")), "score", "5", "comment_content", "讲得清楚");
         signedIn();
 
         // the tutoring list (TJList2Activity, as the home page opens it): the listing's comment count
@@ -112,31 +103,10 @@ public class ShopPingLunActivityTest extends AppTest {
         return null;
     }
 
-    private void animate() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        settle();
-    }
-
     /** A new user with a balance, given by the test. */
     private String[] buyer() throws Exception {
         String[] user = newUser("secret1");
         backend.user(Integer.parseInt(user[2])).put("balance", 100.0);
         return user;
-    }
-
-    private static String lastId(String table, String[] owner) {
-        String id = null;
-        for (java.util.Map<String, Object> row : backend.tables.get(table))
-            if (owner[2].equals(String.valueOf(row.get("user_id")))) id = String.valueOf(row.get("id"));
-        return id;
-    }
-
-    private static JSONObject post(String[] user, String path, String... form) throws Exception {
-        FormBody.Builder body = new FormBody.Builder();
-        for (int k = 0; k + 1 < form.length; k += 2) body.add(form[k], form[k + 1]);
-        Request request = new Request.Builder().url(backend.url() + path).header("token", user[1]).post(body.build()).build();
-        JSONObject reply = new JSONObject(new OkHttpClient().newCall(request).execute().body().string());
-        assertEquals(reply.toString(), 200, reply.getInt("result_code"));
-        return reply;
     }
 }
