@@ -32,8 +32,8 @@ public class UserBean {
         private int bar_num;
         private String score;
         private Object attention;
-        private List<EducationBean> education;
-        private List<JobsBean> jobs;
+        private List<Educations.DataBean> education;
+        private List<Professions.DataBean> jobs;
 
         public String getUser_id() {
             return user_id;
@@ -155,109 +155,20 @@ public class UserBean {
             this.attention = attention;
         }
 
-        public List<EducationBean> getEducation() {
+        public List<Educations.DataBean> getEducation() {
             return education;
         }
 
-        public void setEducation(List<EducationBean> education) {
+        public void setEducation(List<Educations.DataBean> education) {
             this.education = education;
         }
 
-        public List<JobsBean> getJobs() {
+        public List<Professions.DataBean> getJobs() {
             return jobs;
         }
 
-        public void setJobs(List<JobsBean> jobs) {
+        public void setJobs(List<Professions.DataBean> jobs) {
             this.jobs = jobs;
-        }
-    }
-
-    public static class EducationBean {
-
-        private String education;
-        private String school;
-        private String specialty;
-        private String specialty02;
-        private String terr;
-        private String terr02;
-
-        public String getEducation() {
-            return education;
-        }
-
-        public void setEducation(String education) {
-            this.education = education;
-        }
-
-        public String getSchool() {
-            return school;
-        }
-
-        public void setSchool(String school) {
-            this.school = school;
-        }
-
-        public String getSpecialty() {
-            return specialty;
-        }
-
-        public void setSpecialty(String specialty) {
-            this.specialty = specialty;
-        }
-
-        public String getSpecialty02() {
-            return specialty02;
-        }
-
-        public void setSpecialty02(String specialty02) {
-            this.specialty02 = specialty02;
-        }
-
-        public String getTerr() {
-            return terr;
-        }
-
-        public void setTerr(String terr) {
-            this.terr = terr;
-        }
-
-        public String getTerr02() {
-            return terr02;
-        }
-
-        public void setTerr02(String terr02) {
-            this.terr02 = terr02;
-        }
-    }
-
-    public static class JobsBean {
-
-        private String industry;
-        private String company;
-        private String job;
-
-        public String getIndustry() {
-            return industry;
-        }
-
-        public void setIndustry(String industry) {
-            this.industry = industry;
-        }
-
-        public String getCompany() {
-            return company;
-        }
-
-        public void setCompany(String company) {
-            this.company = company;
-        }
-
-        public String getJob() {
-            return job;
-        }
-
-        public void setJob(String job) {
-            this.job = job;
         }
     }
 }
