@@ -356,6 +356,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 
                     name.setText(userInfo.getNickname());
                     usertype.setText("等待接听中");
+                    usertype.setVisibility(View.VISIBLE);
 
                     lin_receive.setVisibility(View.VISIBLE);
                     userll.setVisibility(View.VISIBLE);
@@ -633,6 +634,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                                     }
 
                                     usertype.setText("正在连接中");
+                                    usertype.setVisibility(View.VISIBLE);
                                     name.setText(userInfo.getNickname());
 
                                     ringtone.play();

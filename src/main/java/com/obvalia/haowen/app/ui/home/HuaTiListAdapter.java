@@ -184,6 +184,11 @@ public class HuaTiListAdapter extends BaseAdapter {
                 vh2.guanzhu.setBackgroundResource(R.drawable.guanzhu_bg_shape);
                 vh2.guanzhu.setTextColor(context.getResources().getColor(R.color.color_FFD04F));
             }
+            // A reused row starts with empty signature, price and school, so a user without them
+            // shows none of the previous user's.
+            vh2.jineng.setText("");
+            vh2.price.setText("");
+            vh2.school.setText("");
             if (!TextUtils.isEmpty(data.signature)) vh2.jineng.setText(data.signature);
             // The collapsed price comes from the first consult item only, while the nested list
             // gets all of them.

@@ -359,10 +359,11 @@ public class TJList2Activity extends BaseActivity {
                 try {
                     JSONObject object = new JSONObject(response);
                     if (object.optInt("result_code") == 200) {
-                        // After a follow change, the teacher list is cleared and fetched again, so
+                        // After a follow change, the teacher list is cleared and fetched again from page 1, so
                         // the follow state shown comes from the server rather than being patched
                         // locally.
                         lsList.clear();
+                        page1 = 1;
                         getLSList();
                     } else {
                         ToastUtil.showShortToast(context, object.optString("message"));
@@ -387,6 +388,7 @@ public class TJList2Activity extends BaseActivity {
                     JSONObject object = new JSONObject(response);
                     if (object.optInt("result_code") == 200) {
                         lsList.clear();
+                        page1 = 1;
                         getLSList();
                     } else {
                         ToastUtil.showShortToast(context, object.optString("message"));

@@ -66,6 +66,7 @@ public class ChatActivity extends BaseActivity {
         if (conversation == null) {
             conversation = Conversation.createSingleConversation(userName);
         }
+        conversation.resetUnreadCount();
         initView();
         JMessageClient.registerEventReceiver(this);
         EventBus.getDefault().register(this);

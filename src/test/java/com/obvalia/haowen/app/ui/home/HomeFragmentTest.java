@@ -63,11 +63,16 @@ public class HomeFragmentTest extends AppTest {
         assertEquals(1, ((JSONArray) callForData(me[1], "GET", "user/getattentions")).length());
 
         ListView followed = fragment(home.getChildFragmentManager(), HomeFragment3.class).getView().findViewById(R.id.listview);
+        String[] plain = newUser("secret1");
+        callForData(me[1], "GET", "user/doattention/" + plain[2]);
         pullToRefresh(followed);
-        assertEquals(1, followed.getAdapter().getCount());
+        assertEquals(2, followed.getAdapter().getCount());
         click(row(followed, name).findViewById(R.id.guanzhu));
-        assertEquals(0, followed.getAdapter().getCount());
-        assertEquals(0, ((JSONArray) callForData(me[1], "GET", "user/getattentions")).length());
+        assertEquals(1, followed.getAdapter().getCount());
+        // the row left reuses the unfollowed one's view and shows none of its signature, price or school
+        View left = followed.getChildAt(0);
+        for (int id : new int[]{R.id.jineng, R.id.price, R.id.school}) assertEquals("", ((TextView) left.findViewById(id)).getText().toString());
+        assertEquals(1, ((JSONArray) callForData(me[1], "GET", "user/getattentions")).length());
         pullToRefresh(users);
         assertEquals("+关注", label(row(users, name)));
     }

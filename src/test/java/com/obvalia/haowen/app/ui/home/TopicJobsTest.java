@@ -137,6 +137,8 @@ public class TopicJobsTest extends AppTest {
     @Test
     public void tutoringListingIsPublishedTakenDownAndItsConsultationPaid() throws Exception {
         String[] teacher = signedIn();
+        for (int k = 0; k < 10; k++) callForData(teacher[1], "POST", "familyteach/applyteach", "education", "本科", "phases_name", "高中",
+                "disciplines_name", "数学", "method_type", "线上授课", "describe", "辅导" + k, "price", "80");
         Intent tiles = tile(2);
         assertEquals(TJList2Activity.class.getName(), tiles.getComponent().getClassName());
         TJList2Activity list2 = open(TJList2Activity.class, tiles);
@@ -179,7 +181,11 @@ public class TopicJobsTest extends AppTest {
         String[] student = signedIn();
         backend.user(Integer.parseInt(student[2])).put("balance", 100.0);
         list2 = open(TJList2Activity.class, tiles);
+        AdapterView<?> teachers = (AdapterView<?>) rowWith(list2, about).getParent();
+        pullToLoadMore(teachers);
+        assertTrue(teachers.getAdapter().getCount() > 10);
         click(rowWith(list2, about).findViewById(R.id.guanzhu));
+        assertEquals(10, teachers.getAdapter().getCount());
         assertEquals("已关注", ((TextView) rowWith(list2, about).findViewById(R.id.guanzhu)).getText().toString());
         clickRow(list2, about);
         PopupWindow pay = popup();

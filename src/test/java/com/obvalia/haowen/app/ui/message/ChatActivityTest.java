@@ -81,6 +81,7 @@ public class ChatActivityTest extends AppTest {
 
         click(chat, R.id.video);
         assertTrue(window.isShowing());
+        assertEquals(View.VISIBLE, window.getContentView().findViewById(R.id.type).getVisibility());
         assertTrue(JMRtcClient.simulateAccept());
         settle();
         assertEquals(1, ((ViewGroup) window.getContentView().findViewById(R.id.big_video_view_container)).getChildCount());
@@ -111,6 +112,7 @@ public class ChatActivityTest extends AppTest {
         assertNotNull(JMRtcClient.simulateInvite(LocalStore.user("IHW" + friend[2]), JMSignalingMessage.MediaType.VIDEO));
         settle();
         assertTrue(window.isShowing());
+        assertEquals(View.VISIBLE, window.getContentView().findViewById(R.id.type).getVisibility());
         click(window.getContentView().findViewById(R.id.img_refuse));
         assertFalse(window.isShowing());
         assertEquals("视频通话 已挂断", JMessageClient.getSingleConversation("IHW" + friend[2]).getLatestText());

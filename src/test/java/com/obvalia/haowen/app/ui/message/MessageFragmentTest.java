@@ -88,6 +88,7 @@ public class MessageFragmentTest extends AppTest {
         pullToRefresh(chats);
         assertEquals(4, chats.getAdapter().getCount());
         assertTrue(String.join("\n", texts(chats)).contains("你好，我是" + stranger[2]));
+        assertTrue(unreadDot(chats, asker));
 
         Intent consult = openChat(main, chats, asker);
         assertEquals("本次话题咨询服务已开始", consult.getStringExtra("content"));
@@ -95,6 +96,8 @@ public class MessageFragmentTest extends AppTest {
         assertEquals(newestRow("orders", asker[2]).get("order_no").toString(), consult.getStringExtra("order_no"));
         ChatActivity chat = open(ChatActivity.class, consult);
         assertTrue(screenText(chat).contains("本次话题咨询服务已开始"));
+        pullToRefresh(chats);
+        assertFalse(unreadDot(chats, asker));
 
         Intent teach = openChat(main, chats, pupil);
         assertEquals("本次家教咨询服务已开始", teach.getStringExtra("content"));
@@ -128,6 +131,15 @@ public class MessageFragmentTest extends AppTest {
     private static ListView list(MainActivity main, int page) {
         for (ListView l : viewsOf(fragment(main, MessageFragment.class).getView(), ListView.class)) if ((l.getAdapter() instanceof MessageAdapter) == (page == 0)) return l;
         throw new AssertionError("no list " + page);
+    }
+
+    /** Whether the chat row with this user shows the unread dot. */
+    private static boolean unreadDot(ListView chats, String[] with) {
+        for (int i = 0; i < chats.getAdapter().getCount(); i++) {
+            if (((cn.jpush.im.android.api.model.Conversation) chats.getAdapter().getItem(i)).getTargetId().equals("IHW" + with[2]))
+                return chats.getAdapter().getView(i, null, chats).findViewById(R.id.dian).getVisibility() == View.VISIBLE;
+        }
+        throw new AssertionError("no chat with " + with[2]);
     }
 
     private void clickRow(ListView list, int position) {
