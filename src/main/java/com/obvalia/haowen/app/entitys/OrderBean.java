@@ -120,6 +120,7 @@ public class OrderBean {
 
         private String phases_name;
         private String disciplines_name;
+        private String price;
 
         public String getPhases_name() {
             return phases_name;
@@ -135,6 +136,14 @@ public class OrderBean {
 
         public void setDisciplines_name(String disciplines_name) {
             this.disciplines_name = disciplines_name;
+        }
+
+        public String getPrice() {
+            return price;
+        }
+
+        public void setPrice(String price) {
+            this.price = price;
         }
     }
 

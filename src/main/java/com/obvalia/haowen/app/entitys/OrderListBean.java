@@ -23,8 +23,8 @@ public class OrderListBean {
         private String price;
         private int pay_status;
         private Object comment;
-        private TeachBean teach;
-        private GoodsBean goods;
+        private OrderBean.TeachBean teach;
+        private OrderBean.GoodsBean goods;
 
         public String getId() {
             return id;
@@ -74,73 +74,20 @@ public class OrderListBean {
             this.comment = comment;
         }
 
-        public TeachBean getTeach() {
+        public OrderBean.TeachBean getTeach() {
             return teach;
         }
 
-        public void setTeach(TeachBean teach) {
+        public void setTeach(OrderBean.TeachBean teach) {
             this.teach = teach;
         }
 
-        public GoodsBean getGoods() {
+        public OrderBean.GoodsBean getGoods() {
             return goods;
         }
 
-        public void setGoods(GoodsBean goods) {
+        public void setGoods(OrderBean.GoodsBean goods) {
             this.goods = goods;
-        }
-    }
-
-    public static class TeachBean {
-
-        private String disciplines_name;
-        private String price;
-
-        public String getDisciplines_name() {
-            return disciplines_name;
-        }
-
-        public void setDisciplines_name(String disciplines_name) {
-            this.disciplines_name = disciplines_name;
-        }
-
-        public String getPrice() {
-            return price;
-        }
-
-        public void setPrice(String price) {
-            this.price = price;
-        }
-    }
-
-    public static class GoodsBean {
-
-        private String content;
-        private String price;
-        private String cover_img01;
-
-        public String getContent() {
-            return content;
-        }
-
-        public void setContent(String content) {
-            this.content = content;
-        }
-
-        public String getPrice() {
-            return price;
-        }
-
-        public void setPrice(String price) {
-            this.price = price;
-        }
-
-        public String getCover_img01() {
-            return cover_img01;
-        }
-
-        public void setCover_img01(String cover_img01) {
-            this.cover_img01 = cover_img01;
         }
     }
 }
