@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -188,6 +189,20 @@ public abstract class AppTest {
     /** The first TextView under root that shows exactly this text, or null. */
     protected static TextView findTextView(View root, String text) {
         for (TextView view : viewsOf(root, TextView.class)) if (text.equals(view.getText().toString())) return view;
+        return null;
+    }
+
+    /** The shown row of the list that holds the text. */
+    protected static View row(ViewGroup list, String text) {
+        for (int k = 0; k < list.getChildCount(); k++) if (texts(list.getChildAt(k)).contains(text)) return list.getChildAt(k);
+        throw new AssertionError("no row " + text + " in " + texts(list));
+    }
+
+    /** The shown row, in any list under root, that holds the text, or null. */
+    protected static View listRow(View root, String text) {
+        for (ListView list : viewsOf(root, ListView.class)) {
+            for (int k = 0; k < list.getChildCount(); k++) if (texts(list.getChildAt(k)).contains(text)) return list.getChildAt(k);
+        }
         return null;
     }
 

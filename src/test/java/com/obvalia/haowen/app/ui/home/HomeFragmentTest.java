@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
@@ -259,12 +258,6 @@ public class HomeFragmentTest extends AppTest {
         for (int t : topics) items.put(new JSONObject().put("topic_id", t).put("describe", "咨询" + t).put("price", "5"));
         callForData(u[1], "POST", "user/openpaidconsultation", "consultats", items.toString());
         return u;
-    }
-
-    /** The shown row that holds the text. */
-    private static View row(ViewGroup list, String text) {
-        for (int k = 0; k < list.getChildCount(); k++) if (texts(list.getChildAt(k)).contains(text)) return list.getChildAt(k);
-        throw new AssertionError("no row " + text + " in " + texts(list));
     }
 
     private static String label(View row) {

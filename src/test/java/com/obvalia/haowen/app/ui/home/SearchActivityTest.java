@@ -126,10 +126,4 @@ public class SearchActivityTest extends AppTest {
     private static View title(SearchActivity search, String text) {
         return findTextView(search.findViewById(R.id.tablayout), text);
     }
-
-    /** The shown row that holds the text. */
-    private static View row(ViewGroup list, String text) {
-        for (int k = 0; k < list.getChildCount(); k++) if (texts(list.getChildAt(k)).contains(text)) return list.getChildAt(k);
-        throw new AssertionError("no row " + text + " in " + texts(list));
-    }
 }

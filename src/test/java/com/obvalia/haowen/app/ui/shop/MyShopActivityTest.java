@@ -8,7 +8,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -37,39 +36,25 @@ public class MyShopActivityTest extends AppTest {
         MyShopActivity mine = open(MyShopActivity.class, new Intent(context, MyShopActivity.class).putExtra("index", "dfas"));
         View screen = mine.getWindow().getDecorView();
         assertEquals(0, ((ViewPager) mine.findViewById(R.id.viewpager)).getCurrentItem());
-        View row = row(screen, "描述：群面技巧");
+        View row = listRow(screen, "描述：群面技巧");
         assertEquals(View.GONE, row.findViewById(R.id.delete).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.rl).getVisibility());
         click(mine, R.id.bianji);
         assertEquals("完成", ((TextView) mine.findViewById(R.id.bianji)).getText().toString());
-        row = row(screen, "描述：群面技巧");
+        row = listRow(screen, "描述：群面技巧");
         assertEquals(View.VISIBLE, row.findViewById(R.id.delete).getVisibility());
         click(row.findViewById(R.id.delete));
         assertEquals(true, group.get("deleted"));
-        assertNull(row(screen, "描述：群面技巧"));
-        assertNotNull(row(screen, "描述：面试题集"));
+        assertNull(listRow(screen, "描述：群面技巧"));
+        assertNotNull(listRow(screen, "描述：面试题集"));
 
         click(findTextView(mine.findViewById(R.id.tablayout), "购买商品"));
         assertEquals(1, ((ViewPager) mine.findViewById(R.id.viewpager)).getCurrentItem());
-        View bought = row(screen, "描述：简历模板大全");
+        View bought = listRow(screen, "描述：简历模板大全");
         assertEquals("https://pan.example/s/cv", ((TextView) bought.findViewById(R.id.lianjie)).getText().toString());
         click(bought.findViewById(R.id.fz));
         assertEquals("复制成功", toast());
         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("https://pan.example/s/cv", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-    }
-
-    /** The list row under root that shows this text. */
-    private static View row(View root, String text) {
-        if (root instanceof ListView) {
-            for (int k = 0; k < ((ListView) root).getChildCount(); k++)
-                if (texts(((ListView) root).getChildAt(k)).contains(text)) return ((ListView) root).getChildAt(k);
-        } else if (root instanceof android.view.ViewGroup) {
-            for (int k = 0; k < ((android.view.ViewGroup) root).getChildCount(); k++) {
-                View hit = row(((android.view.ViewGroup) root).getChildAt(k), text);
-                if (hit != null) return hit;
-            }
-        }
-        return null;
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -35,7 +34,7 @@ public class ShopPingLunActivityTest extends AppTest {
 
         // from my bought goods (MyShopActivity as a purchase opens it), the row's comment count
         MyShopActivity mine = open(MyShopActivity.class);
-        click(row(mine.getWindow().getDecorView(), "描述：考研政治押题").findViewById(R.id.plnum));
+        click(listRow(mine.getWindow().getDecorView(), "描述：考研政治押题").findViewById(R.id.plnum));
         ShopPingLunActivity comments = open(ShopPingLunActivity.class, nextStarted(mine));
         assertEquals("考研", ((TextView) comments.findViewById(R.id.name)).getText().toString());
         assertStars(comments, 4);
@@ -66,7 +65,7 @@ public class ShopPingLunActivityTest extends AppTest {
 
         // the tutoring list (TJList2Activity, as the home page opens it): the listing's comment count
         TJList2Activity tutors = open(TJList2Activity.class);
-        click(row(tutors.getWindow().getDecorView(), "描述：物理竞赛辅导").findViewById(R.id.plnum));
+        click(listRow(tutors.getWindow().getDecorView(), "描述：物理竞赛辅导").findViewById(R.id.plnum));
         Intent started = nextStarted(tutors);
         assertEquals("jiajiao", started.getStringExtra("laiyuan"));
         ShopPingLunActivity comments = open(ShopPingLunActivity.class, started);
@@ -89,19 +88,6 @@ public class ShopPingLunActivityTest extends AppTest {
         }
     }
 
-    /** The list row under root that shows this text. */
-    private static View row(View root, String text) {
-        if (root instanceof ListView) {
-            for (int k = 0; k < ((ListView) root).getChildCount(); k++)
-                if (texts(((ListView) root).getChildAt(k)).contains(text)) return ((ListView) root).getChildAt(k);
-        } else if (root instanceof android.view.ViewGroup) {
-            for (int k = 0; k < ((android.view.ViewGroup) root).getChildCount(); k++) {
-                View hit = row(((android.view.ViewGroup) root).getChildAt(k), text);
-                if (hit != null) return hit;
-            }
-        }
-        return null;
-    }
 
     /** A new user with a balance, given by the test. */
     private String[] buyer() throws Exception {
