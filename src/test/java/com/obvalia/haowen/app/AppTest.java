@@ -294,6 +294,7 @@ public abstract class AppTest {
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertNotNull("PictureSelector not opened", request);
         assertEquals(PictureSelectorActivity.class.getName(), request.intent.getComponent().getClassName());
+        assertNotNull("PictureSelector not declared", activity.getPackageManager().resolveActivity(request.intent, 0));
         File png = pngFile();
         LocalMedia media = new LocalMedia();
         media.setPath(png.getPath());

@@ -386,10 +386,10 @@ public class MyShopActivity extends BaseActivity {
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             if (jsonObject.optInt("result_code") == 200) {
-                                // After a successful delete, the whole list is cleared before the
-                                // refetch, so the view shows only what that single request
-                                // returns.
+                                // After a successful delete, the whole list is cleared and
+                                // fetched again from page 1, as on refresh.
                                 myList.clear();
+                                page1 = 1;
                                 getMyShop();
                             } else {
                                 ToastUtil.showShortToast(context, jsonObject.optString("message"));

@@ -8,6 +8,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -28,6 +29,7 @@ public class MyShopActivityTest extends AppTest {
         String[] me = signedIn();
         backend.user(Integer.parseInt(me[2])).put("balance", 30.0);
         callForData(me[1], "POST", "goods/buygoods", "goods_id", newestRow("goods", seller[2]).get("id").toString(), "pay_type", "3");
+        for (int k = 0; k < 11; k++) callForData(me[1], "POST", "goods/append", "topic_id", "13", "content", "资料" + k, "link", "https://pan.example/s/" + k, "price", "1");
         callForData(me[1], "POST", "goods/append", "topic_id", "13", "content", "面试题集", "link", "https://pan.example/s/qa", "price", "9.9");
         callForData(me[1], "POST", "goods/append", "topic_id", "13", "content", "群面技巧", "link", "https://pan.example/s/group", "price", "0");
         Map<String, Object> group = newestRow("goods", me[2]);
@@ -39,6 +41,9 @@ public class MyShopActivityTest extends AppTest {
         View row = listRow(screen, "描述：群面技巧");
         assertEquals(View.GONE, row.findViewById(R.id.delete).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.rl).getVisibility());
+        AdapterView<?> goods = (AdapterView<?>) row.getParent();
+        pullToLoadMore(goods);
+        assertEquals(13, goods.getAdapter().getCount());
         click(mine, R.id.bianji);
         assertEquals("完成", ((TextView) mine.findViewById(R.id.bianji)).getText().toString());
         row = listRow(screen, "描述：群面技巧");
@@ -46,6 +51,7 @@ public class MyShopActivityTest extends AppTest {
         click(row.findViewById(R.id.delete));
         assertEquals(true, group.get("deleted"));
         assertNull(listRow(screen, "描述：群面技巧"));
+        assertEquals(10, goods.getAdapter().getCount());
         assertNotNull(listRow(screen, "描述：面试题集"));
 
         click(findTextView(mine.findViewById(R.id.tablayout), "购买商品"));
