@@ -82,15 +82,15 @@ public abstract class AppTest {
         JMRtcClient.reset();
     }
 
-    /** A new phone number, unused on the server. */
+    /** A new phone number, unused on the server: only this counter makes 139 numbers, and it lives as long as the stand-in. */
     protected static String newMobile() {
-        return "139" + String.format("%08d", (System.nanoTime() / 1000 + ++users) % 100000000);
+        return "139" + String.format("%08d", ++users);
     }
 
     /** Registers a new user through the server's endpoints, as RegistActivity does: {mobile, token, uid}. */
     protected String[] newUser(String password) throws Exception {
         String mobile = newMobile();
-        call("", "GET", "token/sendcodebyreg/" + mobile);
+        callForData("", "GET", "token/sendcodebyreg/" + mobile);
         JSONObject data = call("", "POST", "token/register", "mobile", mobile, "mobile_code", backend.smsCode(mobile),
                 "password", password).getJSONObject("data");
         return new String[]{mobile, data.getString("token"), data.getString("uid")};
