@@ -76,6 +76,7 @@ public class DataListFragment extends BaseFragment {
                 // Refresh empties the list and restarts at page 1, so the response replaces the
                 // rows instead of appending to the old ones.
                 list.clear();
+                adapter1.notifyDataSetChanged();
                 page1 = 1;
                 initData();
 
@@ -138,7 +139,7 @@ public class DataListFragment extends BaseFragment {
                                 }
                             } else {
                                 // A result_code other than 200 shows the server message and keeps
-                                // the current rows.
+                                // the current rows (none after a refresh).
                                 ToastUtil.showShortToast(getContext(), js.optString("message"));
                             }
                         } catch (JSONException e) {

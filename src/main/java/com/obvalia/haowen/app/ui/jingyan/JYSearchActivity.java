@@ -165,11 +165,10 @@ public class JYSearchActivity extends BaseActivity {
                             JSONObject json = new JSONObject(response);
                             if (json.optInt("result_code") == 200) {
                                 BaseListBean listBean = new Gson().fromJson(response, BaseListBean.class);
-                                // Rows are replaced only when the response has some. An empty
-                                // result keeps the previous rows and the current view, though
-                                // setSouSuo still receives the new keyword.
+                                // Every result replaces the previous rows. An empty result
+                                // leaves the list empty and keeps the current view.
+                                zxList.clear();
                                 if (listBean.getData() != null && listBean.getData().size() > 0) {
-                                    zxList.clear();
                                     zxList.addAll(listBean.getData());
                                     gridview.setVisibility(View.GONE);
                                     listview.setVisibility(View.VISIBLE);

@@ -60,8 +60,8 @@ public class JingYanFragment extends BaseFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_jingyan, container, false);
-        // Registration here is paired with the unregister in onDestroy. Events are only delivered
-        // between those two calls.
+        // Registration here is paired with the unregister in onDestroyView, so a view built again
+        // registers again. Events are only delivered between those two calls.
         EventBus.getDefault().register(this);
         initView(view);
         //获取标题
@@ -108,13 +108,15 @@ public class JingYanFragment extends BaseFragment {
      */
     private void getTitler() {
         // The token header is sent even when it is empty. A non-200 code shows the server message.
-        // A JSON parse error is only logged, and the pager stays empty.
+        // A JSON parse error is only logged, and the pager stays empty. A reply that comes after
+        // the fragment has left its activity is dropped.
         OkHttpUtils.get().url("https://api.sample-host.example/api/v1/home/gettopics/1")
                 .addHeader("token", SharedPreferencesUtil.getSPString(getContext(), SV.TOKEN))
                 .build().execute(new StrCallback() {
             @Override
             public void onResponse(String response, int id) {
                 super.onResponse(response, id);
+                if (!isAdded()) return;
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.optInt("result_code") == 200) {
@@ -224,8 +226,8 @@ public class JingYanFragment extends BaseFragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 }

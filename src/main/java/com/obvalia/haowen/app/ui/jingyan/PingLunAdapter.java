@@ -75,11 +75,13 @@ public class PingLunAdapter extends BaseAdapter {
             viewHolder1 = (ViewHolder1) view.getTag();
         }
         DataBean dataBean = list.get(position);
-        // When userinfo is null, the avatar, name, badge and icon are left as they are.
+        // When userinfo is null, the avatar, name, badge and icon go back to the layout's defaults.
         if (dataBean.userinfo != null){
             if (!TextUtils.isEmpty(dataBean.userinfo.headimgurl)) {
                 Glide.with(context).load(dataBean.userinfo.headimgurl).into(viewHolder1.userimg);
             }else {
+                // Cancels a load still running for the row's previous user before the default goes in.
+                Glide.with(context).clear(viewHolder1.userimg);
                 viewHolder1.userimg.setImageResource(R.mipmap.icon);
             }
             if (!TextUtils.isEmpty(dataBean.userinfo.nickname)) {
@@ -99,6 +101,12 @@ public class PingLunAdapter extends BaseAdapter {
             }else {
                 viewHolder1.xingbie.setImageResource(R.mipmap.ic_user_nv);
             }
+        }else {
+            Glide.with(context).clear(viewHolder1.userimg);
+            viewHolder1.userimg.setImageResource(R.mipmap.icon);
+            viewHolder1.name.setText("");
+            viewHolder1.renzhen.setVisibility(View.GONE);
+            viewHolder1.xingbie.setImageResource(R.mipmap.ic_user_nv);
         }
         if (!TextUtils.isEmpty(dataBean.comment_content)) {
             viewHolder1.content.setText(dataBean.comment_content);

@@ -187,6 +187,7 @@ public class ShuDongFragment extends BaseFragment {
                 // The list is emptied before page1 is reset, so refreshed results replace the old
                 // ones instead of being appended after them.
                 zxList.clear();
+                adapter1.notifyDataSetChanged();
                 //重置请求页码为1
                 page1 = 1;
                 getData();
@@ -208,6 +209,7 @@ public class ShuDongFragment extends BaseFragment {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
                 zrList.clear();
+                adapter2.notifyDataSetChanged();
                 //重置请求页码为1
                 page2 = 1;
                 getData2();

@@ -44,9 +44,9 @@ public class TieZiClassActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tiezi_class);
         context = this;
-        // The intent extra replaces the default. It decides the title and is also the tag carried
-        // in the posted event.
-        laiyuan = getIntent().getStringExtra("laiyuan");
+        // The intent extra, when present, replaces the default. It decides the title and is also
+        // the tag carried in the posted event.
+        if (getIntent().getStringExtra("laiyuan") != null) laiyuan = getIntent().getStringExtra("laiyuan");
         initView();
         // "jingyan" gets the topic title. Every other source gets the goods-category title.
         if (laiyuan.equals("jingyan"))

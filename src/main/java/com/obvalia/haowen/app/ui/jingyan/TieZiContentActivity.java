@@ -303,8 +303,9 @@ public class TieZiContentActivity extends BaseActivity implements View.OnClickLi
                 startActivity(new Intent(context, SearchActivity.class).putExtra("type",3));
                 break;
             case R.id.img:
-                // 跳转个人主页
-                context.startActivity(new Intent(context, GeRenZhuYeActivity.class).putExtra("id",beanData.userinfo.user_id));
+                // 跳转个人主页; the author is known only once the post has loaded with its userinfo.
+                if (beanData != null && beanData.userinfo != null)
+                    context.startActivity(new Intent(context, GeRenZhuYeActivity.class).putExtra("id",beanData.userinfo.user_id));
                 break;
             case R.id.guanzhu:
                 break;
@@ -366,7 +367,8 @@ public class TieZiContentActivity extends BaseActivity implements View.OnClickLi
                 ToastUtil.showShortToast(context,"投诉成功");
                 break;
             case R.id.share:
-                showShare();
+                // Sharing needs the loaded post, so a tap before it loads does nothing.
+                if (beanData != null) showShare();
                 break;
         }
     }
@@ -413,7 +415,7 @@ public class TieZiContentActivity extends BaseActivity implements View.OnClickLi
                                 }
                             }
                             // 是否关注
-                            if (baseBean.getData().userinfo.attention != null){
+                            if (baseBean.getData().userinfo != null && baseBean.getData().userinfo.attention != null){
                                 guanzhu.setText("已关注");
                                 guanzhu.setBackgroundResource(R.drawable.guanzhu_bg_shape2);
                                 guanzhu.setTextColor(context.getResources().getColor(R.color.white));
@@ -823,8 +825,9 @@ public class TieZiContentActivity extends BaseActivity implements View.OnClickLi
         TextView send = (TextView) view.findViewById(R.id.tv_finish);
         TextView tv = (TextView) view.findViewById(R.id.tv);
 
-        // Reads the author's nickname from beanData, so the post must already be loaded.
-        tv.setText("评论给 "+ beanData.userinfo.nickname);
+        // Names the author once the post has loaded with its userinfo. Before that the line stays
+        // empty.
+        if (beanData != null && beanData.userinfo != null) tv.setText("评论给 "+ beanData.userinfo.nickname);
         backgroundAlpha(context,0.4f);
         // Shown 20 pixels above the bottom of the scroll view.
         dialotPopwindow.showAtLocation(scrollView, Gravity.BOTTOM, 0, 20);

@@ -50,7 +50,8 @@ public class TieZiListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tiezi_list);
         context = this;
-        laiyuan = getIntent().getStringExtra("laiyuan");
+        // A missing "laiyuan" extra keeps the default "jingyan".
+        if (getIntent().getStringExtra("laiyuan") != null) laiyuan = getIntent().getStringExtra("laiyuan");
         // This string is sent as topic_id on every page request.
         id = getIntent().getStringExtra("id");
         name = getIntent().getStringExtra("name");
@@ -89,6 +90,7 @@ public class TieZiListActivity extends BaseActivity {
                 // Clearing before resetting page1 makes a refresh replace the list instead of
                 // extending it.
                 list.clear();
+                adapter1.notifyDataSetChanged();
                 //重置请求页码为1
                 page1 = 1;
                 getData();

@@ -129,6 +129,9 @@ public class TieZiListAdapter extends BaseAdapter {
             if(!TextUtils.isEmpty(dataBean.userinfo.headimgurl))
             {
                 Glide.with(context).load(dataBean.userinfo.headimgurl).into(holder1.userimg);
+            }else
+            {
+                Glide.with(context).clear(holder1.userimg);
             }
 
             if(!TextUtils.isEmpty(dataBean.userinfo.nickname))
@@ -142,6 +145,9 @@ public class TieZiListAdapter extends BaseAdapter {
                 {
                     holder1.name.setText(dataBean.userinfo.nickname);
                 }
+            }else
+            {
+                holder1.name.setText("");
             }
             if(!TextUtils.isEmpty(dataBean.userinfo.signature))
             {
@@ -152,6 +158,9 @@ public class TieZiListAdapter extends BaseAdapter {
                 {
                     holder1.jineng.setText(dataBean.userinfo.signature);
                 }
+            }else
+            {
+                holder1.jineng.setText("");
             }
 
             if(dataBean.userinfo.is_auth == 1)
@@ -171,6 +180,14 @@ public class TieZiListAdapter extends BaseAdapter {
                 holder1.xingbie.setImageResource(R.mipmap.ic_user_nv);
             }
 
+        }else
+        {
+            // Without userinfo the author block goes back to the layout's empty state.
+            Glide.with(context).clear(holder1.userimg);
+            holder1.name.setText("");
+            holder1.jineng.setText("");
+            holder1.renzhen.setVisibility(View.GONE);
+            holder1.xingbie.setImageResource(R.mipmap.ic_user_nv);
         }
 
 
@@ -192,6 +209,9 @@ public class TieZiListAdapter extends BaseAdapter {
             {
                 holder1.titler.setText(dataBean.title);
             }
+        }else
+        {
+            holder1.titler.setText("");
         }
         if(!TextUtils.isEmpty(dataBean.content))
         {
@@ -202,11 +222,17 @@ public class TieZiListAdapter extends BaseAdapter {
             {
                 holder1.content.setText(dataBean.content);
             }
+        }else
+        {
+            holder1.content.setText("");
         }
 
         if(!TextUtils.isEmpty(dataBean.create_time))
         {
             holder1.time2.setText(dataBean.create_time);
+        }else
+        {
+            holder1.time2.setText("");
         }
 
         // Counts are joined as they are. For example 12, 3, 1 and 0 give "12阅读 3赞 1收藏 0评论".

@@ -2,6 +2,7 @@ package com.obvalia.haowen.app.ui.jingyan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import com.obvalia.haowen.app.AppTest;
 import com.obvalia.haowen.app.R;
 import com.obvalia.haowen.app.base.MainActivity;
 import com.obvalia.haowen.app.entitys.DataBean;
+import com.obvalia.haowen.app.entitys.MessageEvent;
 import com.obvalia.haowen.app.ui.home.SearchActivity;
 import com.obvalia.haowen.app.ui.login.LoginActivity;
 import com.obvalia.haowen.app.ui.mine.GeRenZhuYeActivity;
@@ -30,12 +32,15 @@ import com.youth.banner.Banner;
 
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.CommonPagerTitleView;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 /** The forum tab's jobs: experience and tree-hole lists, a post, publishing, tree-hole search, a topic's list. */
 public class ForumTest extends AppTest {
@@ -88,6 +93,36 @@ public class ForumTest extends AppTest {
         Intent search = nextStarted(main);
         assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
         assertEquals(3, search.getIntExtra("type", 0));
+    }
+
+    @Test
+    public void experienceTabBuiltAgainAfterItsViewWasDroppedStillFollowsAPickedTopic() throws Exception {
+        signedIn();
+        MainActivity main = open(MainActivity.class);
+        ExperienceFragment forum = forumTab(main);
+        JingYanFragment jy = fragment(forum.getChildFragmentManager(), JingYanFragment.class);
+        // as a pager does with a page out of its range: the view goes, the fragment stays
+        forum.getChildFragmentManager().beginTransaction().detach(jy).commitNow();
+        forum.getChildFragmentManager().beginTransaction().attach(jy).commitNow();
+        settle();
+        EventBus.getDefault().post(new MessageEvent("jingyan", 1));
+        assertEquals(4, ((ViewPager) jy.getView().findViewById(R.id.viewpager)).getCurrentItem());
+    }
+
+    @Test
+    public void experienceTabLeftBeforeItsTopicsComeBuildsNothing() throws Exception {
+        MainActivity main = open(MainActivity.class);
+        JingYanFragment gone = new JingYanFragment();
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, gone).commitNow();
+        main.getSupportFragmentManager().beginTransaction().remove(gone).commitNow();
+        settle(); // the topics come back to a fragment without an activity
+        assertNull(gone.getView());
+    }
+
+    @Test
+    public void topicGridOpenedWithoutASourceIsTheTopicGrid() throws Exception {
+        TieZiClassActivity grid = open(TieZiClassActivity.class);
+        assertEquals("我的话题", text(grid, R.id.titler));
     }
 
     @Test
@@ -214,6 +249,57 @@ public class ForumTest extends AppTest {
         click(comments.getChildAt(0).findViewById(R.id.zan));
         assertEquals("抱抱", ((TextView) comments.getChildAt(0).findViewById(R.id.content)).getText().toString());
         assertEquals("1", ((TextView) comments.getChildAt(0).findViewById(R.id.number)).getText().toString());
+    }
+
+    @Test
+    public void postThatFailedToLoadSharesNothingOpensNoAuthorAndNamesNoOneInTheCommentBox() throws Exception {
+        String[] author = newUser("secret1");
+        String tag = tag();
+        publish(author[1], "experience", tag + "删了", "topic_id", topicId("求职"));
+        String id = postId("experience", tag + "删了");
+        callForData(author[1], "DELETE", "forum/experience/" + id + "/del");
+        signedIn();
+
+        TieZiContentActivity post = open(TieZiContentActivity.class,
+                new Intent(context, TieZiContentActivity.class).putExtra("id", id).putExtra("laiyuan", 0));
+        assertEquals("内容不存在或已删除", toast());
+        click(post, R.id.share);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+        click(post, R.id.img);
+        assertNull(nextStarted(post));
+        click(post, R.id.edit);
+        assertEquals("", ((TextView) popup().getContentView().findViewById(R.id.tv)).getText().toString());
+    }
+
+    @Test
+    public void recycledRowsShowNothingOfTheAuthorOrTextsAnItemLacks() throws Exception {
+        TieZiClassActivity screen = open(TieZiClassActivity.class, new Intent(context, TieZiClassActivity.class).putExtra("laiyuan", "jingyan"));
+        DataBean full = new DataBean();
+        full.title = "标题";
+        full.content = "正文";
+        full.create_time = "2024-01-01";
+        full.comment_content = "评论";
+        full.userinfo = new DataBean.UserinfoBean();
+        full.userinfo.nickname = "甲";
+        full.userinfo.signature = "签名";
+        full.userinfo.is_auth = 1;
+        DataBean noAuthor = new DataBean();
+        DataBean blankAuthor = new DataBean();
+        blankAuthor.userinfo = new DataBean.UserinfoBean();
+        List<DataBean> items = java.util.Arrays.asList(full, noAuthor, full, blankAuthor);
+
+        TieZiListAdapter posts = new TieZiListAdapter(screen, items, 2, 0);
+        for (int k : new int[]{1, 3}) {
+            View row = posts.getView(k, posts.getView(k - 1, null, null), null);
+            for (int field : new int[]{R.id.name, R.id.jineng}) assertEquals("", text(row, field));
+            if (k == 1) for (int field : new int[]{R.id.titler, R.id.content, R.id.time2}) assertEquals("", text(row, field));
+            if (k == 1) assertFalse(row.findViewById(R.id.renzhen).getVisibility() == View.VISIBLE);
+        }
+
+        PingLunAdapter comments = new PingLunAdapter(screen, items);
+        View row = comments.getView(1, comments.getView(0, null, null), null);
+        assertEquals("", text(row, R.id.name));
+        assertFalse(row.findViewById(R.id.renzhen).getVisibility() == View.VISIBLE);
     }
 
     @Test
@@ -350,6 +436,12 @@ public class ForumTest extends AppTest {
         assertEquals(1, intent.getIntExtra("laiyuan", -1));
         TieZiContentActivity post = open(TieZiContentActivity.class, intent);
         assertEquals(tag + "压力山大", text(post, R.id.titler));
+
+        // a later search that matches nothing shows none of the earlier rows
+        ((EditText) search.findViewById(R.id.search)).setText(tag + "无人提起");
+        click(search, R.id.sousuo);
+        assertEquals(0, results.getCount());
+        assertFalse(texts(results).contains(tag + "压力山大"));
     }
 
     // ---- 5. a topic's list ----
@@ -374,6 +466,30 @@ public class ForumTest extends AppTest {
         Intent open = nextStarted(list);
         assertEquals(TieZiContentActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(postId("experience", tag + "法10"), open.getStringExtra("id"));
+
+        // with the topic's posts gone, a refresh leaves the list empty
+        String law = topicId("法律");
+        Runnable restore = hide("experience", r -> law.equals(String.valueOf(r.get("topic_id"))));
+        try {
+            pullToRefresh(list.findViewById(R.id.slidingLayout));
+            assertEquals(0, rows.getCount());
+            assertFalse(texts(rows).contains(tag + "法10"));
+        } finally {
+            restore.run();
+        }
+    }
+
+    @Test
+    public void topicListStartedWithOnlyItsIdAndNameOpensAPost() throws Exception {
+        String[] user = signedIn();
+        String tag = tag();
+        publish(user[1], "experience", tag + "编程", "topic_id", topicId("编程"));
+        TieZiListActivity list = open(TieZiListActivity.class, new Intent(context, TieZiListActivity.class)
+                .putExtra("id", topicId("编程")).putExtra("name", "编程"));
+        tapItem(list.findViewById(R.id.listview), tag + "编程");
+        Intent open = nextStarted(list);
+        assertEquals(TieZiContentActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(postId("experience", tag + "编程"), open.getStringExtra("id"));
     }
 
     // ---- helpers ----
@@ -394,6 +510,24 @@ public class ForumTest extends AppTest {
             for (Map<String, Object> r : backend.tables.get(table)) if (title.equals(r.get("title"))) return r;
         }
         throw new AssertionError("no " + table + " " + title);
+    }
+
+    /** Marks the live rows of the table that match as deleted, as the server does; the step that brings them back. */
+    private static Runnable hide(String table, Predicate<Map<String, Object>> which) {
+        List<Map<String, Object>> hidden = new ArrayList<>();
+        synchronized (backend) {
+            for (Map<String, Object> r : backend.tables.get(table)) {
+                if (!Boolean.TRUE.equals(r.get("deleted")) && which.test(r)) {
+                    r.put("deleted", true);
+                    hidden.add(r);
+                }
+            }
+        }
+        return () -> {
+            synchronized (backend) {
+                for (Map<String, Object> r : hidden) r.remove("deleted");
+            }
+        };
     }
 
     private static String postId(String kind, String title) {
