@@ -102,6 +102,8 @@ public class HWTJListAdapter extends BaseAdapter {
         DataBean bean = list.get(position);
         if (!TextUtils.isEmpty(bean.userinfo.headimgurl)) {
             Glide.with(context).load(bean.userinfo.headimgurl).into(holder1.userimg);
+        } else {
+            Glide.with(context).clear(holder1.userimg);
         }
         if (!TextUtils.isEmpty(bean.userinfo.nickname)) {
             if (bean.userinfo.nickname.contains(sousuo)) {
@@ -109,6 +111,8 @@ public class HWTJListAdapter extends BaseAdapter {
             } else {
                 holder1.name.setText(bean.userinfo.nickname);
             }
+        } else {
+            holder1.name.setText("");
         }
         if (!TextUtils.isEmpty(bean.userinfo.signature)) {
             if (bean.userinfo.signature.contains(sousuo)) {
@@ -116,6 +120,8 @@ public class HWTJListAdapter extends BaseAdapter {
             } else {
                 holder1.jineng.setText(bean.userinfo.signature);
             }
+        } else {
+            holder1.jineng.setText("");
         }
         if (bean.userinfo.is_auth == 1) {
             holder1.renzhen.setVisibility(View.VISIBLE);
@@ -143,9 +149,13 @@ public class HWTJListAdapter extends BaseAdapter {
             } else {
                 holder1.titler.setText(bean.title);
             }
+        } else {
+            holder1.titler.setText("");
         }
         if (!TextUtils.isEmpty(bean.create_time)) {
             holder1.time2.setText(bean.create_time);
+        } else {
+            holder1.time2.setText("");
         }
         if (!TextUtils.isEmpty(bean.content)) {
             if (bean.content.contains(sousuo)) {
@@ -153,6 +163,8 @@ public class HWTJListAdapter extends BaseAdapter {
             } else {
                 holder1.content.setText(bean.content);
             }
+        } else {
+            holder1.content.setText("");
         }
         if (!TextUtils.isEmpty(bean.img01)) {
             Glide.with(context).load(bean.img01).into(holder1.img);

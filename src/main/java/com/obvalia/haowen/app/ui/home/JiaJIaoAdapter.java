@@ -85,8 +85,11 @@ public class JiaJIaoAdapter extends BaseAdapter {
 
         JiaJiaoBean.DataBean data = list.get(i);
         if (!TextUtils.isEmpty(data.getUserinfo().headimgurl)) Glide.with(context).load(data.getUserinfo().headimgurl).into(vh2.img);
+        else Glide.with(context).clear(vh2.img);
         if (!TextUtils.isEmpty(data.getUserinfo().nickname)) vh2.name.setText(data.getUserinfo().nickname);
+        else vh2.name.setText("");
         if (!TextUtils.isEmpty(data.getUserinfo().signature)) vh2.jineng.setText(data.getUserinfo().signature);
+        else vh2.jineng.setText("");
         if (data.getUserinfo().is_auth == 1) vh2.renzhen.setVisibility(View.VISIBLE);
         else vh2.renzhen.setVisibility(View.GONE);
         if (data.getUserinfo().sex == 1) vh2.xingbie.setImageResource(R.mipmap.ic_user_nan);
@@ -105,18 +108,26 @@ public class JiaJIaoAdapter extends BaseAdapter {
                 vh2.guanzhu.setBackgroundResource(R.drawable.guanzhu_bg_shape);
                 vh2.guanzhu.setTextColor(context.getResources().getColor(R.color.color_FFD04F));
             }
-            // Education and the subject line are filled only when education is present. The
-            // subject is the phase name and discipline name joined with no separator.
+            // Education and the subject line are filled only when education is present, and
+            // emptied otherwise. The subject is the phase name and discipline name joined with no
+            // separator.
             if (data.getEducation() != null) {
                 vh2.tv1.setText("学历：" + data.getEducation());
                 vh2.tv2.setText("学科：" + data.getPhases_name() + data.getDisciplines_name());
+            } else {
+                vh2.tv1.setText("");
+                vh2.tv2.setText("");
             }
             if (!TextUtils.isEmpty(data.getDescribe())) vh2.tv3.setText("描述：" + data.getDescribe());
+            else vh2.tv3.setText("");
             if (!TextUtils.isEmpty(data.getMethod_type())) vh2.tv4.setText("授课方式：" + data.getMethod_type());
+            else vh2.tv4.setText("");
             // The price is per hour; for example "80" shows "收费标准：80元/h".
             if (!TextUtils.isEmpty(data.getPrice())) vh2.tv5.setText("收费标准：" + data.getPrice() + "元/h");
+            else vh2.tv5.setText("");
 
             if (!TextUtils.isEmpty(data.getConsult_price())) vh2.price.setText("￥" + data.getConsult_price() + "咨询");
+            else vh2.price.setText("");
             // The comment count is printed as a number followed by the label; for example 12 gives
             // "12评论".
             vh2.plnum.setText(data.getComment_num() + "评论");
@@ -127,12 +138,18 @@ public class JiaJIaoAdapter extends BaseAdapter {
             vh2.price2.setVisibility(View.VISIBLE);
 
             if (!TextUtils.isEmpty(data.getPhases_name())) vh2.tv1.setText("阶段：" + data.getPhases_name());
+            else vh2.tv1.setText("");
             if (!TextUtils.isEmpty(data.getDisciplines_name())) vh2.tv2.setText("学科：" + data.getDisciplines_name());
+            else vh2.tv2.setText("");
             if (!TextUtils.isEmpty(data.getDescribe())) vh2.tv3.setText("描述：" + data.getDescribe());
+            else vh2.tv3.setText("");
             if (!TextUtils.isEmpty(data.getMethod_type())) vh2.tv4.setText("授课方式：" + data.getMethod_type());
+            else vh2.tv4.setText("");
             if (!TextUtils.isEmpty(data.getPrice())) vh2.tv5.setText("付费标准：" + data.getPrice() + "元/h");
+            else vh2.tv5.setText("");
 
             if (!TextUtils.isEmpty(data.getConsult_price())) vh2.price2.setText("￥" + data.getConsult_price() + "咨询");
+            else vh2.price2.setText("");
         }
         // The comment screen receives the same phase-plus-discipline text that is built for the
         // subject line.

@@ -231,12 +231,18 @@ public class MyJiaJiaoActivity extends BaseActivity {
             if (type ==1){
                 viewHolder.tv1.setText("老师");
                 if(!TextUtils.isEmpty(bean.getEducation()))viewHolder.tv3.setText("学历："+bean.getEducation());
+                else viewHolder.tv3.setText("");
                 if(!TextUtils.isEmpty(bean.getPhases_name()))viewHolder.tv4.setText("教学阶段："+bean.getPhases_name());
+                else viewHolder.tv4.setText("");
                 if(!TextUtils.isEmpty(bean.getDisciplines_name()))viewHolder.tv5.setText("教学学科："+bean.getDisciplines_name());
+                else viewHolder.tv5.setText("");
                 if(!TextUtils.isEmpty(bean.getDescribe()))viewHolder.tv6.setText("自述："+bean.getDescribe());
+                else viewHolder.tv6.setText("");
                 if(!TextUtils.isEmpty(bean.getMethod_type()))viewHolder.tv7.setText("授课方式："+bean.getMethod_type());
+                else viewHolder.tv7.setText("");
                 // The price is shown per hour. For example, a price of "80" becomes "价格：¥80/h".
                 if(!TextUtils.isEmpty(bean.getPrice()))viewHolder.tv8.setText("价格：¥"+bean.getPrice()+"/h");
+                else viewHolder.tv8.setText("");
 
                 // The teacher layout always shows tv3 with the education line.
                 viewHolder.tv3.setVisibility(View.VISIBLE);
@@ -245,10 +251,15 @@ public class MyJiaJiaoActivity extends BaseActivity {
                 // The student layout has no education line, so tv3 is hidden.
                 viewHolder.tv3.setVisibility(View.GONE);
                 if(!TextUtils.isEmpty(bean.getPhases_name()))viewHolder.tv4.setText("教学阶段："+bean.getPhases_name());
+                else viewHolder.tv4.setText("");
                 if(!TextUtils.isEmpty(bean.getDisciplines_name()))viewHolder.tv5.setText("教学学科："+bean.getDisciplines_name());
+                else viewHolder.tv5.setText("");
                 if(!TextUtils.isEmpty(bean.getDescribe()))viewHolder.tv6.setText("自述："+bean.getDescribe());
+                else viewHolder.tv6.setText("");
                 if(!TextUtils.isEmpty(bean.getMethod_type()))viewHolder.tv7.setText("授课方式："+bean.getMethod_type());
+                else viewHolder.tv7.setText("");
                 if(!TextUtils.isEmpty(bean.getPrice()))viewHolder.tv8.setText("价格：¥"+bean.getPrice()+"/h");
+                else viewHolder.tv8.setText("");
 
                 viewHolder.tv3.setVisibility(View.GONE);
             }
@@ -302,6 +313,7 @@ public class MyJiaJiaoActivity extends BaseActivity {
                 // The list is emptied before page 1 is requested, so a refresh replaces the rows
                 // instead of appending to them.
                 lsList.clear();
+                adapter1.notifyDataSetChanged();
                 page1 =1;
                 getLSList();
             }
@@ -322,6 +334,7 @@ public class MyJiaJiaoActivity extends BaseActivity {
                 // The list is emptied before page 1 is requested, so a refresh replaces the rows
                 // instead of appending to them.
                 xsList.clear();
+                adapter2.notifyDataSetChanged();
                 page2=1;
                 getXSList();
             }
@@ -425,6 +438,7 @@ public class MyJiaJiaoActivity extends BaseActivity {
                     // than being patched into the bean.
                     if (jsonObject.optInt("result_code") ==200) {
                         lsList.clear();
+                        adapter1.notifyDataSetChanged();
                         page1 = 1;
                         getLSList();
                     } else {
@@ -455,6 +469,7 @@ public class MyJiaJiaoActivity extends BaseActivity {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.optInt("result_code") ==200) {
                         xsList.clear();
+                        adapter2.notifyDataSetChanged();
                         page2 = 1;
                         getXSList();
                     } else {

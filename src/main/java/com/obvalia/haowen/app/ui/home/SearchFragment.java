@@ -103,10 +103,11 @@ public class SearchFragment extends BaseFragment {
     }
     /**
      * Each loader reads the keyword from SearchActivity, not from this parameter. The activity
-     * must already hold the new keyword when this is called. Clearing first leaves the list empty
-     * until the response arrives.
+     * must already hold the new keyword when this is called. The results start again at page 1,
+     * and clearing first leaves the list empty until the response arrives.
      */
     public void setSuoYin(String suoyin){
+        page1 = 1;
         switch (type){
             case 0:
                 list.clear();
@@ -114,18 +115,22 @@ public class SearchFragment extends BaseFragment {
                 break;
             case 1:
                 list.clear();
+                hwtjAdapter.notifyDataSetChanged();
                 getData1();
                 break;
             case 2:
                 list2.clear();
+                shopAdapter.notifyDataSetChanged();
                 getData2();
                 break;
             case 3:
                 list3.clear();
+                tieziAdapter.notifyDataSetChanged();
                 getData3();
                 break;
             case 4:
                 list3.clear();
+                tieziAdapter.notifyDataSetChanged();
                 getData3();
                 break;
         }
@@ -220,29 +225,32 @@ public class SearchFragment extends BaseFragment {
                     break;
                 case 1:
                     list.clear();
+                    hwtjAdapter.notifyDataSetChanged();
                     getData1();
                     break;
                 case 2:
                     list2.clear();
+                    shopAdapter.notifyDataSetChanged();
                     getData2();
                     break;
                 case 3:
                     list3.clear();
+                    tieziAdapter.notifyDataSetChanged();
                     getData3();
                     break;
                 case 4:
                     list3.clear();
+                    tieziAdapter.notifyDataSetChanged();
                     getData3();
                     break;
             }
 
         });
 
-        // Each loader replaces its list with the response instead of appending, so loading more
-        // refetches the current result set.
+        // Loading more asks for the next page, which each loader appends to its list; page 1
+        // replaces the list instead.
         slidingLayout.setOnLoadMoreListener( refreshLayout -> {
             page1++;
-            page1 = 1;
             switch (type){
                 case 0:
                     getData1();
@@ -269,7 +277,7 @@ public class SearchFragment extends BaseFragment {
         OkHttpUtils.get()
                 .url("https://api.app-backend.example/api/v1/goodthing/getlistsbytopic")
                 .addHeader("token", SharedPreferencesUtil.getSPString(getContext(),SV.TOKEN))
-                .addParams("page","1")
+                .addParams("page",page1+"")
                 .addParams("per_page","10")
                 .addParams("keyword", suoyin)
                 .addParams("topic_label",id)
@@ -286,11 +294,11 @@ public class SearchFragment extends BaseFragment {
                             JSONObject obj=new JSONObject(response);
                             if(obj.optInt("result_code")==200) {
                                 BaseListBean bean=new Gson().fromJson(response,BaseListBean.class);
-                                // The list is cleared only on result_code 200. An error response
-                                // keeps the old rows and shows the server message. An empty or
-                                // missing data array leaves the list empty, and the old results
-                                // disappear.
-                                list.clear();
+                                // The list is cleared only on result_code 200 for page 1. An
+                                // error response keeps the old rows and shows the server message.
+                                // An empty or missing data array on page 1 leaves the list empty,
+                                // and the old results disappear; a later page is appended.
+                                if(page1==1) list.clear();
                                 if(bean.getData()!=null&&bean.getData().size()>=1){
                                     list.addAll(bean.getData());
                                 }
@@ -309,8 +317,7 @@ public class SearchFragment extends BaseFragment {
 
     }
     /**
-     * Same flow as getData1, but this one uses the goods endpoint and sends the page field instead
-     * of a fixed "1".
+     * Same flow as getData1, but this one uses the goods endpoint.
      */
     private void getData2() {
 
@@ -320,7 +327,7 @@ public class SearchFragment extends BaseFragment {
                 .addHeader("token", SharedPreferencesUtil.getSPString(getContext(),SV.TOKEN))
                 .addParams("topic_id", id)
                 .addParams("keyword",suoyin)
-                .addParams("page", "" + page)
+                .addParams("page", "" + page1)
                 .addParams("per_page", "10")
                 .build()
                 .execute(new StrCallback(){
@@ -333,7 +340,7 @@ public class SearchFragment extends BaseFragment {
                             JSONObject obj=new JSONObject(response);
                             if(obj.optInt("result_code")==200) {
                                 BaseListBean bean=new Gson().fromJson(response,BaseListBean.class);
-                                list2.clear();
+                                if(page1==1) list2.clear();
                                 if(bean.getData()!=null&&bean.getData().size()>=1){
                                     list2.addAll(bean.getData());
                                 }
@@ -358,7 +365,7 @@ public class SearchFragment extends BaseFragment {
                 .addHeader("token", SharedPreferencesUtil.getSPString(getContext(),SV.TOKEN))
                 .addParams("topic_id", id)
                 .addParams("keyword",suoyin)
-                .addParams("page", "1")
+                .addParams("page", page1 + "")
                 .addParams("per_page", "10")
                 .build()
                 .execute(new StrCallback(){
@@ -371,7 +378,7 @@ public class SearchFragment extends BaseFragment {
                             JSONObject obj=new JSONObject(response);
                             if(obj.optInt("result_code")==200) {
                                 BaseListBean bean=new Gson().fromJson(response,BaseListBean.class);
-                                list3.clear();
+                                if(page1==1) list3.clear();
                                 if(bean.getData()!=null&&bean.getData().size()>=1){
                                     list3.addAll(bean.getData());
                                 }
@@ -391,7 +398,7 @@ public class SearchFragment extends BaseFragment {
     }
     /**
      * This follows the given id, which is appended to the path. On success the current tab is
-     * reloaded so the rows reflect the server state.
+     * reloaded from page 1 so the rows reflect the server state.
      */
     private void guanzhu(String id) {
         ProgressDialogs.showProgressDialog(getContext());
@@ -407,6 +414,7 @@ public class SearchFragment extends BaseFragment {
                         try {
                             JSONObject obj=new JSONObject(s);
                             if(obj.optInt("result_code")==200) {
+                                page1 = 1;
                                 switch (type){
                                     case 0:
                                         getData1();
@@ -452,6 +460,7 @@ public class SearchFragment extends BaseFragment {
                         try {
                             JSONObject obj=new JSONObject(s);
                             if(obj.optInt("result_code")==200) {
+                                page1 = 1;
                                 switch (type){
                                     case 0:
                                         getData1();

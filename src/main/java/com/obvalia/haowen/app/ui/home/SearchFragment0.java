@@ -182,17 +182,21 @@ public class SearchFragment0 extends BaseFragment {
         slidingLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
-                // Types 0 and 1 share getData1, 3 and 4 share getData3. Each fetch clears its list
-                // again in the callback, so the clear here only empties the data before the reply
-                // arrives.
+                // Types 0 and 1 share getData1, 3 and 4 share getData3. Each fetch of page 1 clears
+                // its list again in the callback, so the clear here only empties the data before
+                // the reply arrives.
+                page = 1;
                 if (type == 0 || type == 1) {
                     list1.clear();
+                    adapter0.notifyDataSetChanged();
                     getData1(suoyin);
                 } else if (type == 2) {
                     list2.clear();
+                    adapter2.notifyDataSetChanged();
                     getData2(suoyin);
                 } else if (type == 3 || type == 4) {
                     list3.clear();
+                    adapter3.notifyDataSetChanged();
                     getData3(suoyin);
                 }
             }
@@ -200,6 +204,7 @@ public class SearchFragment0 extends BaseFragment {
         slidingLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
+                page++;
                 if (type == 0 || type == 1) {
                     getData1(suoyin);
                 } else if (type == 2) {
@@ -251,6 +256,8 @@ public class SearchFragment0 extends BaseFragment {
     }
 
     private String suoyin;
+    /** Page of results asked for: 1 for a new keyword or a refresh, one more for each load-more. */
+    private int page = 1;
 
     /**
      * A non-empty keyword starts a fetch and swaps the hot-keyword grid for the result list. An
@@ -259,14 +266,18 @@ public class SearchFragment0 extends BaseFragment {
     public void setSuoYin(String indexStr) {
         this.suoyin = indexStr;
         if (!TextUtils.isEmpty(suoyin)) {
+            page = 1;
             if (type == 0 || type == 1) {
                 list1.clear();
+                adapter0.notifyDataSetChanged();
                 getData1(suoyin);
             } else if (type == 2) {
                 list2.clear();
+                adapter2.notifyDataSetChanged();
                 getData2(suoyin);
             } else if (type == 3 || type == 4) {
                 list3.clear();
+                adapter3.notifyDataSetChanged();
                 getData3(suoyin);
             }
             slidingLayout.setVisibility(View.VISIBLE);
@@ -285,7 +296,7 @@ public class SearchFragment0 extends BaseFragment {
     private void getData1(String suoyin) {
         OkHttpUtils.get().url("https://api.goods-portal.example/api/v1/goodthing/getlistsbytopic")
                 .addHeader("token", SharedPreferencesUtil.getSPString(getContext(), SV.TOKEN))
-                .addParams("page", "1")
+                .addParams("page", page + "")
                 .addParams("per_page", "10")
                 .addParams("keyword", suoyin).build().execute(new StrCallback() {
             @Override
@@ -299,9 +310,10 @@ public class SearchFragment0 extends BaseFragment {
                     JSONObject object = new JSONObject(response);
                     if (object.optInt("result_code") == 200) {
                         BaseListBean listBean = new Gson().fromJson(response, BaseListBean.class);
-                        list1.clear();
-                        // A null or empty data array leaves the list empty, and the adapter is
-                        // still notified, so stale results disappear.
+                        // Page 1 replaces the list: a null or empty data array leaves it empty, and
+                        // the adapter is still notified, so stale results disappear. A later page
+                        // is appended.
+                        if (page == 1) list1.clear();
                         if (listBean.getData() != null && listBean.getData().size() >= 1) {
                             list1.addAll(listBean.getData());
                         }
@@ -326,7 +338,7 @@ public class SearchFragment0 extends BaseFragment {
         OkHttpUtils.get().url("https://api.goods-portal.example/api/v1/goods/getgoodslists")
                 .addHeader("token", SharedPreferencesUtil.getSPString(getContext(), SV.TOKEN))
                 .addParams("keyword", suoyin)
-                .addParams("page", "1")
+                .addParams("page", page + "")
                 .addParams("per_page", "10").build().execute(new StrCallback() {
             @Override
             public void onResponse(String response, int id) {
@@ -337,7 +349,7 @@ public class SearchFragment0 extends BaseFragment {
                     JSONObject object = new JSONObject(response);
                     if (object.optInt("result_code") == 200) {
                         BaseListBean listBean = new Gson().fromJson(response, BaseListBean.class);
-                        list2.clear();
+                        if (page == 1) list2.clear();
                         if (listBean.getData() != null && listBean.getData().size() >= 1) {
                             list2.addAll(listBean.getData());
                         }
@@ -360,7 +372,7 @@ public class SearchFragment0 extends BaseFragment {
         OkHttpUtils.get().url("https://api.goods-portal.example/api/v1/forum/gethotexperience")
                 .addHeader("token", SharedPreferencesUtil.getSPString(getContext(), SV.TOKEN))
                 .addParams("keyword", suoyin)
-                .addParams("page", "1")
+                .addParams("page", page + "")
                 .addParams("per_page", "10").build().execute(new StrCallback() {
             @Override
             public void onResponse(String response, int id) {
@@ -372,7 +384,7 @@ public class SearchFragment0 extends BaseFragment {
                     if (object.optInt("result_code") == 200) {
                         BaseListBean listBean = new Gson().fromJson(response, BaseListBean.class);
 
-                        list3.clear();
+                        if (page == 1) list3.clear();
                         if (listBean.getData() != null && listBean.getData().size() >= 1) {
                             list3.addAll(listBean.getData());
                         }
@@ -400,8 +412,9 @@ public class SearchFragment0 extends BaseFragment {
                 try {
                     JSONObject object = new JSONObject(response);
                     if (object.optInt("result_code") == 200) {
-                        // After a follow succeeds, the current list is fetched again so each
-                        // item's follow state comes from the server.
+                        // After a follow succeeds, the current list is fetched again from page 1
+                        // so each item's follow state comes from the server.
+                        page = 1;
                         if (type == 0 || type == 1) {
                             getData1(suoyin);
                         } else if (type == 2) {
@@ -431,6 +444,7 @@ public class SearchFragment0 extends BaseFragment {
                 try {
                     JSONObject object = new JSONObject(response);
                     if (object.optInt("result_code") == 200) {
+                        page = 1;
                         if (type == 0 || type == 1) {
                             getData1(suoyin);
                         } else if (type == 2) {

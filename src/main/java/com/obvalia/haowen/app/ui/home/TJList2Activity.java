@@ -252,6 +252,7 @@ public class TJList2Activity extends BaseActivity {
                 // Clearing before the fetch lets the page 1 reply rebuild the list, instead of
                 // being appended to old rows.
                 lsList.clear();
+                adapter1.notifyDataSetChanged();
                 page1 = 1;
                 getLSList();
             }
@@ -270,6 +271,7 @@ public class TJList2Activity extends BaseActivity {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
                 xsList.clear();
+                adapter2.notifyDataSetChanged();
                 page2 = 1;
                 getXSList();
             }
@@ -363,6 +365,7 @@ public class TJList2Activity extends BaseActivity {
                         // the follow state shown comes from the server rather than being patched
                         // locally.
                         lsList.clear();
+                        adapter1.notifyDataSetChanged();
                         page1 = 1;
                         getLSList();
                     } else {
@@ -388,6 +391,7 @@ public class TJList2Activity extends BaseActivity {
                     JSONObject object = new JSONObject(response);
                     if (object.optInt("result_code") == 200) {
                         lsList.clear();
+                        adapter1.notifyDataSetChanged();
                         page1 = 1;
                         getLSList();
                     } else {

@@ -166,9 +166,10 @@ public class TJListActivity extends BaseActivity {
         slidingLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
-                // The list is emptied before the request is sent. Rows come back only when the
-                // response arrives and the adapter is notified.
+                // The list is emptied, and the adapter told so, before the request is sent. Rows
+                // come back only when the response arrives and the adapter is notified.
                 wdList.clear();
+                adapter1.notifyDataSetChanged();
                 page1 = 1;
                 getWDList();
             }
@@ -186,6 +187,7 @@ public class TJListActivity extends BaseActivity {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
                 jyList.clear();
+                adapter2.notifyDataSetChanged();
                 page2 = 1;
                 getJYList();
             }

@@ -110,12 +110,18 @@ public class TuijianListAdapter extends BaseAdapter {
             DataBean dataBean = list.get(position);
             if (!TextUtils.isEmpty(dataBean.headimgurl)) {
                 Glide.with(context).load(dataBean.headimgurl).into(viewHolder2.img);
+            } else {
+                Glide.with(context).clear(viewHolder2.img);
             }
             if(!TextUtils.isEmpty(dataBean.nickname)){
                 viewHolder2.name.setText(dataBean.nickname);
+            }else {
+                viewHolder2.name.setText("");
             }
             if(!TextUtils.isEmpty(dataBean.topic_tab)){
                 viewHolder2.jineng.setText(dataBean.topic_tab);
+            }else {
+                viewHolder2.jineng.setText("");
             }
             // Visibility is set both ways because a recycled row may still show the previous row's
             // badge.

@@ -2,6 +2,8 @@ package com.obvalia.haowen.app.ui.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +12,7 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,11 +23,15 @@ import androidx.viewpager.widget.ViewPager;
 import com.obvalia.haowen.app.AppTest;
 import com.obvalia.haowen.app.R;
 import com.obvalia.haowen.app.base.MainActivity;
+import com.obvalia.haowen.app.entitys.DataBean;
 import com.obvalia.haowen.app.ui.jingyan.TieZiContentActivity;
 import com.obvalia.haowen.app.ui.login.LoginActivity;
 import com.obvalia.haowen.app.ui.mine.WebActivity2;
+import com.google.gson.Gson;
 import com.youth.banner.Banner;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -262,5 +269,49 @@ public class HomeFragmentTest extends AppTest {
 
     private static String label(View row) {
         return ((TextView) row.findViewById(R.id.guanzhu)).getText().toString();
+    }
+
+    @Test
+    public void topicPageRefreshedToNothingLeavesNoRows() throws Exception {
+        // topic 21 takes the only consultation and topic 14 the only experience here
+        String[] a = answerer(21);
+        String name = "用户" + a[0].substring(7), title = "编程入门" + System.nanoTime();
+        callForData(a[1], "POST", "forum/putexperience", "topic_id", "14", "title", title, "content", "先学一门语言");
+        TJListActivity answersPage = open(TJListActivity.class, new Intent(context, TJListActivity.class).putExtra("id", "21"));
+        ListView answers = ((ViewPager) answersPage.findViewById(R.id.viewpager)).getChildAt(0).findViewById(R.id.listview);
+        TJListActivity postsPage = open(TJListActivity.class, new Intent(context, TJListActivity.class).putExtra("id", "14"));
+        ListView posts = ((ViewPager) postsPage.findViewById(R.id.viewpager)).getChildAt(1).findViewById(R.id.listview);
+        assertTrue(texts(answers).contains(name));
+        assertTrue(texts(posts).contains(title));
+
+        // both are withdrawn: each refreshed tab shows no stale row
+        synchronized (backend) {
+            newestRow("consults", a[2]).put("deleted", true);
+            newestRow("experience", a[2]).put("deleted", true);
+        }
+        pullToRefresh(answers);
+        pullToRefresh(posts);
+        assertEquals(0, answers.getAdapter().getCount());
+        assertFalse(texts(answers).contains(name));
+        assertEquals(0, posts.getAdapter().getCount());
+        assertFalse(texts(posts).contains(title));
+    }
+
+    @Test
+    public void userCardReusedForAUserWithoutAvatarOrNameShowsNoneOfThePrevious() throws Exception {
+        MainActivity main = open(MainActivity.class);
+        List<DataBean> users = Arrays.asList(
+                new Gson().fromJson("{\"user_id\":\"1\",\"nickname\":\"甲\",\"topic_tab\":\"考研#留学\",\"headimgurl\":\"" + backend.url() + "/static/u1.png\"}", DataBean.class),
+                new Gson().fromJson("{\"user_id\":\"2\"}", DataBean.class));
+        TuijianListAdapter adapter = new TuijianListAdapter(main, users, 2);
+        ListView parent = new ListView(main);
+        View row = adapter.getView(0, null, parent);
+        ImageView avatar = row.findViewById(R.id.img);
+        waitFor(() -> avatar.getDrawable() != null);
+        assertSame(row, adapter.getView(1, row, parent));
+        settle();
+        assertEquals("", ((TextView) row.findViewById(R.id.name)).getText().toString());
+        assertEquals("", ((TextView) row.findViewById(R.id.jineng)).getText().toString());
+        assertNull(avatar.getDrawable());
     }
 }

@@ -126,4 +126,24 @@ public class SearchActivityTest extends AppTest {
     private static View title(SearchActivity search, String text) {
         return findTextView(search.findViewById(R.id.tablayout), text);
     }
+
+    @Test
+    public void resultsLoadMorePagesOnTheHotAndTopicTabs() throws Exception {
+        String[] me = signedIn();
+        String word = "分页" + System.nanoTime();
+        for (int k = 0; k < 11; k++) callForData(me[1], "POST", "forum/putexperience", "topic_id", "15", "title", word + "-" + k, "content", "正文");
+        SearchActivity search = open(SearchActivity.class);
+        ((EditText) search.findViewById(R.id.search)).setText(word);
+        settle();
+        AdapterView<?> hot = fragment(search, SearchFragment0.class).getView().findViewById(R.id.listview);
+        assertEquals(10, hot.getAdapter().getCount());
+        pullToLoadMore(hot);
+        assertEquals(11, hot.getAdapter().getCount());
+
+        click(title(search, "心理"));
+        AdapterView<?> topic = pageShowing(search, "心理").getView().findViewById(R.id.listview);
+        assertEquals(10, topic.getAdapter().getCount());
+        pullToLoadMore(topic);
+        assertEquals(11, topic.getAdapter().getCount());
+    }
 }

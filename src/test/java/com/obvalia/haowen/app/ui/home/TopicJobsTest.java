@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -24,7 +26,9 @@ import androidx.viewpager.widget.ViewPager;
 import com.obvalia.haowen.app.AppTest;
 import com.obvalia.haowen.app.R;
 import com.obvalia.haowen.app.base.MainActivity;
+import com.google.gson.Gson;
 import com.obvalia.haowen.app.entitys.DataBean;
+import com.obvalia.haowen.app.entitys.JiaJiaoBean;
 import com.obvalia.haowen.app.entitys.XueLiBean;
 import com.obvalia.haowen.app.ui.message.ChatActivity;
 import com.obvalia.haowen.app.views.gdxz.adapter.ScrollPickerAdapter;
@@ -415,5 +419,85 @@ public class TopicJobsTest extends AppTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void myTutoringListingsRefreshedToNoneLeaveNoRows() throws Exception {
+        String[] me = signedIn();
+        String about = "我的家教" + System.nanoTime();
+        callForData(me[1], "POST", "familyteach/applyteach", "education", "本科", "phases_name", "高中", "disciplines_name", "数学",
+                "method_type", "线上授课", "describe", about, "price", "80");
+        callForData(me[1], "POST", "familyteach/applystudent", "phases_name", "初中", "disciplines_name", "英语",
+                "method_type", "上门授课", "describe", about, "price", "50");
+        MyJiaJiaoActivity mine = open(MyJiaJiaoActivity.class);
+        ViewPager pages = mine.findViewById(R.id.viewpager);
+        ListView[] tabs = {pages.getChildAt(0).findViewById(R.id.listview), pages.getChildAt(1).findViewById(R.id.listview)};
+        for (ListView rows : tabs) assertTrue(String.join("\n", texts(rows)).contains(about));
+        // both listings are gone on the server: each refreshed tab shows no row of them
+        synchronized (backend) {
+            for (Map<String, Object> t : backend.tables.get("teach")) if (me[2].equals(String.valueOf(t.get("user_id")))) t.put("deleted", true);
+        }
+        for (ListView rows : tabs) {
+            pullToRefresh(rows);
+            assertEquals(0, rows.getAdapter().getCount());
+            assertFalse(String.join("\n", texts(rows)).contains(about));
+        }
+    }
+
+    @Test
+    public void tutoringRowReusedForAnItemWithoutDetailsShowsNoneOfThePrevious() throws Exception {
+        TJList2Activity list2 = open(TJList2Activity.class);
+        List<JiaJiaoBean.DataBean> items = Arrays.asList(
+                new Gson().fromJson("{\"id\":\"1\",\"education\":\"硕士\",\"phases_name\":\"高中\",\"disciplines_name\":\"数学\",\"describe\":\"一对一\","
+                        + "\"method_type\":\"线上授课\",\"price\":\"80\",\"consult_price\":\"10\",\"userinfo\":{\"nickname\":\"甲老师\","
+                        + "\"signature\":\"十年教龄\",\"headimgurl\":\"" + backend.url() + "/static/u1.png\"}}", JiaJiaoBean.DataBean.class),
+                new Gson().fromJson("{\"id\":\"2\",\"userinfo\":{}}", JiaJiaoBean.DataBean.class));
+        for (int type : new int[]{1, 2}) {
+            JiaJIaoAdapter adapter = new JiaJIaoAdapter(list2, items, type);
+            ListView parent = new ListView(list2);
+            View row = adapter.getView(0, null, parent);
+            ImageView avatar = row.findViewById(R.id.img);
+            waitFor(() -> avatar.getDrawable() != null);
+            assertSame(row, adapter.getView(1, row, parent));
+            settle();
+            for (int id : new int[]{R.id.name, R.id.jineng, R.id.tv1, R.id.tv2, R.id.tv3, R.id.tv4, R.id.tv5, R.id.price, R.id.price2})
+                assertEquals("type " + type, "", text(row, id));
+            assertNull(avatar.getDrawable());
+        }
+    }
+
+    @Test
+    public void myTutoringRowReusedForAnItemWithoutDetailsShowsNoneOfThePrevious() throws Exception {
+        signedIn();
+        MyJiaJiaoActivity mine = open(MyJiaJiaoActivity.class);
+        List<JiaJiaoBean.DataBean> items = Arrays.asList(
+                new Gson().fromJson("{\"id\":\"1\",\"education\":\"硕士\",\"phases_name\":\"高中\",\"disciplines_name\":\"数学\",\"describe\":\"一对一\","
+                        + "\"method_type\":\"线上授课\",\"price\":\"80\",\"sold_status\":1}", JiaJiaoBean.DataBean.class),
+                new Gson().fromJson("{\"id\":\"2\"}", JiaJiaoBean.DataBean.class));
+        for (int type : new int[]{1, 2}) {
+            MyJiaJiaoActivity.MyJiaJiaoAdapter adapter = mine.new MyJiaJiaoAdapter(mine, items, type);
+            ListView parent = new ListView(mine);
+            View row = adapter.getView(0, null, parent);
+            assertSame(row, adapter.getView(1, row, parent));
+            for (int id : new int[]{R.id.tv3, R.id.tv4, R.id.tv5, R.id.tv6, R.id.tv7, R.id.tv8}) assertEquals("type " + type, "", text(row, id));
+        }
+    }
+
+    @Test
+    public void goodThingRowReusedForAUserWithoutAvatarOrNameShowsNoneOfThePrevious() throws Exception {
+        TJList2Activity host = open(TJList2Activity.class);
+        List<DataBean> items = Arrays.asList(
+                new Gson().fromJson("{\"id\":\"1\",\"title\":\"好物\",\"content\":\"好用\",\"create_time\":\"2026-01-01 10:00:00\",\"userinfo\":{"
+                        + "\"nickname\":\"甲\",\"signature\":\"爱分享\",\"headimgurl\":\"" + backend.url() + "/static/u1.png\"}}", DataBean.class),
+                new Gson().fromJson("{\"id\":\"2\",\"userinfo\":{}}", DataBean.class));
+        HWTJListAdapter adapter = new HWTJListAdapter(host, items);
+        ListView parent = new ListView(host);
+        View row = adapter.getView(0, null, parent);
+        ImageView avatar = row.findViewById(R.id.userimg);
+        waitFor(() -> avatar.getDrawable() != null);
+        assertSame(row, adapter.getView(1, row, parent));
+        settle();
+        for (int id : new int[]{R.id.name, R.id.jineng, R.id.titler, R.id.time2, R.id.content}) assertEquals("", text(row, id));
+        assertNull(avatar.getDrawable());
     }
 }
