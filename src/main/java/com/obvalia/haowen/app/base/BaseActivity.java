@@ -337,6 +337,11 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
             BaseActivity.this.session.getInviterUserInfo(new RequestCallback<UserInfo>() {
                 @Override
                 public void gotResult(int status, String desc, final UserInfo userInfo) {
+                    // Without the inviter's info there is no name to show and no chat for the
+                    // note, so a failed lookup shows no call window.
+                    if (status != 0) {
+                        return;
+                    }
 
                     // The conversation with the inviter is stored so the hang-up or refuse note
                     // from sendMsg lands in that chat.
@@ -543,31 +548,8 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         public void onRemoteVideoMuted(final UserInfo userInfo, final boolean isMuted) {
             super.onRemoteVideoMuted(userInfo, isMuted);
             Log.e(TAG, "onRemoteVideoMuted invoked!. remote user = " + userInfo + " isMuted = " + isMuted);
-
-            BaseActivity.this.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    // A remote video mute ends the call here the same way a disconnect does:
-                    // surfaces cleared, window closed, ringtone stopped and hangup sent.
-                    if (ttype == 0) {
-                        surfaceViewCache.clear();
-                        big_video_view_container.removeAllViews();
-                        small_video_view_container.removeAllViews();
-                    }
-                    ringtone.stop();
-                    videoWindow.dismiss();
-                    tv_calling_time.setText("00:00");
-
-                    JMRtcClient.getInstance().hangup(new BasicCallback() {
-                        @Override
-                        public void gotResult(int i, String s) {
-                            Log.e(TAG, "hangup call!. code = " + i + " msg = " + s);
-                            videoWindow.dismiss();
-                            ringtone.stop();
-                        }
-                    });
-                }
-            });
+            // The other user turning the camera off or on leaves the call going: only a member
+            // going offline, a disconnect or an error ends it.
         }
     };
 
@@ -581,7 +563,8 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 
         Log.e("-----------", userName + "====2=====");
 
-        mConversation=JMessageClient.getSingleConversation(userName);
+        // Made when there is no chat with the callee yet, so the call note has a conversation.
+        mConversation=Conversation.createSingleConversation(userName);
         JMessageClient.getUserInfo(userName, new GetUserInfoCallback() {
             @Override
             public void gotResult(int i, String s, final UserInfo userInfo) {
@@ -728,7 +711,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
             session.getInviterUserInfo(new RequestCallback<UserInfo>() {
                 @Override
                 public void gotResult(int s, String s1, final UserInfo userInfo) {
-                    Log.e("----------------", userInfo.getUserName()  + "--------1------");
+                    Log.e("----------------", userInfo  + "--------1------");
 
                     final TextContent content = new TextContent(finalAa);
                     Log.e("----------------", finalAa + "--------------");

@@ -3,6 +3,7 @@ package com.obvalia.haowen.app.utils;
 import android.animation.ObjectAnimator;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,7 +19,7 @@ import com.obvalia.haowen.app.R;
 public class ProgressDialogs {
     /**
      * Static, so the app shares one loading dialog. It keeps the Context of the first caller until
-     * dismissDialog().
+     * dismissDialog() or a back-key cancel.
      */
     public static Dialog proDialog;
     public static ObjectAnimator anim;
@@ -34,7 +35,8 @@ public class ProgressDialogs {
     }
 
     /**
-     * Only the first call builds the dialog; later calls reshow the same one and ignore ctx.
+     * Only the first call builds the dialog; later calls, until it is dismissed or cancelled, reshow
+     * the same one and ignore ctx.
      */
     public static void showProgressDialog(Context ctx) {
         if (proDialog == null) {
@@ -46,7 +48,8 @@ public class ProgressDialogs {
 
             ObjectAnimator objectAnimator = new ObjectAnimator();
             ImageView imageView = proDlgView.findViewById(R.id.loading);
-            // The image turns once every 1.5 s, forever. Only dismissDialog() cancels it.
+            // The image turns once every 1.5 s, forever. Only dismissDialog() cancels it, which a
+            // back-key cancel runs too.
             anim = ObjectAnimator.ofFloat(imageView, "rotation", 0, 360);
             anim.setDuration(1500);
             anim.setRepeatCount(ObjectAnimator.INFINITE);
@@ -60,9 +63,18 @@ public class ProgressDialogs {
             proDialog = new Dialog(ctx, R.style.loading_dialog);// 创建自定义样式dialog
             proDialog.show();
             proDialog.setCanceledOnTouchOutside(false);
-            // A back-key cancel hides the dialog but keeps proDialog and anim set, so the next
-            // call reshows that same dialog.
+            // A back-key cancel releases the dialog and anim as dismissDialog() does, so the next
+            // call builds a new dialog on its own ctx instead of reshowing one whose screen may be
+            // gone.
             proDialog.setCancelable(true);// 可以用“返回键”取消
+            proDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    if (dialog == proDialog) {
+                        dismissDialog();
+                    }
+                }
+            });
             // 设置布局
             proDialog.setContentView(cv, new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,

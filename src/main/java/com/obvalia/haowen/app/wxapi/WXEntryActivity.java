@@ -87,10 +87,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 
             case BaseResp.ErrCode.ERR_OK:
                 //授权成功
+                // Only a login result carries an auth code; a successful share (SendMessageToWX)
+                // only closes the activity below.
+                if (!(resp instanceof SendAuth.Resp)) break;
                 String code = ((SendAuth.Resp) resp).code;
-                // A successful response is cast to SendAuth.Resp, so this branch expects only
-                // login results; the auth code is posted on the default EventBus with 39 before
-                // the activity finishes.
+                // The auth code is posted on the default EventBus with 39 before the activity
+                // finishes.
                 EventBus.getDefault().post(new MessageEvent(code,39));
                 finish();
 
@@ -104,7 +106,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
                 Log.e("----------",resp.transaction+"-----5-----");
                 break;
         }
-
+        // Every response closes the activity, whatever its result, as onReq does for requests.
+        finish();
 
     }
 

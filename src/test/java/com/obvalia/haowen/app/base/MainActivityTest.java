@@ -1,13 +1,18 @@
 package com.obvalia.haowen.app.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -15,8 +20,11 @@ import com.obvalia.haowen.app.AppTest;
 import com.obvalia.haowen.app.R;
 import com.obvalia.haowen.app.utils.SharedPreferencesUtil;
 
+import cn.jiguang.jmrtc.api.JMRtcClient;
+import cn.jiguang.jmrtc.api.JMSignalingMessage;
 import cn.jpush.im.android.api.JMessageClient;
 import cn.jpush.im.android.api.model.LocalStore;
+import cn.jpush.im.android.api.model.UserInfo;
 
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.CommonPagerTitleView;
 
@@ -52,6 +60,55 @@ public class MainActivityTest extends AppTest {
         waitFor(() -> JMessageClient.getMyInfo() != null);
         assertEquals("IHW" + user[2], JMessageClient.getMyInfo().getUserName());
         assertEquals("小明", LocalStore.user("IHW" + user[2]).getNickname());
+    }
+
+    @Test
+    public void remoteCameraOffAndOnLeavesTheVideoCallGoing() throws Exception {
+        String[] friend = newUser("secret1");
+        MainActivity main = signedInMain(friend);
+        UserInfo caller = LocalStore.user("IHW" + friend[2]);
+
+        assertNotNull(JMRtcClient.simulateInvite(caller, JMSignalingMessage.MediaType.VIDEO));
+        settle();
+        PopupWindow window = shadowOf(main.getApplication()).getLatestPopupWindow();
+        click(window.getContentView().findViewById(R.id.img_answer));
+        TextView time = window.getContentView().findViewById(R.id.tv_calling_time);
+        waitFor(() -> !time.getText().toString().equals("00:00") && !time.getText().toString().isEmpty());
+
+        main.jmRtcListener.onRemoteVideoMuted(caller, true);
+        settle();
+        assertTrue(window.isShowing());
+        main.jmRtcListener.onRemoteVideoMuted(caller, false);
+        settle();
+        assertTrue(window.isShowing());
+        assertEquals(1, ((ViewGroup) window.getContentView().findViewById(R.id.big_video_view_container)).getChildCount());
+        assertTrue(JMRtcClient.simulateHangup(JMRtcClient.DisconnectReason.hangup));
+        settle();
+        assertFalse(window.isShowing());
+    }
+
+    @Test
+    public void callToAUserWithNoChatYetLeavesItsNoteInANewChat() throws Exception {
+        String[] friend = newUser("secret1");
+        MainActivity main = signedInMain(friend);
+        assertNull(JMessageClient.getSingleConversation("IHW" + friend[2]));
+
+        main.startCall("IHW" + friend[2], JMSignalingMessage.MediaType.AUDIO);
+        settle();
+        PopupWindow window = shadowOf(main.getApplication()).getLatestPopupWindow();
+        assertTrue(window.isShowing());
+        click(window.getContentView().findViewById(R.id.img_end_call));
+        assertFalse(window.isShowing());
+        assertEquals("语音通话 已挂断", JMessageClient.getSingleConversation("IHW" + friend[2]).getLatestText());
+    }
+
+    /** The app started while signed in (it logs into the IM); the friend has the app too (an IM account). */
+    private MainActivity signedInMain(String[] friend) throws Exception {
+        signedIn();
+        MainActivity main = open(MainActivity.class);
+        waitFor(() -> JMessageClient.getMyInfo() != null);
+        assertEquals(0, LocalStore.register("IHW" + friend[2], "pw" + friend[2]));
+        return main;
     }
 
     private static ImageView tabIcon(MainActivity main, int index) {

@@ -143,6 +143,9 @@ public class BDPhoneActivity extends BaseActivity {
 
     //设置倒计时
     private void setTime() {
+        // The button is off from the tap on, not from the first tick, so a second tap in that
+        // second starts no second timer on the same timess and timer.
+        getcode.setClickable(false);
         timer = new Timer();
         // The first tick comes after one second and then every second after that. The button reads
         // 59秒 down to 1秒, then on the 60th tick shows 重新发送 and becomes clickable again.

@@ -184,6 +184,9 @@ public class WJMMActivity extends BaseActivity implements View.OnClickListener {
      */
     private void setTime() {
         //计时器
+        // The button is off from the tap on, not from the first tick, so a second tap in that
+        // second starts no second timer on the same timess and timer.
+        getcode.setClickable(false);
         timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override

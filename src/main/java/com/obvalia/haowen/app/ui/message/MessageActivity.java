@@ -86,9 +86,10 @@ public class MessageActivity extends BaseActivity {
         slidingLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
-                // The list is emptied and the page reset before the request goes out. The page 1
-                // results are then appended in the callback.
+                // The list is emptied (and the adapter told) and the page reset before the request
+                // goes out. The page 1 results are then appended in the callback.
                 list.clear();
+                adapter1.notifyDataSetChanged();
                 page1 = 1;
                 if (id == 0) {
                     getData();

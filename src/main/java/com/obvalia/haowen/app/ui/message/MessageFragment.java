@@ -325,6 +325,7 @@ public class MessageFragment extends BaseFragment {
      */
     private void getMessageList() {
         mList.clear();
+        adapter1.notifyDataSetChanged();
         OkHttpUtils.get()
                 .url("https://api.consult-app.example/api/v1/message/getunreadcount")
                 .addHeader("token", SharedPreferencesUtil.getSPString(getContext(), SV.TOKEN))

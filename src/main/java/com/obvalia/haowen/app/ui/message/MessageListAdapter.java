@@ -87,39 +87,57 @@ public class MessageListAdapter extends BaseAdapter {
 
         } else if (type == 1) {
             // Types 1 and 2 call getUserinfo without a null check, so every row of those types
-            // must carry userinfo.
+            // must carry userinfo. An empty field clears its view, which may be a reused row.
             if (!TextUtils.isEmpty(dataBean.getUserinfo().getNickname())) {
                 holder.titler.setText(dataBean.getUserinfo().getNickname() + "  " + dataBean.getExplain());
+            } else {
+                holder.titler.setText("");
             }
             if (!TextUtils.isEmpty(dataBean.getBar_title())) {
                 holder.design.setText(dataBean.getBar_title());
+            } else {
+                holder.design.setText("");
             }
             // For msg_type 2 only the creation time is shown. For other types the message text
-            // comes before the time, and nothing is written when the message is empty.
+            // comes before the time, and the line is empty when the message is empty.
             if (dataBean.getMsg_type() == 2) {
                 if (!TextUtils.isEmpty(dataBean.getCreate_time())) {
                     holder.time.setText(dataBean.getCreate_time());
+                } else {
+                    holder.time.setText("");
                 }
             } else {
                 if (!TextUtils.isEmpty(dataBean.getMessage())) {
                     holder.time.setText(dataBean.getMessage() + "  " + dataBean.getCreate_time());
+                } else {
+                    holder.time.setText("");
                 }
             }
             if (!TextUtils.isEmpty(dataBean.getUserinfo().getHeadimgurl())) {
                 Glide.with(context).load(dataBean.getUserinfo().getHeadimgurl()).into(holder.img);
+            } else {
+                holder.img.setImageResource(R.mipmap.icon);
             }
         } else if (type == 2) {
             if (!TextUtils.isEmpty(dataBean.getUserinfo().getNickname())) {
                 holder.titler.setText(dataBean.getUserinfo().getNickname());
+            } else {
+                holder.titler.setText("");
             }
             if (!TextUtils.isEmpty(dataBean.getExplain())) {
                 holder.design.setText(dataBean.getExplain());
+            } else {
+                holder.design.setText("");
             }
             if (!TextUtils.isEmpty(dataBean.getCreate_time())) {
                 holder.time.setText(dataBean.getCreate_time());
+            } else {
+                holder.time.setText("");
             }
             if (!TextUtils.isEmpty(dataBean.getUserinfo().getHeadimgurl())) {
                 Glide.with(context).load(dataBean.getUserinfo().getHeadimgurl()).into(holder.img);
+            } else {
+                holder.img.setImageResource(R.mipmap.icon);
             }
         }
 

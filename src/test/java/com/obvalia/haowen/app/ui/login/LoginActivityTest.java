@@ -21,7 +21,9 @@ import com.obvalia.haowen.app.ui.mine.WebActivity;
 import com.obvalia.haowen.app.utils.SharedPreferencesUtil;
 import com.obvalia.haowen.app.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import org.junit.After;
 import org.junit.Test;
@@ -189,12 +191,46 @@ public class LoginActivityTest extends AppTest {
         assertStarted(skip, MainActivity.class);
     }
 
+    @Test
+    public void codeButtonsGoOffAtTheTapSoASecondTapStartsNoSecondCountdown() {
+        for (Class<? extends Activity> screen : new Class[]{RegistActivity.class, WJMMActivity.class, BDPhoneActivity.class}) {
+            Activity activity = openKept(screen, new Intent(context, screen));
+            type(activity, R.id.phone, newMobile());
+            TextView getcode = activity.findViewById(R.id.getcode);
+            assertTrue(getcode.performClick());
+            assertFalse(screen.getSimpleName(), getcode.isClickable());
+            settle();
+        }
+    }
+
+    @Test
+    public void weChatAnswersOtherThanALoginCodeCloseTheEntryScreen() {
+        LoginActivity login = openKept(LoginActivity.class, new Intent(context, LoginActivity.class)); // as MineFragment starts it
+        SendAuth.Resp cancelled = new SendAuth.Resp();
+        cancelled.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        WXEntryActivity entry = openKept(WXEntryActivity.class, weChatAnswer(cancelled, ConstantsAPI.COMMAND_SENDAUTH));
+        assertTrue(entry.isFinishing());
+        assertNull(nextStarted(login));
+
+        // back from sharing a homepage to WeChat
+        SendMessageToWX.Resp shared = new SendMessageToWX.Resp();
+        shared.errCode = BaseResp.ErrCode.ERR_OK;
+        entry = openKept(WXEntryActivity.class, weChatAnswer(shared, ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX));
+        assertTrue(entry.isFinishing());
+        assertNull(nextStarted(login));
+    }
+
     /** The Intent WeChat starts WXEntryActivity with after a SendAuth: the SDK's message keys, its checksum, the command type and the Resp's bundle. */
     private Intent weChatAuthAnswer(String code) {
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.errCode = 0;
         resp.code = code;
         resp.state = "none";
+        return weChatAnswer(resp, ConstantsAPI.COMMAND_SENDAUTH);
+    }
+
+    /** The same Intent for any answer and its command type. */
+    private Intent weChatAnswer(BaseResp resp, int command) {
         Bundle extras = new Bundle();
         resp.toBundle(extras);
         String content = "weixin://sendresp?appid=YOUR_WECHAT_APP_ID", wxPackage = "com.tencent.mm";
@@ -205,7 +241,7 @@ public class LoginActivityTest extends AppTest {
                 .putExtra(ConstantsAPI.SDK_VERSION, sdkVersion)
                 .putExtra(ConstantsAPI.APP_PACKAGE, wxPackage)
                 .putExtra(ConstantsAPI.CHECK_SUM, com.tencent.mm.opensdk.channel.a.a.a(content, sdkVersion, wxPackage))
-                .putExtra("_wxapi_command_type", ConstantsAPI.COMMAND_SENDAUTH);
+                .putExtra("_wxapi_command_type", command);
     }
 
     private <T extends Activity> T openKept(Class<T> screen, Intent intent) {

@@ -3,23 +3,29 @@ package com.obvalia.haowen.app.ui.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obvalia.haowen.app.AppTest;
 import com.obvalia.haowen.app.R;
 import com.obvalia.haowen.app.base.MainActivity;
+import com.obvalia.haowen.app.entitys.MessageBean;
 
 import cn.jpush.im.android.api.JMessageClient;
 import cn.jpush.im.android.api.content.TextContent;
 import cn.jpush.im.android.api.model.LocalStore;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -112,7 +118,57 @@ public class MessageFragmentTest extends AppTest {
         assertFalse(history.getBooleanExtra("boo", true));
     }
 
+    @Test
+    public void refreshedNoticeListDropsRowsTheServerNoLongerHas() throws Exception {
+        String[] me = signedIn();
+        MessageActivity system = open(MessageActivity.class, new Intent(context, MessageActivity.class).putExtra("id", 0));
+        ListView rows = system.findViewById(R.id.listview);
+        assertNotNull(listRow(rows, "欢迎加入"));
+
+        synchronized (backend) {
+            backend.tables.get("messages").removeIf(m -> me[2].equals(String.valueOf(m.get("user_id"))));
+        }
+        pullToRefresh(system.findViewById(R.id.slidingLayout));
+        assertEquals(0, rows.getAdapter().getCount());
+        assertNull(listRow(rows, "欢迎加入"));
+    }
+
+    @Test
+    public void reusedNoticeRowClearsWhatTheNextMessageLacks() throws Exception {
+        signedIn();
+        MessageActivity screen = open(MessageActivity.class, new Intent(context, MessageActivity.class).putExtra("id", 1));
+        ListView parent = screen.findViewById(R.id.listview);
+        for (int type = 1; type <= 2; type++) {
+            List<MessageBean.DataBean> items = new ArrayList<>();
+            items.add(notice("小红", backend.url() + "/static/avatar.png", "评论了你的帖子", "我的经验帖", "写得好"));
+            items.add(notice("", "", "", "", ""));
+            MessageListAdapter adapter = new MessageListAdapter(screen, items, type);
+            View row = adapter.getView(0, null, parent);
+            ImageView avatar = row.findViewById(R.id.img);
+            waitFor(() -> avatar.getDrawable() != null && shadowOf(avatar.getDrawable()).getCreatedFromResId() != R.mipmap.icon);
+
+            assertSame(row, adapter.getView(1, row, parent));
+            for (int id : new int[]{R.id.titler, R.id.design, R.id.time}) assertEquals("type " + type, "", text(row, id));
+            assertEquals(R.mipmap.icon, shadowOf(avatar.getDrawable()).getCreatedFromResId());
+        }
+    }
+
     // ---- the way there ----
+
+    /** A forum notice (msg_type 1) as the server sends it, with the sender's userinfo. */
+    private static MessageBean.DataBean notice(String nickname, String headimgurl, String explain, String barTitle, String message) {
+        MessageBean.UserinfoBean sender = new MessageBean.UserinfoBean();
+        sender.setNickname(nickname);
+        sender.setHeadimgurl(headimgurl);
+        MessageBean.DataBean notice = new MessageBean.DataBean();
+        notice.setUserinfo(sender);
+        notice.setMsg_type(1);
+        notice.setExplain(explain);
+        notice.setBar_title(barTitle);
+        notice.setMessage(message);
+        notice.setCreate_time(message.isEmpty() ? "" : "2024-05-01 10:00");
+        return notice;
+    }
 
     private void showMessagesTab(MainActivity main) {
         clickText(main.findViewById(R.id.magic_indicator), "消息");
