@@ -93,10 +93,16 @@ public class GRZXHuaTiAdapter extends BaseAdapter{
 		//头像
 		if (!TextUtils.isEmpty(bean.userinfo.headimgurl)) {
 			Glide.with(context).load(bean.userinfo.headimgurl).into(holder.img);
+		} else {
+			// A reused row drops the previous author's avatar, also one still loading.
+			Glide.with(context).clear(holder.img);
+			holder.img.setImageResource(R.mipmap.icon);
 		}
 		//昵称
 		if (!TextUtils.isEmpty(bean.userinfo.nickname)) {
 			holder.name.setText(bean.userinfo.nickname);
+		} else {
+			holder.name.setText("");
 		}
 		//认证 1 认证 不是认证
 		if (bean.userinfo.is_auth == 1) {
@@ -113,18 +119,26 @@ public class GRZXHuaTiAdapter extends BaseAdapter{
 		//技能标签
 		if (!TextUtils.isEmpty(bean.userinfo.topic_tab)) {
 			holder.jineng.setText(bean.userinfo.topic_tab);
+		} else {
+			holder.jineng.setText("");
 		}
 		//话题名称
 		if (!TextUtils.isEmpty(bean.topic_name)) {
 			holder.tv1.setText(bean.topic_name);
+		} else {
+			holder.tv1.setText("");
 		}
 		//话题描述
 		if (!TextUtils.isEmpty(bean.describe)) {
 			holder.tv2.setText(bean.describe);
+		} else {
+			holder.tv2.setText("");
 		}
 		//价格
 		if (!TextUtils.isEmpty(bean.price)) {
 			holder.price.setText(bean.price);
+		} else {
+			holder.price.setText("");
 		}
 
 		//问答 评论 评分

@@ -343,8 +343,10 @@ public class GeRenZhuYeActivity extends BaseActivity implements View.OnClickList
                 ToastUtil.showShortToast(context, "投诉成功");
                 break;
             case R.id.message:
-                // The chat target id is the profile's user id with the "IHW" prefix.
-                startActivity(new Intent(context, ChatActivity.class).putExtra("id", "IHW" + bean.getUser_id()));
+                // The chat target id is the profile's user id with the "IHW" prefix. It is taken
+                // from the extra, so the chat opens before the profile has loaded, or when it
+                // failed.
+                startActivity(new Intent(context, ChatActivity.class).putExtra("id", "IHW" + id));
                 break;
             case R.id.bgimg:
                 // Only the owner of the page may change the wall image. This is the same UID
@@ -372,9 +374,10 @@ public class GeRenZhuYeActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.guanzhu:
                 // Follow state is taken from whether the profile has an attention object, the same
-                // rule initData uses to draw the button. On success, either call reloads initData,
-                // which redraws the button.
-                if (bean.getAttention() != null) {
+                // rule initData uses to draw the button. Until a profile has loaded, the button
+                // shows +关注 and follows. On success, either call reloads initData, which redraws
+                // the button.
+                if (bean != null && bean.getAttention() != null) {
                     quguan(id);
                 } else {
                     guanzhu(id);
@@ -599,6 +602,7 @@ public class GeRenZhuYeActivity extends BaseActivity implements View.OnClickList
                         // getData appends to list1, so the list is cleared first. Without this,
                         // the reloaded page would be added after the old rows and show duplicates.
                         list1.clear();
+                        adapter1.notifyDataSetChanged();
                         getData();
                     } else {
                         ToastUtil.showShortToast(context, jsonObject.optString("message"));
@@ -624,6 +628,7 @@ public class GeRenZhuYeActivity extends BaseActivity implements View.OnClickList
                         // Cleared for the same reason: getData3 appends, so skipping the clear
                         // would duplicate every remaining post.
                         list3.clear();
+                        adapter3.notifyDataSetChanged();
                         getData3();
                     } else {
                         ToastUtil.showShortToast(context, jsonObject.optString("message"));

@@ -64,6 +64,11 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void onResponse(String response, int id) {
                 super.onResponse(response, id);
+                // A reply that arrives after the fragment has left its activity has no screen to
+                // show on.
+                if (getContext() == null) {
+                    return;
+                }
                 try {
                     JSONObject object1 = new JSONObject(response);
                     // Code 10001 opens the login screen and stops here; any other code falls

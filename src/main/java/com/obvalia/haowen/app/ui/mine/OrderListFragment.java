@@ -25,6 +25,8 @@ import com.zhy.http.okhttp.OkHttpUtils;
 import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.Call;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -56,6 +58,7 @@ public class OrderListFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         list.clear();
+        adapter.notifyDataSetChanged();
         page = 1;
         initData();
     }
@@ -102,6 +105,7 @@ public class OrderListFragment extends BaseFragment {
                 // A refresh starts over: the list is emptied and the page returns to 1 before the
                 // fetch.
                 list.clear();
+                adapter.notifyDataSetChanged();
                 page = 1;
                 initData();
             }
@@ -141,6 +145,14 @@ public class OrderListFragment extends BaseFragment {
                 .build()
                 .execute(new StrCallback() {
                     @Override
+                    public void onError(Call call, Exception e, int id) {
+                        super.onError(call, e, id);
+                        // A failed request ends the spinners too.
+                        slidingLayout.finishRefresh();
+                        slidingLayout.finishLoadMore();
+                    }
+
+                    @Override
                     public void onResponse(String response, int id) {
                         super.onResponse(response, id);
                         // Both indicators are stopped whichever gesture started the request, and
@@ -179,6 +191,14 @@ public class OrderListFragment extends BaseFragment {
                 .build()
                 .execute(new StrCallback() {
                     @Override
+                    public void onError(Call call, Exception e, int id) {
+                        super.onError(call, e, id);
+                        // A failed request ends the spinners too.
+                        slidingLayout.finishRefresh();
+                        slidingLayout.finishLoadMore();
+                    }
+
+                    @Override
                     public void onResponse(String response, int id) {
                         super.onResponse(response, id);
                         slidingLayout.finishRefresh();
@@ -211,6 +231,14 @@ public class OrderListFragment extends BaseFragment {
                 .addParams("per_page", "10")
                 .build()
                 .execute(new StrCallback() {
+                    @Override
+                    public void onError(Call call, Exception e, int id) {
+                        super.onError(call, e, id);
+                        // A failed request ends the spinners too.
+                        slidingLayout.finishRefresh();
+                        slidingLayout.finishLoadMore();
+                    }
+
                     @Override
                     public void onResponse(String response, int id) {
                         super.onResponse(response, id);

@@ -243,8 +243,8 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
                 // The dismiss listener resets the window to null, so each opening builds a fresh
                 // window bound to this click's Key.
                 if (sexWindow==null) {
-                    // If the user confirms without scrolling, Key[0] is still null and the label
-                    // becomes empty; upData then sends sex=2, because the text is not 男.
+                    // The wheel reports its middle row once it is first laid out, so a confirm
+                    // without scrolling takes 男, the first item.
                     sexWindow = manager.createPriceWindow(context, mData, 2, view14 -> sexWindow.dismiss(), view1 -> {
                         sexWindow.dismiss();
                         sex.setText(Key[0]);

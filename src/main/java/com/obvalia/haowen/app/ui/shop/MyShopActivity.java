@@ -46,6 +46,8 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTit
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView;
 
+import okhttp3.Call;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -249,6 +251,7 @@ public class MyShopActivity extends BaseActivity {
                 // responses are always appended. Without the reset, page 1 would be added after
                 // stale rows.
                 myList.clear();
+                adapter1.notifyDataSetChanged();
                 page1 = 1;
                 getMyShop();
             }
@@ -266,6 +269,7 @@ public class MyShopActivity extends BaseActivity {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
                 gmList.clear();
+                adapter2.notifyDataSetChanged();
                 page2 = 1;
                 getuserbuygoods();
             }
@@ -294,6 +298,14 @@ public class MyShopActivity extends BaseActivity {
                 .addParams("per_page", "10")
                 .build()
                 .execute(new StrCallback() {
+                    @Override
+                    public void onError(Call call, Exception e, int id) {
+                        super.onError(call, e, id);
+                        // A failed request ends the spinners too.
+                        slidingLayout.finishRefresh();
+                        slidingLayout.finishLoadMore();
+                    }
+
                     @Override
                     public void onResponse(String response, int id) {
                         super.onResponse(response, id);
@@ -345,6 +357,14 @@ public class MyShopActivity extends BaseActivity {
                 .build()
                 .execute(new StrCallback() {
                     @Override
+                    public void onError(Call call, Exception e, int id) {
+                        super.onError(call, e, id);
+                        // A failed request ends the spinners too.
+                        slidingLayout2.finishRefresh();
+                        slidingLayout2.finishLoadMore();
+                    }
+
+                    @Override
                     public void onResponse(String response, int id) {
                         super.onResponse(response, id);
                         slidingLayout2.finishRefresh();
@@ -389,6 +409,7 @@ public class MyShopActivity extends BaseActivity {
                                 // After a successful delete, the whole list is cleared and
                                 // fetched again from page 1, as on refresh.
                                 myList.clear();
+                                adapter1.notifyDataSetChanged();
                                 page1 = 1;
                                 getMyShop();
                             } else {

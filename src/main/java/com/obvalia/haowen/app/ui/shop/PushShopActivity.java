@@ -183,8 +183,8 @@ public class PushShopActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Checks, in this order: intro text, link, then price. The first failure shows a toast and
-     * sends nothing.
+     * Checks, in this order: intro text, link, price, then category. The first failure shows a
+     * toast and sends nothing.
      */
     private void submit() {
         String contents = content.getText().toString().trim();
@@ -201,6 +201,11 @@ public class PushShopActivity extends BaseActivity implements View.OnClickListen
         // confirm replaces the label.
         if (price.getText().toString().trim().contains("请选择")){
             Toast.makeText(this, "请选择商品价格", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        // The category counts as unpicked until the category popup's confirm sets its id.
+        if (TextUtils.isEmpty(biaoqianID)){
+            Toast.makeText(this, "请选择商品分类", Toast.LENGTH_SHORT).show();
             return;
         }
         ProgressDialogs.showProgressDialog(context);

@@ -130,6 +130,8 @@ public class ShopListAdapter extends BaseAdapter {
                     } else {
                         holder1.jineng.setText(o.topic_name);
                     }
+                } else {
+                    holder1.jineng.setText("");
                 }
 
                 if (!TextUtils.isEmpty(o.content)) {
@@ -138,6 +140,8 @@ public class ShopListAdapter extends BaseAdapter {
                     } else {
                         holder1.miaoshu.setText("描述：" + o.content);
                     }
+                } else {
+                    holder1.miaoshu.setText("");
                 }
 
                 if (!TextUtils.isEmpty(o.cover_img01)) {
@@ -149,6 +153,8 @@ public class ShopListAdapter extends BaseAdapter {
 
                 if (!TextUtils.isEmpty(o.price)) {
                     holder1.price.setText("¥" + o.price);
+                } else {
+                    holder1.price.setText("");
                 }
 
                 // The score text and icon are cleared explicitly so a recycled row does not keep
@@ -164,6 +170,8 @@ public class ShopListAdapter extends BaseAdapter {
                 holder1.plnum.setText(o.comment_num + "评论");
                 if (!TextUtils.isEmpty(o.link)) {
                     holder1.lianjie.setText(o.link);
+                } else {
+                    holder1.lianjie.setText("");
                 }
 
                 // Listeners are set again on every bind so each one captures this row's item, not
@@ -173,8 +181,8 @@ public class ShopListAdapter extends BaseAdapter {
                     onItemClickListener.onDeleteClick(o.id);
                 });
 
-                // Copies link as plain text. It is copied even when the link label above was left
-                // unchanged because link was empty.
+                // Copies link as plain text, the same link the label above shows (empty when link
+                // is empty).
                 holder1.fz.setOnClickListener(v -> {
                     ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                     ClipData mClipData = ClipData.newPlainText("yym", o.link);
@@ -234,6 +242,18 @@ public class ShopListAdapter extends BaseAdapter {
                 }
 
                 DataBean o2 = list.get(position);
+                // A reused row starts as the layout does (default avatar and gender icon, no name,
+                // signature or badge, unfollowed), so an item without userinfo, or without one of
+                // its fields, shows nothing of the previous item's poster.
+                Glide.with(context).clear(holder2.img);
+                holder2.img.setImageResource(R.mipmap.icon);
+                holder2.xingbie.setImageResource(R.mipmap.ic_user_nv);
+                holder2.name.setText("");
+                holder2.shengfen.setText("");
+                holder2.renzhen.setVisibility(View.GONE);
+                holder2.guanzhu.setText("+关注");
+                holder2.guanzhu.setBackgroundResource(R.drawable.guanzhu_bg_shape);
+                holder2.guanzhu.setTextColor(context.getResources().getColor(R.color.color_FFD04F));
                 // All user fields are skipped when userinfo is absent.
                 if (o2.userinfo != null) {
 
@@ -292,6 +312,8 @@ public class ShopListAdapter extends BaseAdapter {
                     } else {
                         holder2.jineng.setText(o2.topic_name);
                     }
+                } else {
+                    holder2.jineng.setText("");
                 }
                 if (!TextUtils.isEmpty(o2.content)) {
                     if (o2.content.contains(sousuo)) {
@@ -299,6 +321,8 @@ public class ShopListAdapter extends BaseAdapter {
                     } else {
                         holder2.miaoshu.setText("描述：" + o2.content);
                     }
+                } else {
+                    holder2.miaoshu.setText("");
                 }
                 if (!TextUtils.isEmpty(o2.cover_img01)) {
                     Glide.with(context).load(o2.cover_img01).into(holder2.bookimg);
@@ -308,6 +332,8 @@ public class ShopListAdapter extends BaseAdapter {
                 }
                 if (!TextUtils.isEmpty(o2.price)) {
                     holder2.price.setText("¥" + o2.price);
+                } else {
+                    holder2.price.setText("");
                 }
 
                 if (!TextUtils.isEmpty(o2.score)) {
@@ -343,12 +369,12 @@ public class ShopListAdapter extends BaseAdapter {
                     onItemClickListener.onItemClick(position);
                 });
 
-                // Unlike types 1 and 3, the name extra here comes from userinfo.topic_tab, so
-                // these clicks read userinfo.
+                // Unlike types 1 and 3, the name extra here comes from userinfo.topic_tab; an item
+                // without userinfo sends no name.
                 holder2.plimg.setOnClickListener(v -> {
                     context.startActivity(new Intent(context, ShopPingLunActivity.class)
                             .putExtra("laiyuan", "shop")
-                            .putExtra("name", o2.userinfo.topic_tab)
+                            .putExtra("name", o2.userinfo == null ? null : o2.userinfo.topic_tab)
                             .putExtra("score", o2.score)
                             .putExtra("id", o2.id));
 
@@ -357,7 +383,7 @@ public class ShopListAdapter extends BaseAdapter {
                 holder2.plnum.setOnClickListener(v -> {
                     context.startActivity(new Intent(context, ShopPingLunActivity.class)
                             .putExtra("laiyuan", "shop")
-                            .putExtra("name", o2.userinfo.topic_tab)
+                            .putExtra("name", o2.userinfo == null ? null : o2.userinfo.topic_tab)
                             .putExtra("score", o2.score)
                             .putExtra("id", o2.id));
 

@@ -43,6 +43,8 @@ import java.util.Map;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import okhttp3.Call;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -85,7 +87,8 @@ public class ShopListFragment extends BaseFragment {
         slidingLayout.setEnableRefresh(true);
 
         // The adapter holds this same list instance. The list is only cleared and appended in
-        // place, so the adapter always sees its current contents.
+        // place, each change followed by notifyDataSetChanged, so the adapter always sees its
+        // current contents.
         adapter1 = new ShopListAdapter(getActivity(), homeBeanArrayList2, 2);
         listview1.setAdapter(adapter1);
         adapter1.setOnItemClickListener(new ShopListAdapter.OnItemClickListener() {
@@ -127,6 +130,7 @@ public class ShopListFragment extends BaseFragment {
                 // Clear first because getData appends. Without the clear, a refresh would show
                 // page 1 twice.
                 homeBeanArrayList2.clear();
+                adapter1.notifyDataSetChanged();
                 page1 = 1;
                 getData();
             }
@@ -152,6 +156,14 @@ public class ShopListFragment extends BaseFragment {
                 .addParams("per_page", "10")
                 .build()
                 .execute(new StrCallback() {
+                    @Override
+                    public void onError(Call call, Exception e, int id) {
+                        super.onError(call, e, id);
+                        // A failed request ends the spinners too.
+                        slidingLayout.finishRefresh();
+                        slidingLayout.finishLoadMore();
+                    }
+
                     @Override
                     public void onResponse(String response, int id) {
                         super.onResponse(response, id);
@@ -204,6 +216,7 @@ public class ShopListFragment extends BaseFragment {
                             switch (jsonObject.optInt("result_code")) {
                                 case 200:
                                     homeBeanArrayList2.clear();
+                                    adapter1.notifyDataSetChanged();
                                     page1 = 1;
                                     getData();
                                     break;
@@ -236,6 +249,7 @@ public class ShopListFragment extends BaseFragment {
                             switch (jsonObject.optInt("result_code")) {
                                 case 200:
                                     homeBeanArrayList2.clear();
+                                    adapter1.notifyDataSetChanged();
                                     page1 = 1;
                                     getData();
                                     break;

@@ -28,6 +28,8 @@ import com.zhy.http.okhttp.OkHttpUtils;
 import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.Call;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -94,6 +96,7 @@ public class ShopPingLunActivity extends BaseActivity {
             public void onRefresh(final RefreshLayout refreshlayout) {
                 // Clear before reloading, because initData appends.
                 plList.clear();
+                adapter.notifyDataSetChanged();
                 page = 1;
                 initData();
             }
@@ -198,6 +201,14 @@ public class ShopPingLunActivity extends BaseActivity {
                 .execute(new StrCallback() {
 
                     @Override
+                    public void onError(Call call, Exception e, int id) {
+                        super.onError(call, e, id);
+                        // A failed request ends the spinners too.
+                        slidingLayout.finishRefresh();
+                        slidingLayout.finishLoadMore();
+                    }
+
+                    @Override
                     public void onResponse(String response, int id) {
                         super.onResponse(response, id);
                         // Both are finished before parsing, so the spinner stops even on an error
@@ -246,6 +257,7 @@ public class ShopPingLunActivity extends BaseActivity {
                             switch (jsonObject.optInt("result_code")) {
                                 case 200:
                                     plList.clear();
+                                    adapter.notifyDataSetChanged();
                                     page = 1;
                                     initData();
                                     break;
@@ -279,6 +291,7 @@ public class ShopPingLunActivity extends BaseActivity {
                             switch (jsonObject.optInt("result_code")) {
                                 case 200:
                                     plList.clear();
+                                    adapter.notifyDataSetChanged();
                                     page = 1;
                                     initData();
                                     break;

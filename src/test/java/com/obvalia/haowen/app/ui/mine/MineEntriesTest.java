@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.obvalia.haowen.app.AppTest;
 import com.obvalia.haowen.app.R;
 import com.obvalia.haowen.app.base.MainActivity;
+import com.obvalia.haowen.app.entitys.DataBean;
 import com.obvalia.haowen.app.ui.home.HTPingLunActivity;
 import com.obvalia.haowen.app.ui.home.TiWenActivity;
 import com.obvalia.haowen.app.ui.message.ChatActivity;
@@ -42,6 +44,7 @@ import okhttp3.RequestBody;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** Issue 10, jobs 6-10: balance and withdrawal, feedback, settings pages, a user's homepage, the two screens nothing starts. */
 public class MineEntriesTest extends AppTest {
@@ -250,6 +253,44 @@ public class MineEntriesTest extends AppTest {
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("IHW" + other[2], chat.getStringExtra("id"));
         assertEquals("IHW" + other[2], text(open(ChatActivity.class, chat), R.id.title));
+    }
+
+    @Test
+    public void aSignedOutVisitorChatsAndIsAskedToLogInToFollow() throws Exception {
+        String[] other = newUser("secret1");
+        // as a goods row's avatar opens it, with no check for a login; the profile is refused
+        GeRenZhuYeActivity home = open(GeRenZhuYeActivity.class, new Intent(context, GeRenZhuYeActivity.class).putExtra("id", other[2]));
+        assertEquals("请先登录", toast());
+        click(home, R.id.message);
+        assertEquals("IHW" + other[2], nextStarted(home).getStringExtra("id"));
+        ShadowToast.reset();
+        click(home, R.id.guanzhu);
+        assertEquals("请先登录", toast());
+        assertEquals("+关注", text(home, R.id.guanzhu));
+    }
+
+    @Test
+    public void aReusedTopicRowShowsOnlyItsOwnTopic() {
+        MainActivity main = open(MainActivity.class);
+        DataBean full = new DataBean();
+        full.topic_name = "考研";
+        full.describe = "考研经验";
+        full.price = "10";
+        full.userinfo = new DataBean.UserinfoBean();
+        full.userinfo.nickname = "小明";
+        full.userinfo.topic_tab = "考研";
+        full.userinfo.headimgurl = backend.url() + "/static/avatar.png";
+        DataBean bare = new DataBean();
+        bare.userinfo = new DataBean.UserinfoBean();
+        GRZXHuaTiAdapter adapter = new GRZXHuaTiAdapter(main, Arrays.asList(full, bare));
+        ListView parent = new ListView(main);
+        View row = adapter.getView(0, null, parent);
+        assertTrue(texts(row).containsAll(Arrays.asList("小明", "考研", "考研经验", "10")));
+
+        // the same row view bound to a topic whose author has no avatar, name or tag, and which has no name, description or price
+        assertSame(row, adapter.getView(1, row, parent));
+        for (int id : new int[]{R.id.name, R.id.jineng, R.id.tv1, R.id.tv2, R.id.price}) assertEquals("", text(row, id));
+        assertEquals(R.mipmap.icon, shadowOf(((ImageView) row.findViewById(R.id.img)).getDrawable()).getCreatedFromResId());
     }
 
     // ---- 10. screens nothing starts ----

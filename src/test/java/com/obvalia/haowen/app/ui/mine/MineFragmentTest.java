@@ -9,12 +9,15 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.obvalia.haowen.app.AppTest;
 import com.obvalia.haowen.app.R;
 import com.obvalia.haowen.app.base.MainActivity;
+import com.obvalia.haowen.app.base.SV;
 import com.obvalia.haowen.app.ui.login.LoginActivity;
+import com.obvalia.haowen.app.utils.SharedPreferencesUtil;
 
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.CommonPagerTitleView;
 
@@ -74,6 +77,18 @@ public class MineFragmentTest extends AppTest {
         settle();
         click(mine.findViewById(R.id.ktsfzx));
         assertEquals(KTFFZXActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+    }
+
+    @Test
+    public void aProfileArrivingAfterTheTabClosedIsDropped() throws Exception {
+        String[] user = signedIn();
+        backend.user(Integer.parseInt(user[2])).put("headimgurl", backend.url() + "/static/avatar.png");
+        // the tab is shown and its activity closed before the profile replies come back
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MineFragment()).commitNow();
+        host.pause().stop().destroy();
+        settle();
+        assertEquals("", SharedPreferencesUtil.getSPString(context, SV.NAME));
     }
 
     /** Taps the "我的" tab and returns the mine page. */

@@ -95,6 +95,23 @@ public class OrderListActivityTest extends AppTest {
         assertEquals(R.mipmap.ic_shoucang1, star(again, R.id.img5));
     }
 
+    @Test
+    public void refreshWithNoOrdersLeftEmptiesTheList() throws Exception {
+        String[] buyer = signedIn();
+        buyConsult(buyer, consultOf(seller()));
+        OrderListActivity screen = open(OrderListActivity.class);
+        ListView consults = tab(screen, 0);
+        assertEquals("付费咨询", text(consults.getChildAt(0), R.id.type));
+
+        // the server no longer lists the order: the refreshed tab is empty
+        synchronized (backend) {
+            backend.tables.get("orders").removeIf(o -> buyer[2].equals(String.valueOf(o.get("user_id"))));
+        }
+        pullToRefresh(consults);
+        assertEquals(0, consults.getAdapter().getCount());
+        assertEquals(0, consults.getChildCount());
+    }
+
     // ---- orders made through the server's endpoints ----
 
     /** A certified user offering a consultation at 10 and a high-school maths teaching at 10; returns the token. */

@@ -66,4 +66,18 @@ public class PushShopActivityTest extends AppTest {
         assertEquals("请选择商品价格", toast());
         assertFalse(push.isFinishing());
     }
+
+    @Test
+    public void anUnpickedCategoryIsRefused() throws Exception {
+        String[] me = signedIn();
+        PushShopActivity push = open(PushShopActivity.class);
+        ((EditText) push.findViewById(R.id.content)).setText("民法典案例精讲");
+        ((EditText) push.findViewById(R.id.lianjie)).setText("https://pan.example/s/civil");
+        click(push, R.id.price);
+        pickOnWheel(2);
+        click(push, R.id.go);
+        assertEquals("请选择商品分类", toast());
+        assertFalse(push.isFinishing());
+        assertTrue(backend.tables.get("goods").stream().noneMatch(g -> me[2].equals(String.valueOf(g.get("user_id")))));
+    }
 }

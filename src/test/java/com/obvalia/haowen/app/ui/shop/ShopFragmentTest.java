@@ -2,6 +2,7 @@ package com.obvalia.haowen.app.ui.shop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,10 +20,13 @@ import androidx.viewpager.widget.ViewPager;
 import com.obvalia.haowen.app.AppTest;
 import com.obvalia.haowen.app.R;
 import com.obvalia.haowen.app.base.MainActivity;
+import com.obvalia.haowen.app.entitys.DataBean;
 import com.obvalia.haowen.app.ui.home.SearchActivity;
 import com.obvalia.haowen.app.ui.jingyan.TieZiClassActivity;
 import com.obvalia.haowen.app.ui.login.LoginActivity;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Map;
 
 import org.junit.Test;
@@ -149,6 +153,40 @@ public class ShopFragmentTest extends AppTest {
         assertEquals("dfas", mine.getStringExtra("index"));
         click(shop.findViewById(R.id.add));
         assertEquals(PushShopActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+    }
+
+    @Test
+    public void aReusedRowShowsOnlyItsOwnGoodsAndPoster() {
+        MainActivity main = open(MainActivity.class);
+        DataBean full = new DataBean();
+        full.id = "1";
+        full.topic_name = "考研";
+        full.content = "政治押题";
+        full.price = "9.9";
+        full.userinfo = new DataBean.UserinfoBean();
+        full.userinfo.nickname = "老王";
+        full.userinfo.signature = "北大硕士";
+        full.userinfo.headimgurl = backend.url() + "/static/avatar.png";
+        full.userinfo.is_auth = 1;
+        full.userinfo.sex = 1;
+        full.userinfo.attention = new DataBean.AttentionBean();
+        DataBean bare = new DataBean();
+        bare.id = "2";
+        ShopListAdapter adapter = new ShopListAdapter(main, new ArrayList<>(Arrays.asList(full, bare)), 2);
+        ListView parent = new ListView(main);
+        View row = adapter.getView(0, null, parent);
+        assertTrue(texts(row).containsAll(Arrays.asList("老王", "北大硕士", "已关注", "考研", "描述：政治押题", "¥9.9")));
+
+        // the same row view bound to goods without a poster, name, description or price
+        assertSame(row, adapter.getView(1, row, parent));
+        for (int id : new int[]{R.id.name, R.id.shengfen, R.id.jineng, R.id.miaoshu, R.id.price}) assertEquals("", text(row, id));
+        assertEquals("+关注", text(row, R.id.guanzhu));
+        assertEquals(View.GONE, row.findViewById(R.id.renzhen).getVisibility());
+        assertEquals(R.mipmap.icon, shadowOf(((ImageView) row.findViewById(R.id.img)).getDrawable()).getCreatedFromResId());
+        click(row.findViewById(R.id.plimg));
+        Intent comments = nextStarted(main);
+        assertEquals(ShopPingLunActivity.class.getName(), comments.getComponent().getClassName());
+        assertEquals("2", comments.getStringExtra("id"));
     }
 
     /** True while a payment SDK call is still on some thread. */

@@ -1,10 +1,12 @@
 package com.obvalia.haowen.app.ui.shop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,6 +14,11 @@ import android.widget.TextView;
 import com.obvalia.haowen.app.AppTest;
 import com.obvalia.haowen.app.R;
 import com.obvalia.haowen.app.ui.home.TJList2Activity;
+import com.zhy.http.okhttp.OkHttpUtils;
+
+import java.io.IOException;
+
+import okhttp3.OkHttpClient;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -78,6 +85,54 @@ public class ShopPingLunActivityTest extends AppTest {
         assertEquals("1", ((TextView) list.getChildAt(0).findViewById(R.id.number)).getText().toString());
         click(list.getChildAt(0).findViewById(R.id.zan));
         assertEquals("0", ((TextView) list.getChildAt(0).findViewById(R.id.number)).getText().toString());
+    }
+
+    @Test
+    public void refreshWithNoCommentsLeftEmptiesTheList() throws Exception {
+        String[] seller = newUser("secret1");
+        callForData(seller[1], "POST", "goods/append", "topic_id", "12", "content", "雅思口语素材", "link", "https://pan.example/s/ielts", "price", "5");
+        String goods = newestRow("goods", seller[2]).get("id").toString();
+        String[] buyer = buyer();
+        String no = ((JSONObject) callForData(buyer[1], "POST", "goods/buygoods", "goods_id", goods, "pay_type", "3")).getString("order_no");
+        callForData(buyer[1], "POST", "comment/putbygoods", "order_id", String.valueOf(backend.order(no).get("id")), "score", "3", "comment_content", "素材一般");
+        ShopPingLunActivity comments = open(ShopPingLunActivity.class, goodsComments(goods));
+        ListView list = comments.findViewById(R.id.listview);
+        assertTrue(texts(list).contains("素材一般"));
+
+        // the comment is gone from the server: the refreshed list is empty
+        synchronized (backend) {
+            backend.tables.get("comments").removeIf(c -> "goods".equals(c.get("kind")) && goods.equals(String.valueOf(c.get("target"))));
+        }
+        pullToRefresh(list);
+        assertEquals(0, list.getAdapter().getCount());
+        assertNull(listRow(list, "素材一般"));
+    }
+
+    @Test
+    public void aFailedReloadStopsTheSpinner() throws Exception {
+        String[] seller = newUser("secret1");
+        callForData(seller[1], "POST", "goods/append", "topic_id", "12", "content", "托福词汇", "link", "https://pan.example/s/toefl", "price", "5");
+        ShopPingLunActivity comments = open(ShopPingLunActivity.class, goodsComments(newestRow("goods", seller[2]).get("id").toString()));
+        View refresh = comments.findViewById(R.id.slidingLayout);
+
+        // the network is down while the user pulls, then back: the next pull starts a new reload
+        OkHttpClient online = OkHttpUtils.getInstance().getOkHttpClient();
+        OkHttpUtils.initClient(online.newBuilder().addInterceptor(chain -> {
+            throw new IOException("offline");
+        }).build());
+        try {
+            pullToRefresh(refresh);
+            pullToLoadMore(refresh);
+        } finally {
+            OkHttpUtils.initClient(online);
+        }
+        pullToRefresh(refresh);
+        pullToLoadMore(refresh);
+    }
+
+    /** The comments screen of goods, opened as a goods row's comment count opens it. */
+    private Intent goodsComments(String goods) {
+        return new Intent(context, ShopPingLunActivity.class).putExtra("laiyuan", "shop").putExtra("name", "留学").putExtra("score", "0").putExtra("id", goods);
     }
 
     private static void assertStars(ShopPingLunActivity comments, int lit) {
