@@ -44,6 +44,7 @@ import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
 import cn.jiguang.jmrtc.api.JMRtcClient;
@@ -338,5 +339,37 @@ public abstract class AppTest {
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** Pulls the list to refresh while the stand-in holds the reply: meanwhile no row of the old page may show. Then lets the page come. */
+    protected void refreshWhileHeld(ListView list) {
+        View view = list;
+        while (!(view instanceof SmartRefreshLayout)) view = (View) view.getParent();
+        synchronized (backend) {
+            assertTrue("refresh layout busy", ((SmartRefreshLayout) view).autoRefresh());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            settle();
+            assertEquals(texts(list).toString(), 0, list.getChildCount());
+        }
+        for (int round = 0; round < 2; round++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            settle();
+        }
+    }
+
+    /** Taps the view and lets the stand-in answer (until answered holds), then holds the list's reload that the answer starts: meanwhile no old row may show. Then lets the reload come. */
+    protected void tapWhileReloadHeld(View view, ListView list, Callable<Boolean> answered) throws Exception {
+        assertTrue(view.performClick());
+        long end = System.currentTimeMillis() + 10000;
+        while (!answered.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            sleep(20);
+        }
+        synchronized (backend) {
+            waitFor(() -> list.getAdapter().getCount() == 0);
+            settle();
+            assertEquals(texts(list).toString(), 0, list.getChildCount());
+        }
+        settle();
     }
 }

@@ -80,6 +80,7 @@ public class HTClassListActivity extends BaseActivity {
                 // The list is cleared before the request goes out, so the response appends page 1
                 // to an empty list instead of after the old rows.
                 wdList.clear();
+                adapter1.notifyDataSetChanged();
                 page1 = 1;
                 getJYList();
             }
@@ -151,6 +152,7 @@ public class HTClassListActivity extends BaseActivity {
                     JSONObject json = new JSONObject(response);
                     if (json.optInt("result_code") == 200) {
                         wdList.clear();
+                        adapter1.notifyDataSetChanged();
                         page1 = 1;
                         getJYList();
                     } else {

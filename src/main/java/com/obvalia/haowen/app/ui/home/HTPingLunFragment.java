@@ -53,6 +53,10 @@ public class HTPingLunFragment extends BaseFragment {
         // getArguments() returns null here.
         id = getArguments().getString("id");
         number = getArguments().getInt("number");
+        // A view made again for the same fragment starts over from page 1, so the rows it kept
+        // are not followed by the same page once more.
+        plList.clear();
+        page1 = 1;
         initView(view);
         // initView must run first, because the response callback uses slidingLayout and adapter1.
         initData();
@@ -82,6 +86,7 @@ public class HTPingLunFragment extends BaseFragment {
                 // The list is cleared before page 1 is requested, so the refreshed rows replace
                 // the old ones instead of being appended.
                 plList.clear();
+                adapter1.notifyDataSetChanged();
                 page1 = 1;
                 initData();
             }
@@ -169,6 +174,7 @@ public class HTPingLunFragment extends BaseFragment {
                         // The reload drops any later pages that were loaded, so after a like the
                         // list shows only the first 10 rows again.
                         plList.clear();
+                        adapter1.notifyDataSetChanged();
                         page1 = 1;
                         initData();
                     } else {
@@ -198,6 +204,7 @@ public class HTPingLunFragment extends BaseFragment {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.optInt("result_code") == 200) {
                         plList.clear();
+                        adapter1.notifyDataSetChanged();
                         page1 = 1;
                         initData();
                     } else {

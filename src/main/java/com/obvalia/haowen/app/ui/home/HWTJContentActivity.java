@@ -184,7 +184,10 @@ public class HWTJContentActivity extends BaseActivity implements View.OnClickLis
                 startActivity(new Intent(context, SearchActivity.class).putExtra("type", 1));
                 break;
             case R.id.img:
-                context.startActivity(new Intent(context, GeRenZhuYeActivity.class).putExtra("id", beanData.userinfo.user_id));
+                // The author is known only once the detail has loaded with its userinfo.
+                if (beanData != null && beanData.userinfo != null) {
+                    context.startActivity(new Intent(context, GeRenZhuYeActivity.class).putExtra("id", beanData.userinfo.user_id));
+                }
                 break;
             case R.id.img1:
             case R.id.tv1:
@@ -270,7 +273,9 @@ public class HWTJContentActivity extends BaseActivity implements View.OnClickLis
                                     // A non-null attention object means already followed; only its
                                     // presence is checked, not its content.
                                     if (bean.getData().userinfo != null) {
-                                        if (!TextUtils.isEmpty(bean.getData().userinfo.headimgurl)) {
+                                        // Glide refuses a load for a destroyed activity, as after back
+                                        // was pressed while this request was out.
+                                        if (!TextUtils.isEmpty(bean.getData().userinfo.headimgurl) && !isDestroyed()) {
                                             Glide.with(context).load(bean.getData().userinfo.headimgurl).into(img);
                                         }
 
@@ -556,6 +561,7 @@ public class HWTJContentActivity extends BaseActivity implements View.OnClickLis
                                 // next go tap asks for new text, and the comments reload.
                                 edit.setText("添加评论…");
                                 plList.clear();
+                                adapter.notifyDataSetChanged();
                                 getList();
                             } else {
                                 ToastUtil.showShortToast(context, jsonObj.optString("message"));
@@ -588,6 +594,7 @@ public class HWTJContentActivity extends BaseActivity implements View.OnClickLis
                                 // without this the refreshed comments would follow the old ones
                                 // and every entry would appear twice.
                                 plList.clear();
+                                adapter.notifyDataSetChanged();
                                 getList();
                             } else {
                                 ToastUtil.showShortToast(context, jsonObj.optString("message"));
@@ -618,6 +625,7 @@ public class HWTJContentActivity extends BaseActivity implements View.OnClickLis
                                 // Cleared for the same reason as after a successful like: getList
                                 // appends, so the old entries must go before the reload.
                                 plList.clear();
+                                adapter.notifyDataSetChanged();
                                 getList();
                             } else {
                                 ToastUtil.showShortToast(context, jsonObj.optString("message"));
@@ -633,10 +641,14 @@ public class HWTJContentActivity extends BaseActivity implements View.OnClickLis
      * 显示分享
      */
     private void showShare() {
+        // Nothing is shared before the detail has loaded.
+        if (beanData == null) {
+            return;
+        }
         String content;
         // The share description is capped at the first 110 chars. A 150-char body sends chars 0 to
-        // 109, and a body of 110 or fewer is sent whole.
-        if (beanData.content.length() >= 110) {
+        // 109, a body of 110 or fewer is sent whole, and a missing one gives no description.
+        if (beanData.content != null && beanData.content.length() >= 110) {
             content = beanData.content.substring(0, 110);
         } else {
             content = beanData.content;
@@ -715,7 +727,10 @@ public class HWTJContentActivity extends BaseActivity implements View.OnClickLis
         EditText commentText = view.findViewById(R.id.edit_content);
         TextView finishView = view.findViewById(R.id.tv_finish);
         TextView tv = view.findViewById(R.id.tv);
-        tv.setText("评论给 "+beanData.userinfo.nickname);
+        // Before the detail has loaded, or without userinfo, the line stays empty.
+        if (beanData != null && beanData.userinfo != null) {
+            tv.setText("评论给 "+beanData.userinfo.nickname);
+        }
         // Dims the whole activity window to 40% while the dialog is open. The dismiss listener
         // restores it to 1.
         backgroundAlpha(context, 0.4f);

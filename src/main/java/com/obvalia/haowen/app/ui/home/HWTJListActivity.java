@@ -82,6 +82,7 @@ public class HWTJListActivity extends BaseActivity {
                 // The list is cleared before the request because the response only appends;
                 // without this, page 1 would be added after the old rows.
                 list.clear();
+                adapter1.notifyDataSetChanged();
                 page = 1;
                 getData();
             }

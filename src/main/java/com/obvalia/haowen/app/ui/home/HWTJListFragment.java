@@ -62,6 +62,10 @@ public class HWTJListFragment extends BaseFragment {
         titler = bundle.getString("titler");
         number = bundle.getInt("number");
 
+        // A view made again for the same fragment starts over from page 1, so the rows it kept
+        // are not followed by the same page once more.
+        list.clear();
+        page1 = 1;
         initView(view);
         getData();
         return view;
@@ -86,6 +90,7 @@ public class HWTJListFragment extends BaseFragment {
             public void onRefresh(RefreshLayout refreshlayout) {
                 // The list is cleared before the request because the response only appends.
                 list.clear();
+                adapter1.notifyDataSetChanged();
                 page1 = 1;
                 getData();
             }
@@ -176,6 +181,7 @@ public class HWTJListFragment extends BaseFragment {
                                 // fields come from the server. Loaded pages beyond the first are
                                 // dropped.
                                 list.clear();
+                                adapter1.notifyDataSetChanged();
                                 page1 = 1;
                                 getData();
                             } else {
@@ -208,6 +214,7 @@ public class HWTJListFragment extends BaseFragment {
                             JSONObject object = new JSONObject(response);
                             if (object.optInt("result_code") == 200) {
                                 list.clear();
+                                adapter1.notifyDataSetChanged();
                                 page1 = 1;
                                 getData();
                             } else {

@@ -72,6 +72,12 @@ public class HomeFragment1 extends BaseFragment implements View.OnClickListener{
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View inflate = inflater.inflate(R.layout.fragment_home1, container, false);
+        // A view made again for the same fragment starts over from page 1, so the rows it kept
+        // are not followed by the same page once more.
+        htList.clear();
+        rqList.clear();
+        page1 = 1;
+        page2 = 1;
         initView(inflate);
 
         // Both pages load their first page when the view is created, not when they are first
@@ -123,6 +129,7 @@ public class HomeFragment1 extends BaseFragment implements View.OnClickListener{
                 // Clear the list before fetching, because the response handler only appends.
                 // Without this, a refresh would duplicate every row.
                 htList.clear();
+                adapter1.notifyDataSetChanged();
                 page1 = 1;
                 getList();
             }
@@ -142,6 +149,7 @@ public class HomeFragment1 extends BaseFragment implements View.OnClickListener{
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
                 rqList.clear();
+                adapter2.notifyDataSetChanged();
                 page2 = 1;
                 getList2();
             }
@@ -315,6 +323,7 @@ public class HomeFragment1 extends BaseFragment implements View.OnClickListener{
                         // state matches the server. Any rows loaded past the first page are
                         // dropped until the user pages down again.
                         rqList.clear();
+                        adapter2.notifyDataSetChanged();
                         page2 = 1;
                         getList2();
                     } else {
@@ -343,6 +352,7 @@ public class HomeFragment1 extends BaseFragment implements View.OnClickListener{
                     json = new JSONObject(response);
                     if (json.optInt("result_code") == 200) {
                         rqList.clear();
+                        adapter2.notifyDataSetChanged();
                         page2 = 1;
                         getList2();
                     } else {

@@ -51,8 +51,12 @@ public class HomeFragment3 extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.include_listview, container, false);
+        // A view made again for the same fragment starts over from page 1, so the rows it kept
+        // are not followed by the same page once more.
+        gzList.clear();
+        pages = 1;
         initView(view);
-        // Loads the first page as soon as the view exists, using the initial pages value of 1.
+        // Loads the first page as soon as the view exists, using the pages value of 1.
         getList();
         return view;
     }
@@ -71,6 +75,7 @@ public class HomeFragment3 extends BaseFragment {
                 // getList only appends, so the list must be cleared before page 1 is requested
                 // again. Otherwise rows would be duplicated.
                 gzList.clear();
+                adapter1.notifyDataSetChanged();
                 pages = 1;
                 getList();
             }
@@ -155,6 +160,7 @@ public class HomeFragment3 extends BaseFragment {
                                 // After a follow change, the whole list is rebuilt from page 1 so
                                 // every row reflects the server state.
                                 gzList.clear();
+                                adapter1.notifyDataSetChanged();
                                 pages = 1;
                                 getList();
                             } else {
@@ -183,6 +189,7 @@ public class HomeFragment3 extends BaseFragment {
                             if (jsonObject.optInt("result_code") == 200) {
                                 // Same rebuild as after following: clear, reset to page 1, reload.
                                 gzList.clear();
+                                adapter1.notifyDataSetChanged();
                                 pages = 1;
                                 getList();
                             } else {

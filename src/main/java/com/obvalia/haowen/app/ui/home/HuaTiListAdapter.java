@@ -101,8 +101,15 @@ public class HuaTiListAdapter extends BaseAdapter {
                 vh1 = (ViewHolder1) view.getTag();
             }
             DataBean data = list.get(i);
+            // A reused row starts with no avatar, name, signature, title or content, so a post
+            // without them shows none of the previous post's.
+            Glide.with(context).clear(vh1.userimg);
+            vh1.name.setText("");
+            vh1.jineng.setText("");
+            vh1.titler.setText("");
+            vh1.content.setText("");
             // Post rows carry the author in a nested userinfo. When it is absent, the author
-            // fields are not touched.
+            // fields stay empty.
             if (data.userinfo != null) {
                 if (!TextUtils.isEmpty(data.userinfo.headimgurl)) Glide.with(context).load(data.userinfo.headimgurl).into(vh1.userimg);
                 if (!TextUtils.isEmpty(data.userinfo.nickname)) {
@@ -168,7 +175,9 @@ public class HuaTiListAdapter extends BaseAdapter {
             // User rows keep their profile fields directly on the item, not under userinfo.
             DataBean data = list.get(i);
             if (!TextUtils.isEmpty(data.headimgurl)) Glide.with(context).load(data.headimgurl).into(vh2.img);
+            else Glide.with(context).clear(vh2.img);
             if (!TextUtils.isEmpty(data.nickname)) vh2.name.setText(data.nickname);
+            else vh2.name.setText("");
             vh2.pingfen.setText(data.quiz_num + "问答  " + data.attent_num + "关注  发帖" + data.bar_num + "  评分" + data.score);
             if (data.is_auth == 1) vh2.renzhen.setVisibility(View.VISIBLE);
             else vh2.renzhen.setVisibility(View.GONE);
@@ -191,11 +200,14 @@ public class HuaTiListAdapter extends BaseAdapter {
             vh2.school.setText("");
             if (!TextUtils.isEmpty(data.signature)) vh2.jineng.setText(data.signature);
             // The collapsed price comes from the first consult item only, while the nested list
-            // gets all of them.
+            // gets all of them. A user without items gets no nested list, so a reused row keeps
+            // none of the previous user's to show or tap.
             if (data.consult != null && data.consult.size() >= 1) {
                 if (!TextUtils.isEmpty(data.consult.get(0).price)) vh2.price.setText("￥" + data.consult.get(0).price);
                 XiangMuListAdapter adapter = new XiangMuListAdapter(context, data.consult);
                 vh2.listview.setAdapter(adapter);
+            } else {
+                vh2.listview.setAdapter(null);
             }
             // Only the first education entry is shown, as school followed by specialty.
             if (data.education != null && data.education.size() >= 1) {

@@ -17,6 +17,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -30,7 +32,9 @@ import com.obvalia.haowen.app.ui.mine.WebActivity2;
 import com.google.gson.Gson;
 import com.youth.banner.Banner;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -313,5 +317,161 @@ public class HomeFragmentTest extends AppTest {
         assertEquals("", ((TextView) row.findViewById(R.id.name)).getText().toString());
         assertEquals("", ((TextView) row.findViewById(R.id.jineng)).getText().toString());
         assertNull(avatar.getDrawable());
+    }
+
+    @Test
+    public void hotUsersShowNoOldRowWhileTheReloadAfterAFollowIsHeld() throws Exception {
+        String[] me = signedIn();
+        MainActivity main = open(MainActivity.class);
+        HomeFragment home = fragment(main.getSupportFragmentManager(), HomeFragment.class);
+        ViewPager pages = fragment(home.getChildFragmentManager(), HomeFragment1.class).getView().findViewById(R.id.viewpager);
+        ListView users = pages.getChildAt(1).findViewById(R.id.listview);
+        int shown = users.getAdapter().getCount();
+        String name = text(users.getChildAt(0), R.id.name);
+        tapWhileReloadHeld(users.getChildAt(0).findViewById(R.id.guanzhu), users, () -> attentions(me).length() == 1);
+        assertEquals(shown, users.getAdapter().getCount());
+        assertEquals("已关注", label(row(users, name)));
+    }
+
+    @Test
+    public void followingTabEmptiesWhenItsLastFollowIsDropped() throws Exception {
+        String[] me = signedIn();
+        String[] other = newUser("secret1");
+        callForData(me[1], "GET", "user/doattention/" + other[2]);
+        MainActivity main = open(MainActivity.class);
+        HomeFragment home = fragment(main.getSupportFragmentManager(), HomeFragment.class);
+        ListView followed = fragment(home.getChildFragmentManager(), HomeFragment3.class).getView().findViewById(R.id.listview);
+        assertEquals(1, followed.getChildCount());
+        click(followed.getChildAt(0).findViewById(R.id.guanzhu));
+        assertEquals(0, attentions(me).length());
+        assertEquals(0, followed.getAdapter().getCount());
+        assertEquals(texts(followed).toString(), 0, followed.getChildCount());
+    }
+
+    @Test
+    public void topicAnswerersShowNoOldRowWhileTheirReloadIsHeld() throws Exception {
+        String[] me = signedIn();
+        HTClassListActivity topic = open(HTClassListActivity.class,
+                new Intent(context, HTClassListActivity.class).putExtra("id", "11").putExtra("name", "考研"));
+        ListView users = topic.findViewById(R.id.listview);
+        int shown = users.getAdapter().getCount();
+        assertTrue(shown > 0);
+        refreshWhileHeld(users);
+        assertEquals(shown, users.getAdapter().getCount());
+        String name = text(users.getChildAt(0), R.id.name);
+        tapWhileReloadHeld(users.getChildAt(0).findViewById(R.id.guanzhu), users, () -> attentions(me).length() == 1);
+        assertEquals(shown, users.getAdapter().getCount());
+        assertEquals("已关注", label(row(users, name)));
+    }
+
+    @Test
+    public void consultationCommentsShowNoOldRowWhileTheirReloadIsHeldAndLoadOnceWhenTheViewIsMadeAgain() throws Exception {
+        String[] teacher = answerer(15);
+        String consult = ((JSONArray) callForData(teacher[1], "GET", "user/getpaidconsultation")).getJSONObject(0).getString("id");
+        String[] asker = newUser("secret1");
+        backend.user(Integer.parseInt(asker[2])).put("balance", 100.0);
+        JSONObject order = (JSONObject) callForData(asker[1], "POST", "consult/putquestplaceorder", "consult_id", consult, "description", "问题");
+        callForData(asker[1], "POST", "consult/paid/" + order.getString("order_no"), "pay_type", "3");
+        callForData(asker[1], "POST", "comment/putbyconsult", "order_id", order.getString("id"), "comment_content", "有帮助", "score", "5");
+        String[] me = signedIn();
+        HTPingLunActivity comments = open(HTPingLunActivity.class, new Intent(context, HTPingLunActivity.class).putExtra("id", teacher[2])
+                .putStringArrayListExtra("ids", new ArrayList<>(Collections.singletonList(consult)))
+                .putStringArrayListExtra("names", new ArrayList<>(Collections.singletonList("心理"))));
+        HTPingLunFragment page = fragment(comments.getSupportFragmentManager(), HTPingLunFragment.class);
+        ListView list = page.getView().findViewById(R.id.listview);
+        assertEquals(1, list.getAdapter().getCount());
+        refreshWhileHeld(list);
+        assertEquals(1, list.getAdapter().getCount());
+
+        String comment = "comment/getbyconsult/" + consult;
+        tapWhileReloadHeld(row(list, "有帮助").findViewById(R.id.zan), list,
+                () -> !((JSONArray) callForData(me[1], "GET", comment)).getJSONObject(0).isNull("praise"));
+        assertEquals("1", text(row(list, "有帮助"), R.id.number));
+        tapWhileReloadHeld(row(list, "有帮助").findViewById(R.id.zan), list,
+                () -> ((JSONArray) callForData(me[1], "GET", comment)).getJSONObject(0).isNull("praise"));
+        assertEquals("0", text(row(list, "有帮助"), R.id.number));
+
+        remakeView(comments.getSupportFragmentManager(), page);
+        assertEquals(1, ((ListView) page.getView().findViewById(R.id.listview)).getAdapter().getCount());
+    }
+
+    @Test
+    public void homeTabsLoadOnceWhenTheirViewIsMadeAgain() throws Exception {
+        String[] me = signedIn();
+        callForData(me[1], "GET", "user/doattention/" + newUser("secret1")[2]);
+        MainActivity main = open(MainActivity.class);
+        HomeFragment home = fragment(main.getSupportFragmentManager(), HomeFragment.class);
+        HomeFragment1 hot = fragment(home.getChildFragmentManager(), HomeFragment1.class);
+        ListView users = ((ViewPager) hot.getView().findViewById(R.id.viewpager)).getChildAt(1).findViewById(R.id.listview);
+        int shown = users.getAdapter().getCount();
+        remakeView(home.getChildFragmentManager(), hot);
+        ViewPager pages = hot.getView().findViewById(R.id.viewpager);
+        assertEquals(6, ((ListView) pages.getChildAt(0).findViewById(R.id.listview)).getAdapter().getCount());
+        assertEquals(shown, ((ListView) pages.getChildAt(1).findViewById(R.id.listview)).getAdapter().getCount());
+
+        HomeFragment3 following = fragment(home.getChildFragmentManager(), HomeFragment3.class);
+        remakeView(home.getChildFragmentManager(), following);
+        assertEquals(1, ((ListView) following.getView().findViewById(R.id.listview)).getAdapter().getCount());
+    }
+
+    @Test
+    public void reusedRowsKeepNothingOfTheItemBoundBefore() throws Exception {
+        MainActivity main = open(MainActivity.class);
+        DataBean teacher = new DataBean();
+        teacher.user_id = "1";
+        teacher.nickname = "张老师";
+        teacher.headimgurl = backend.url() + "/static/u1.png";
+        DataBean.ConsultBean item = new DataBean.ConsultBean();
+        item.id = "61";
+        item.topic_name = "考研";
+        item.price = "10";
+        teacher.consult = Collections.singletonList(item);
+        ListView list = shown(main, new HuaTiListAdapter(main, Arrays.asList(teacher, new DataBean()), 2));
+        View row = list.getChildAt(0);
+        ImageView avatar = row.findViewById(R.id.img);
+        waitFor(() -> avatar.getDrawable() != null);
+        click(row.findViewById(R.id.ll));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.listview).getVisibility());
+        assertEquals(row, list.getAdapter().getView(1, row, list));
+        assertEquals("", text(row, R.id.name));
+        assertEquals(null, avatar.getDrawable());
+        ListView items = row.findViewById(R.id.listview);
+        assertTrue(items.getAdapter() == null || items.getAdapter().getCount() == 0);
+
+        DataBean post = new DataBean();
+        post.title = "护眼台灯";
+        post.content = "亮度可调";
+        post.userinfo = new DataBean.UserinfoBean();
+        post.userinfo.nickname = "王学姐";
+        post.userinfo.signature = "留学";
+        post.userinfo.headimgurl = backend.url() + "/static/u3.png";
+        list = shown(main, new HuaTiListAdapter(main, Arrays.asList(post, new DataBean()), 1));
+        row = list.getChildAt(0);
+        ImageView author = row.findViewById(R.id.userimg);
+        waitFor(() -> author.getDrawable() != null);
+        assertEquals(row, list.getAdapter().getView(1, row, list));
+        for (int id : new int[]{R.id.name, R.id.jineng, R.id.titler, R.id.content}) assertEquals("", text(row, id));
+        assertEquals(null, author.getDrawable());
+    }
+
+    /** The users the signed-in user follows. */
+    private static JSONArray attentions(String[] user) throws Exception {
+        return (JSONArray) callForData(user[1], "GET", "user/getattentions");
+    }
+
+    /** Takes the fragment's view down and makes it again, the fragment kept, as a back stack return does. */
+    private void remakeView(FragmentManager fragments, Fragment fragment) {
+        fragments.beginTransaction().detach(fragment).commitNow();
+        fragments.beginTransaction().attach(fragment).commitNow();
+        settle();
+    }
+
+    /** The activity's screen made a list of the adapter's rows. */
+    private ListView shown(MainActivity activity, HuaTiListAdapter adapter) {
+        ListView list = new ListView(activity);
+        list.setAdapter(adapter);
+        activity.setContentView(list);
+        settle();
+        return list;
     }
 }

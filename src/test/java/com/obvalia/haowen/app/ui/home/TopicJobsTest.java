@@ -31,6 +31,7 @@ import com.obvalia.haowen.app.entitys.DataBean;
 import com.obvalia.haowen.app.entitys.JiaJiaoBean;
 import com.obvalia.haowen.app.entitys.XueLiBean;
 import com.obvalia.haowen.app.ui.message.ChatActivity;
+import com.obvalia.haowen.app.ui.mine.GeRenZhuYeActivity;
 import com.obvalia.haowen.app.views.gdxz.adapter.ScrollPickerAdapter;
 import com.obvalia.haowen.app.views.gdxz.view.ScrollPickerView;
 
@@ -41,7 +42,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
 
+import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 /** Issue 8, jobs 5-7: good things (topic type 3), tutoring (topic type 2) and a paid question. */
 public class TopicJobsTest extends AppTest {
@@ -499,5 +502,90 @@ public class TopicJobsTest extends AppTest {
         settle();
         for (int id : new int[]{R.id.name, R.id.jineng, R.id.titler, R.id.time2, R.id.content}) assertEquals("", text(row, id));
         assertNull(avatar.getDrawable());
+    }
+
+    @Test
+    public void goodThingListsShowNoOldRowWhileTheirReloadIsHeldAndLoadOnceWhenTheViewIsMadeAgain() throws Exception {
+        String[] author = signedIn();
+        String title = "图书" + System.nanoTime();
+        callForData(author[1], "POST", "goodthing/issue", "title", title, "content", "好读", "topic_label", "图书");
+        String[] me = signedIn();
+        HWTJListActivity byName = open(HWTJListActivity.class, new Intent(context, HWTJListActivity.class).putExtra("name", "图书"));
+        ListView rows = byName.findViewById(R.id.listview);
+        int shown = rows.getAdapter().getCount();
+        assertTrue(shown > 0);
+        refreshWhileHeld(rows);
+        assertEquals(shown, rows.getAdapter().getCount());
+
+        TJList3Activity list3 = open(TJList3Activity.class, tile(3));
+        HWTJListFragment books = null;
+        for (Fragment f : list3.getSupportFragmentManager().getFragments())
+            if (f instanceof HWTJListFragment && "图书".equals(f.getArguments().getString("titler"))) books = (HWTJListFragment) f;
+        assertNotNull(books);
+        rows = books.getView().findViewById(R.id.listview);
+        shown = rows.getAdapter().getCount();
+        refreshWhileHeld(rows);
+        assertEquals(shown, rows.getAdapter().getCount());
+        tapWhileReloadHeld(row(rows, v -> texts(v).contains(title)).findViewById(R.id.guanzhu), rows,
+                () -> ((JSONArray) callForData(me[1], "GET", "user/getattentions")).length() == 1);
+        assertEquals(shown, rows.getAdapter().getCount());
+
+        // the page's view made again, the fragment kept: page 1 once, not after the rows kept
+        list3.getSupportFragmentManager().beginTransaction().detach(books).commitNow();
+        list3.getSupportFragmentManager().beginTransaction().attach(books).commitNow();
+        settle();
+        assertEquals(shown, ((ListView) books.getView().findViewById(R.id.listview)).getAdapter().getCount());
+    }
+
+    @Test
+    public void goodThingDetailWaitsForItsLoadAndShowsNoOldCommentWhileTheReloadIsHeld() throws Exception {
+        String[] me = signedIn();
+        Intent detail = new Intent(context, HWTJContentActivity.class).putExtra("id", "91").putExtra("laiyuan", 3);
+        // back pressed while the detail is loading
+        synchronized (backend) {
+            Robolectric.buildActivity(HWTJContentActivity.class, detail).setup().pause().stop().destroy();
+        }
+        settle();
+
+        // the avatar, the comment field and share tapped before the detail has come
+        HWTJContentActivity early;
+        synchronized (backend) {
+            early = Robolectric.buildActivity(HWTJContentActivity.class, detail).setup().get();
+            click(early, R.id.img);
+            click(early, R.id.edit);
+            popup().dismiss();
+            click(early, R.id.share);
+        }
+        settle();
+        assertNull(nextStarted(early));
+        click(early, R.id.img);
+        assertEquals(GeRenZhuYeActivity.class.getName(), nextStarted(early).getComponent().getClassName());
+
+        // a post whose body is missing is shared all the same
+        callForData(me[1], "POST", "goodthing/issue", "title", "无正文" + System.nanoTime(), "content", "稍后补", "topic_label", "图书");
+        Map<String, Object> post = last("goodthing");
+        String id = String.valueOf(post.get("id"));
+        synchronized (backend) {
+            post.remove("content");
+        }
+        callForData(me[1], "POST", "comment/putbygoodthing", "id", id, "comment_content", "先占个座");
+        HWTJContentActivity content = open(HWTJContentActivity.class, new Intent(context, HWTJContentActivity.class).putExtra("id", id));
+        click(content, R.id.share);
+        popup().dismiss();
+
+        // liking, unliking and adding a comment reload the comments; while held, none old shows
+        ListView comments = content.findViewById(R.id.listview);
+        String list = "comment/getbygoodthing/" + id;
+        tapWhileReloadHeld(rowWith(content, "先占个座").findViewById(R.id.zan), comments,
+                () -> !((JSONArray) callForData(me[1], "GET", list)).getJSONObject(0).isNull("praise"));
+        assertEquals("1", ((TextView) rowWith(content, "先占个座").findViewById(R.id.number)).getText().toString());
+        tapWhileReloadHeld(rowWith(content, "先占个座").findViewById(R.id.zan), comments,
+                () -> ((JSONArray) callForData(me[1], "GET", list)).getJSONObject(0).isNull("praise"));
+        assertEquals("0", ((TextView) rowWith(content, "先占个座").findViewById(R.id.number)).getText().toString());
+        click(content, R.id.edit);
+        View dialog = popup().getContentView();
+        ((EditText) dialog.findViewById(R.id.edit_content)).setText("正文呢");
+        tapWhileReloadHeld(dialog.findViewById(R.id.tv_finish), comments, () -> ((JSONArray) callForData(me[1], "GET", list)).length() == 2);
+        assertEquals(2, comments.getAdapter().getCount());
     }
 }
