@@ -187,7 +187,8 @@ public class HomeFragmentTest extends AppTest {
         HTPingLunActivity comments = open(HTPingLunActivity.class, intent);
         String screen = screenText(comments);
         assertTrue(screen, screen.contains("心理") && screen.contains("求职"));
-        assertEquals(2, comments.getSupportFragmentManager().getFragments().size());
+        // one page per consultation; Glide keeps a fragment of its own there too
+        assertEquals(2, comments.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof HTPingLunFragment).count());
 
         ListView list = fragment(comments.getSupportFragmentManager(), HTPingLunFragment.class).getView().findViewById(R.id.listview);
         assertEquals(10, list.getAdapter().getCount());
