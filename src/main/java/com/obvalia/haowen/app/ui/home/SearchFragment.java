@@ -142,7 +142,6 @@ public class SearchFragment extends BaseFragment {
         ListView listview = view.findViewById(R.id.listview);
         switch (type){
             case 0:
-                break;
             case 1:
                 hwtjAdapter=new HWTJListAdapter(getActivity(),list);
                 listview.setAdapter(hwtjAdapter);

@@ -98,7 +98,7 @@ public class SearchFragment0 extends BaseFragment {
                 ((SearchActivity) getActivity()).setSuoyin(list.get(position));
             }
         });
-        if (type == 1) {
+        if (type == 0 || type == 1) {
             //好物推荐
             adapter0 = new HWTJListAdapter(getActivity(), list1);
             listview.setAdapter(adapter0);

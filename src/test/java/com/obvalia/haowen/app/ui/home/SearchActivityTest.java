@@ -146,4 +146,16 @@ public class SearchActivityTest extends AppTest {
         pullToLoadMore(topic);
         assertEquals(11, topic.getAdapter().getCount());
     }
+
+    @Test
+    public void searchOpenedWithTypeZeroListsGoodThingsForAKeyword() throws Exception {
+        signedIn();
+        SearchActivity search = open(SearchActivity.class, new Intent(context, SearchActivity.class).putExtra("type", 0));
+        ((EditText) search.findViewById(R.id.search)).setText("台灯");
+        click(search, R.id.sousuo);
+        AdapterView<?> results = fragment(search, SearchFragment0.class).getView().findViewById(R.id.listview);
+        assertEquals(1, results.getAdapter().getCount());
+        tapItem(results, "护眼台灯");
+        assertEquals("92", nextStarted(search).getStringExtra("id"));
+    }
 }
