@@ -25,8 +25,6 @@ import com.zhy.http.okhttp.OkHttpUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.Call;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -143,15 +141,7 @@ public class OrderListFragment extends BaseFragment {
                 .addParams("page", "" + page)
                 .addParams("per_page", "10")
                 .build()
-                .execute(new StrCallback() {
-                    @Override
-                    public void onError(Call call, Exception e, int id) {
-                        super.onError(call, e, id);
-                        // A failed request ends the spinners too.
-                        slidingLayout.finishRefresh();
-                        slidingLayout.finishLoadMore();
-                    }
-
+                .execute(new StrCallback(slidingLayout) {
                     @Override
                     public void onResponse(String response, int id) {
                         super.onResponse(response, id);
@@ -189,15 +179,7 @@ public class OrderListFragment extends BaseFragment {
                 .addParams("page", "" + page)
                 .addParams("per_page", "10")
                 .build()
-                .execute(new StrCallback() {
-                    @Override
-                    public void onError(Call call, Exception e, int id) {
-                        super.onError(call, e, id);
-                        // A failed request ends the spinners too.
-                        slidingLayout.finishRefresh();
-                        slidingLayout.finishLoadMore();
-                    }
-
+                .execute(new StrCallback(slidingLayout) {
                     @Override
                     public void onResponse(String response, int id) {
                         super.onResponse(response, id);
@@ -230,15 +212,7 @@ public class OrderListFragment extends BaseFragment {
                 .addParams("page", "" + page)
                 .addParams("per_page", "10")
                 .build()
-                .execute(new StrCallback() {
-                    @Override
-                    public void onError(Call call, Exception e, int id) {
-                        super.onError(call, e, id);
-                        // A failed request ends the spinners too.
-                        slidingLayout.finishRefresh();
-                        slidingLayout.finishLoadMore();
-                    }
-
+                .execute(new StrCallback(slidingLayout) {
                     @Override
                     public void onResponse(String response, int id) {
                         super.onResponse(response, id);

@@ -46,8 +46,6 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTit
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView;
 
-import okhttp3.Call;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -297,15 +295,7 @@ public class MyShopActivity extends BaseActivity {
                 .addParams("page", "" + page1)
                 .addParams("per_page", "10")
                 .build()
-                .execute(new StrCallback() {
-                    @Override
-                    public void onError(Call call, Exception e, int id) {
-                        super.onError(call, e, id);
-                        // A failed request ends the spinners too.
-                        slidingLayout.finishRefresh();
-                        slidingLayout.finishLoadMore();
-                    }
-
+                .execute(new StrCallback(slidingLayout) {
                     @Override
                     public void onResponse(String response, int id) {
                         super.onResponse(response, id);
@@ -355,15 +345,7 @@ public class MyShopActivity extends BaseActivity {
                 .addParams("page", "" + page2)
                 .addParams("per_page", "10")
                 .build()
-                .execute(new StrCallback() {
-                    @Override
-                    public void onError(Call call, Exception e, int id) {
-                        super.onError(call, e, id);
-                        // A failed request ends the spinners too.
-                        slidingLayout2.finishRefresh();
-                        slidingLayout2.finishLoadMore();
-                    }
-
+                .execute(new StrCallback(slidingLayout2) {
                     @Override
                     public void onResponse(String response, int id) {
                         super.onResponse(response, id);

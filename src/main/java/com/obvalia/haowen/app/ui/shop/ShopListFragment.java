@@ -43,8 +43,6 @@ import java.util.Map;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import okhttp3.Call;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -155,15 +153,7 @@ public class ShopListFragment extends BaseFragment {
                 .addParams("page", page1 + "")
                 .addParams("per_page", "10")
                 .build()
-                .execute(new StrCallback() {
-                    @Override
-                    public void onError(Call call, Exception e, int id) {
-                        super.onError(call, e, id);
-                        // A failed request ends the spinners too.
-                        slidingLayout.finishRefresh();
-                        slidingLayout.finishLoadMore();
-                    }
-
+                .execute(new StrCallback(slidingLayout) {
                     @Override
                     public void onResponse(String response, int id) {
                         super.onResponse(response, id);
