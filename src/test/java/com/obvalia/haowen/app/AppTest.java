@@ -3,6 +3,7 @@ package com.obvalia.haowen.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -27,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.PictureSelectorActivity;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.obvalia.haowen.app.base.MainActivity;
 import com.obvalia.haowen.app.base.MyApplication;
 import com.obvalia.haowen.app.base.SV;
 import com.obvalia.haowen.app.utils.SharedPreferencesUtil;
@@ -48,6 +52,7 @@ import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
 import cn.jiguang.jmrtc.api.JMRtcClient;
+import cn.jpush.im.android.api.JMessageClient;
 import cn.jpush.im.android.api.model.LocalStore;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -103,6 +108,15 @@ public abstract class AppTest {
         SharedPreferencesUtil.putSP(context, SV.TOKEN, user[1]);
         SharedPreferencesUtil.putSP(context, SV.UID, user[2]);
         return user;
+    }
+
+    /** The app started while signed in (it logs into the IM); the friend has the app too (an IM account). */
+    protected MainActivity signedInMain(String[] friend) throws Exception {
+        signedIn();
+        MainActivity main = open(MainActivity.class);
+        waitFor(() -> JMessageClient.getMyInfo() != null);
+        assertEquals(0, LocalStore.register("IHW" + friend[2], "pw" + friend[2]));
+        return main;
     }
 
     protected <T extends Activity> T open(Class<T> screen) {
@@ -218,6 +232,17 @@ public abstract class AppTest {
             }
         }
         throw new AssertionError("no item " + text + " in " + texts(list));
+    }
+
+    /** Binds item 0 to a new row and waits for the avatar (the image view with this id) to load, then binds item 1 to that same row: the row. */
+    protected View reboundAfterAvatar(BaseAdapter adapter, int avatarId) {
+        ListView parent = new ListView(context);
+        View row = adapter.getView(0, null, parent);
+        ImageView avatar = row.findViewById(avatarId);
+        waitFor(() -> avatar.getDrawable() != null && shadowOf(avatar.getDrawable()).getCreatedFromResId() != R.mipmap.icon);
+        assertSame(row, adapter.getView(1, row, parent));
+        settle();
+        return row;
     }
 
     /** The fragment of this class among the activity's. */

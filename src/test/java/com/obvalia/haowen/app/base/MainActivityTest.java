@@ -102,15 +102,6 @@ public class MainActivityTest extends AppTest {
         assertEquals("语音通话 已挂断", JMessageClient.getSingleConversation("IHW" + friend[2]).getLatestText());
     }
 
-    /** The app started while signed in (it logs into the IM); the friend has the app too (an IM account). */
-    private MainActivity signedInMain(String[] friend) throws Exception {
-        signedIn();
-        MainActivity main = open(MainActivity.class);
-        waitFor(() -> JMessageClient.getMyInfo() != null);
-        assertEquals(0, LocalStore.register("IHW" + friend[2], "pw" + friend[2]));
-        return main;
-    }
-
     private static ImageView tabIcon(MainActivity main, int index) {
         ImageView[] icons = new ImageView[5];
         collect(main.findViewById(R.id.magic_indicator), icons, new int[1]);

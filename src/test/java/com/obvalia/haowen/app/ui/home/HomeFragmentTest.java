@@ -3,7 +3,6 @@ package com.obvalia.haowen.app.ui.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -308,16 +307,10 @@ public class HomeFragmentTest extends AppTest {
         List<DataBean> users = Arrays.asList(
                 new Gson().fromJson("{\"user_id\":\"1\",\"nickname\":\"甲\",\"topic_tab\":\"考研#留学\",\"headimgurl\":\"" + backend.url() + "/static/u1.png\"}", DataBean.class),
                 new Gson().fromJson("{\"user_id\":\"2\"}", DataBean.class));
-        TuijianListAdapter adapter = new TuijianListAdapter(main, users, 2);
-        ListView parent = new ListView(main);
-        View row = adapter.getView(0, null, parent);
-        ImageView avatar = row.findViewById(R.id.img);
-        waitFor(() -> avatar.getDrawable() != null);
-        assertSame(row, adapter.getView(1, row, parent));
-        settle();
+        View row = reboundAfterAvatar(new TuijianListAdapter(main, users, 2), R.id.img);
         assertEquals("", ((TextView) row.findViewById(R.id.name)).getText().toString());
         assertEquals("", ((TextView) row.findViewById(R.id.jineng)).getText().toString());
-        assertNull(avatar.getDrawable());
+        assertNull(((ImageView) row.findViewById(R.id.img)).getDrawable());
     }
 
     @Test

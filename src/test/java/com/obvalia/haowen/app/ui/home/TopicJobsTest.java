@@ -456,16 +456,10 @@ public class TopicJobsTest extends AppTest {
                         + "\"signature\":\"十年教龄\",\"headimgurl\":\"" + backend.url() + "/static/u1.png\"}}", JiaJiaoBean.DataBean.class),
                 new Gson().fromJson("{\"id\":\"2\",\"userinfo\":{}}", JiaJiaoBean.DataBean.class));
         for (int type : new int[]{1, 2}) {
-            JiaJIaoAdapter adapter = new JiaJIaoAdapter(list2, items, type);
-            ListView parent = new ListView(list2);
-            View row = adapter.getView(0, null, parent);
-            ImageView avatar = row.findViewById(R.id.img);
-            waitFor(() -> avatar.getDrawable() != null);
-            assertSame(row, adapter.getView(1, row, parent));
-            settle();
+            View row = reboundAfterAvatar(new JiaJIaoAdapter(list2, items, type), R.id.img);
             for (int id : new int[]{R.id.name, R.id.jineng, R.id.tv1, R.id.tv2, R.id.tv3, R.id.tv4, R.id.tv5, R.id.price, R.id.price2})
                 assertEquals("type " + type, "", text(row, id));
-            assertNull(avatar.getDrawable());
+            assertNull(((ImageView) row.findViewById(R.id.img)).getDrawable());
         }
     }
 
@@ -493,15 +487,9 @@ public class TopicJobsTest extends AppTest {
                 new Gson().fromJson("{\"id\":\"1\",\"title\":\"好物\",\"content\":\"好用\",\"create_time\":\"2026-01-01 10:00:00\",\"userinfo\":{"
                         + "\"nickname\":\"甲\",\"signature\":\"爱分享\",\"headimgurl\":\"" + backend.url() + "/static/u1.png\"}}", DataBean.class),
                 new Gson().fromJson("{\"id\":\"2\",\"userinfo\":{}}", DataBean.class));
-        HWTJListAdapter adapter = new HWTJListAdapter(host, items);
-        ListView parent = new ListView(host);
-        View row = adapter.getView(0, null, parent);
-        ImageView avatar = row.findViewById(R.id.userimg);
-        waitFor(() -> avatar.getDrawable() != null);
-        assertSame(row, adapter.getView(1, row, parent));
-        settle();
+        View row = reboundAfterAvatar(new HWTJListAdapter(host, items), R.id.userimg);
         for (int id : new int[]{R.id.name, R.id.jineng, R.id.titler, R.id.time2, R.id.content}) assertEquals("", text(row, id));
-        assertNull(avatar.getDrawable());
+        assertNull(((ImageView) row.findViewById(R.id.userimg)).getDrawable());
     }
 
     @Test

@@ -121,15 +121,6 @@ public class ChatActivityTest extends AppTest {
 
     // ---- the way there ----
 
-    /** The app started while signed in (it logs into the IM); the friend has the app too (an IM account). */
-    private MainActivity signedInMain(String[] friend) throws Exception {
-        signedIn();
-        MainActivity main = open(MainActivity.class);
-        waitFor(() -> JMessageClient.getMyInfo() != null);
-        assertEquals(0, LocalStore.register("IHW" + friend[2], "pw" + friend[2]));
-        return main;
-    }
-
     /** The friend's home page (as the lists open it, "id" = their uid), then its message button. */
     private ChatActivity chatFromProfile(String[] friend) {
         GeRenZhuYeActivity profile = open(GeRenZhuYeActivity.class, new Intent(context, GeRenZhuYeActivity.class).putExtra("id", friend[2]));

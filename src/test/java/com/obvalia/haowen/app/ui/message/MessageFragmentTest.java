@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -137,19 +136,14 @@ public class MessageFragmentTest extends AppTest {
     public void reusedNoticeRowClearsWhatTheNextMessageLacks() throws Exception {
         signedIn();
         MessageActivity screen = open(MessageActivity.class, new Intent(context, MessageActivity.class).putExtra("id", 1));
-        ListView parent = screen.findViewById(R.id.listview);
         for (int type = 1; type <= 2; type++) {
             List<MessageBean.DataBean> items = new ArrayList<>();
             items.add(notice("小红", backend.url() + "/static/avatar.png", "评论了你的帖子", "我的经验帖", "写得好"));
             items.add(notice("", "", "", "", ""));
             MessageListAdapter adapter = new MessageListAdapter(screen, items, type);
-            View row = adapter.getView(0, null, parent);
-            ImageView avatar = row.findViewById(R.id.img);
-            waitFor(() -> avatar.getDrawable() != null && shadowOf(avatar.getDrawable()).getCreatedFromResId() != R.mipmap.icon);
-
-            assertSame(row, adapter.getView(1, row, parent));
+            View row = reboundAfterAvatar(adapter, R.id.img);
             for (int id : new int[]{R.id.titler, R.id.design, R.id.time}) assertEquals("type " + type, "", text(row, id));
-            assertEquals(R.mipmap.icon, shadowOf(avatar.getDrawable()).getCreatedFromResId());
+            assertEquals(R.mipmap.icon, shadowOf(((ImageView) row.findViewById(R.id.img)).getDrawable()).getCreatedFromResId());
         }
     }
 
