@@ -84,7 +84,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     private ImageView userimg;
     private TextView name, usertype, tv_calling_time, tv_switch_camera;
     private LinearLayout userll, lin_call, lin_receive;
-    private LinearLayout rootview1;
+    private LinearLayout activityRoot;
 
     private PopupWindow videoWindow;
 
@@ -97,8 +97,8 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     boolean requestPermissionSended = false;
     private JMRtcSession session;
     private Timer timer;
-    private int ttype = 0;
-    private boolean jingyin = true;
+    private int callType = 0;
+    private boolean audioEnabled = true;
     private boolean mianti = false;
     private Ringtone ringtone;
     private Conversation mConversation;
@@ -114,8 +114,8 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         this.context = this;
         activity = this;
 
-        // rootview1 is the anchor every call window is shown against.
-        rootview1 = findViewById(R.id.rootview);
+        // activityRoot is the anchor every call window is shown against.
+        activityRoot = findViewById(R.id.rootview);
 
         // getCursor loads the list that getRingtone(0) reads from, so it has to come first. The
         // first entry is used, and it loops until one of the stop calls.
@@ -209,8 +209,8 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                     timer.cancel();
                     timer = null;
                 }
-                timess = 0;
-                timesss = 0;
+                callSeconds = 0;
+                callMinutes = 0;
                 tv_calling_time.setText("00:00");
             }
         });
@@ -236,17 +236,17 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 break;
             case R.id.img_mute:
-                // jingyin is true while audio is enabled, matching its initial value and the open
+                // audioEnabled is true while audio is enabled, matching its initial value and the open
                 // icon. Each tap flips it, updates the icon and passes the new value to
                 // enableAudio.
-                if (jingyin) {
-                    jingyin = false;
+                if (audioEnabled) {
+                    audioEnabled = false;
                     img_mute.setImageResource(R.drawable.ic__call_mute);
                 } else {
-                    jingyin = true;
+                    audioEnabled = true;
                     img_mute.setImageResource(R.drawable.ic__call_mute_open);
                 }
-                JMRtcClient.getInstance().enableAudio(jingyin);
+                JMRtcClient.getInstance().enableAudio(audioEnabled);
                 break;
             case R.id.img_end_call:
                 if (isFastClick()) {
@@ -289,9 +289,9 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 break;
             case R.id.img_switch_camera:
-                // ttype is 0 for video and 1 for audio. The same button switches camera in video
+                // callType is 0 for video and 1 for audio. The same button switches camera in video
                 // calls and toggles the speakerphone in audio calls.
-                if (ttype == 0) {
+                if (callType == 0) {
                     JMRtcClient.getInstance().switchCamera();
                 } else {
                     if (mianti) {
@@ -346,7 +346,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                     // The conversation with the inviter is stored so the hang-up or refuse note
                     // from sendMsg lands in that chat.
                     mConversation=Conversation.createSingleConversation(userInfo.getUserName());
-                    videoWindow.showAtLocation(rootview1, Gravity.CENTER, 0, 0);
+                    videoWindow.showAtLocation(activityRoot, Gravity.CENTER, 0, 0);
 
                     userInfo.getAvatarBitmap(new GetAvatarBitmapCallback() {
                         @Override
@@ -413,7 +413,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 
 
                     // Video is detected by the media type name containing "VIDEO". This also sets
-                    // ttype, which the switch button and every cleanup path read.
+                    // callType, which the switch button and every cleanup path read.
                     if (BaseActivity.this.session.getMediaType().toString().contains("VIDEO")) {
                         userll.setVisibility(View.GONE);
                         big_video_view_container.setVisibility(View.VISIBLE);
@@ -421,7 +421,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                         tv_calling_time.setVisibility(View.VISIBLE);
                         img_switch_camera.setImageResource(R.drawable.btn_switch_camera);
                         tv_switch_camera.setText("切换摄像头");
-                        ttype = 0;
+                        callType = 0;
                     } else {
                         userll.setVisibility(View.VISIBLE);
                         big_video_view_container.setVisibility(View.GONE);
@@ -429,7 +429,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                         tv_calling_time.setVisibility(View.VISIBLE);
                         img_switch_camera.setImageResource(R.drawable.ic_call_speaker);
                         tv_switch_camera.setText("免提");
-                        ttype = 1;
+                        callType = 1;
                     }
 
                     setTime();
@@ -472,9 +472,9 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                 @Override
                 public void run() {
                     // Only video calls have surfaces to detach, so the cache and containers are
-                    // cleared only when ttype is 0. The window is dismissed in both cases, which
+                    // cleared only when callType is 0. The window is dismissed in both cases, which
                     // also runs the dismiss listener.
-                    if (ttype == 0) {
+                    if (callType == 0) {
                         surfaceViewCache.clear();
                         big_video_view_container.removeAllViews();
                         small_video_view_container.removeAllViews();
@@ -492,7 +492,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
             BaseActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (ttype == 0) {
+                    if (callType == 0) {
                         surfaceViewCache.clear();
                         big_video_view_container.removeAllViews();
                         small_video_view_container.removeAllViews();
@@ -523,7 +523,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
             BaseActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (ttype == 0) {
+                    if (callType == 0) {
                         surfaceViewCache.clear();
                         big_video_view_container.removeAllViews();
                         small_video_view_container.removeAllViews();
@@ -584,7 +584,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                                 ToastUtil.showShortToast(context, "您邀请通话的用户不在线");
                             } else {
                                 if (videoWindow != null) {
-                                    videoWindow.showAtLocation(rootview1, Gravity.CENTER, 0, 0);
+                                    videoWindow.showAtLocation(activityRoot, Gravity.CENTER, 0, 0);
                                     userll.setVisibility(View.VISIBLE);
                                     lin_call.setVisibility(View.VISIBLE);
                                     lin_receive.setVisibility(View.GONE);
@@ -603,17 +603,17 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                                         }
                                     });
 
-                                    // Mirrors onCallConnected: AUDIO gives ttype 1 with the
-                                    // speaker button, and any other type gives ttype 0 with the
+                                    // Mirrors onCallConnected: AUDIO gives callType 1 with the
+                                    // speaker button, and any other type gives callType 0 with the
                                     // camera switch.
                                     if (mediaType == JMSignalingMessage.MediaType.AUDIO) {
                                         img_switch_camera.setImageResource(R.drawable.ic_call_speaker);
                                         tv_switch_camera.setText("免提");
-                                        ttype = 1;
+                                        callType = 1;
                                     } else {
                                         img_switch_camera.setImageResource(R.drawable.btn_switch_camera);
                                         tv_switch_camera.setText("切换摄像头");
-                                        ttype = 0;
+                                        callType = 0;
                                     }
 
                                     usertype.setText("正在连接中");
@@ -637,13 +637,13 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
      * 通话时长计算
      */
 
-    private long timess = 0;
-    private long timesss = 0;
+    private long callSeconds = 0;
+    private long callMinutes = 0;
 
     /**
      * Counts call time on a background Timer, with the first tick after 1 s and one tick every 1 s
-     * after that. timess holds seconds 0..59 and timesss holds whole minutes. After 75 ticks
-     * timesss is 1 and timess is 15, which shows as "01:15". Minutes are padded only below 10, so
+     * after that. callSeconds holds seconds 0..59 and callMinutes holds whole minutes. After 75 ticks
+     * callMinutes is 1 and callSeconds is 15, which shows as "01:15". Minutes are padded only below 10, so
      * 125 minutes shows as "125:00". The text goes through setUITime because a TimerTask runs off
      * the UI thread.
      */
@@ -652,36 +652,36 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                // Seconds roll over into minutes at 60, so timess is back to 0 before formatting
+                // Seconds roll over into minutes at 60, so callSeconds is back to 0 before formatting
                 // and the label never shows ":60".
-                timess++;
-                if (timess >= 60) {
-                    timesss++;
-                    timess = 0;
+                callSeconds++;
+                if (callSeconds >= 60) {
+                    callMinutes++;
+                    callSeconds = 0;
                 }
 
-                if (timesss == 0) {
-                    if (timess == 0)
+                if (callMinutes == 0) {
+                    if (callSeconds == 0)
                         setUITime("00:00");
-                    else if (timess <= 9)
-                        setUITime("00:0" + timess);
+                    else if (callSeconds <= 9)
+                        setUITime("00:0" + callSeconds);
                     else
-                        setUITime("00:" + timess);
+                        setUITime("00:" + callSeconds);
                 } else {
-                    if (timesss <= 9) {
-                        if (timess == 0) {
-                            setUITime("0" + timesss + ":00");
-                        } else if (timess <= 9)
-                            setUITime("0" + timesss + ":0" + timess);
+                    if (callMinutes <= 9) {
+                        if (callSeconds == 0) {
+                            setUITime("0" + callMinutes + ":00");
+                        } else if (callSeconds <= 9)
+                            setUITime("0" + callMinutes + ":0" + callSeconds);
                         else
-                            setUITime("0" + timesss + ":" + timess);
+                            setUITime("0" + callMinutes + ":" + callSeconds);
                     } else {
-                        if (timess == 0) {
-                            setUITime(timesss + ":00");
-                        } else if (timess <= 9)
-                            setUITime(timesss + ":0" + timess);
+                        if (callSeconds == 0) {
+                            setUITime(callMinutes + ":00");
+                        } else if (callSeconds <= 9)
+                            setUITime(callMinutes + ":0" + callSeconds);
                         else
-                            setUITime(timesss + ":" + timess);
+                            setUITime(callMinutes + ":" + callSeconds);
                     }
                 }
 
@@ -707,24 +707,24 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void sendMsg(final String msg) {
         if (session != null && session.getMediaType() != null) {
-            final String finalAa = session.getMediaType().toString().contains("VIDEO") ? "视频通话 " + msg : "语音通话 " + msg;
+            final String callNote = session.getMediaType().toString().contains("VIDEO") ? "视频通话 " + msg : "语音通话 " + msg;
             session.getInviterUserInfo(new RequestCallback<UserInfo>() {
                 @Override
-                public void gotResult(int s, String s1, final UserInfo userInfo) {
+                public void gotResult(int status, String desc, final UserInfo userInfo) {
                     Log.e("----------------", userInfo  + "--------1------");
 
-                    final TextContent content = new TextContent(finalAa);
-                    Log.e("----------------", finalAa + "--------------");
+                    final TextContent content = new TextContent(callNote);
+                    Log.e("----------------", callNote + "--------------");
 
                     final Message message = mConversation.createSendMessage(content);
                     message.setOnSendCompleteCallback(new BasicCallback() {
                         @Override
                         public void gotResult(int i, String s) {
                             if (i == 0) {
-                                Log.e("----------------", finalAa + "--------1------");
+                                Log.e("----------------", callNote + "--------1------");
                                 EventBus.getDefault().post(message);
                             } else {
-                                Log.e("----------------", finalAa + msg + "--------2------");
+                                Log.e("----------------", callNote + msg + "--------2------");
                             }
                         }
                     });
