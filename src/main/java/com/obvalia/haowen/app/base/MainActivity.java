@@ -62,17 +62,17 @@ public class MainActivity extends BaseActivity {
             public void gotResult(int responseCode, String responseMessage) {
                 // on success update the nickname, on 871201 retry the login, otherwise register first
                 if (responseCode == 0) {
-                    upData();
+                    updateNickname();
                 } else if (responseCode == 871201) {
                     initJMessage();
                 } else {
-                    regis();
+                    registerJMessage();
                 }
             }
         });
     }
 
-    private void upData() {
+    private void updateNickname() {
         UserInfo userInfo = JMessageClient.getMyInfo();
         userInfo.setNickname(SharedPreferencesUtil.getSPString(context, SV.NAME));
         JMessageClient.updateMyInfo(UserInfo.Field.nickname, userInfo, new BasicCallback() {
@@ -82,12 +82,12 @@ public class MainActivity extends BaseActivity {
         });
     }
 
-    private void regis() {
+    private void registerJMessage() {
         JMessageClient.register("IHW" + SharedPreferencesUtil.getSPString(context, SV.UID), "<JMESSAGE_PASSWORD>", new BasicCallback() {
             @Override
             public void gotResult(int responseCode, String responseMessage) {
                 if (responseCode == 0) {
-                    upData();
+                    updateNickname();
                 }
             }
         });
@@ -98,12 +98,12 @@ public class MainActivity extends BaseActivity {
         view_pager = findViewById(R.id.view_pager);
         activity_main = findViewById(R.id.activity_main);
 
-        final List<Integer> ss = new ArrayList<>();
-        ss.add(R.mipmap.ic_main_item11);
-        ss.add(R.mipmap.ic_main_item22);
-        ss.add(R.mipmap.ic_main_item32);
-        ss.add(R.mipmap.ic_main_item42);
-        ss.add(R.mipmap.ic_main_item52);
+        final List<Integer> tabIcons = new ArrayList<>();
+        tabIcons.add(R.mipmap.ic_main_item11);
+        tabIcons.add(R.mipmap.ic_main_item22);
+        tabIcons.add(R.mipmap.ic_main_item32);
+        tabIcons.add(R.mipmap.ic_main_item42);
+        tabIcons.add(R.mipmap.ic_main_item52);
 
         List<Fragment> listFragment = new ArrayList<>();
         listFragment.add(new HomeFragment());
@@ -132,22 +132,22 @@ public class MainActivity extends BaseActivity {
                 View v = LayoutInflater.from(context).inflate(R.layout.simple_pager_title_layout, null);
                 final ImageView title_img = v.findViewById(R.id.title_img);
                 final TextView title_text = v.findViewById(R.id.title_text);
-                title_img.setImageResource(ss.get(index));
+                title_img.setImageResource(tabIcons.get(index));
                 title_text.setText(mDataList.get(index));
                 commonPagerTitleView.setContentView(v);
                 commonPagerTitleView.setOnPagerTitleChangeListener(new CommonPagerTitleView.OnPagerTitleChangeListener() {
                     @Override
-                    public void onSelected(int index, int i1) {
+                    public void onSelected(int index, int totalCount) {
                         title_text.setTextColor(context.getResources().getColor(R.color.color_0073EE));
                     }
 
                     @Override
-                    public void onDeselected(int index, int i1) {
+                    public void onDeselected(int index, int totalCount) {
                         title_text.setTextColor(context.getResources().getColor(R.color.color_999999));
                     }
 
                     @Override
-                    public void onLeave(int index, int i1, float v, boolean b) {
+                    public void onLeave(int index, int totalCount, float leavePercent, boolean leftToRight) {
                         if (index == 0) {
                             title_img.setImageResource(R.mipmap.ic_main_item12);
                         } else if (index == 1) {
@@ -162,7 +162,7 @@ public class MainActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onEnter(int index, int i1, float v, boolean b) {
+                    public void onEnter(int index, int totalCount, float enterPercent, boolean leftToRight) {
                         if (index == 0) {
                             title_img.setImageResource(R.mipmap.ic_main_item11);
                         } else if (index == 1) {

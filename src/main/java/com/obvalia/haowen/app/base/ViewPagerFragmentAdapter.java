@@ -8,17 +8,17 @@ import java.util.List;
 
 public class ViewPagerFragmentAdapter extends FragmentPagerAdapter {
     private List<Fragment> fragmentLst;
-    private List<String> strList;
+    private List<String> titles;
 
     public ViewPagerFragmentAdapter(FragmentManager fm, List<Fragment> fragmentLst) {
         super(fm);
         this.fragmentLst = fragmentLst;
     }
 
-    public ViewPagerFragmentAdapter(FragmentManager fm, List<Fragment> fragmentLst, List<String> strList) {
+    public ViewPagerFragmentAdapter(FragmentManager fm, List<Fragment> fragmentLst, List<String> titles) {
         super(fm);
         this.fragmentLst = fragmentLst;
-        this.strList = strList;
+        this.titles = titles;
     }
 
     @Override
