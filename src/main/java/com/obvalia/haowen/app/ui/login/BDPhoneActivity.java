@@ -35,7 +35,7 @@ public class BDPhoneActivity extends BaseActivity {
      * Countdown length in seconds. It is set back to 60 when a countdown ends, so the next one
      * starts full.
      */
-    private int timess = 60;
+    private int secondsLeft = 60;
     private Timer timer;
 
     @Override
@@ -48,12 +48,12 @@ public class BDPhoneActivity extends BaseActivity {
     }
 
     private void initView() {
-        phone = (EditText) findViewById(R.id.phone);
-        code = (EditText) findViewById(R.id.code);
-        TextView tiaoguo = (TextView) findViewById(R.id.tiaoguo);
+        phone = findViewById(R.id.phone);
+        code = findViewById(R.id.code);
+        TextView tiaoguo = findViewById(R.id.tiaoguo);
 
-        getcode = (TextView) findViewById(R.id.getcode);
-        go = (TextView) findViewById(R.id.go);
+        getcode = findViewById(R.id.getcode);
+        go = findViewById(R.id.go);
 
         getcode.setOnClickListener(v -> getVerifyCode());
 
@@ -66,15 +66,15 @@ public class BDPhoneActivity extends BaseActivity {
     }
 
     private void submit() {
-        String s = phone.getText().toString().trim();
-        if (TextUtils.isEmpty(s)) {
+        String mobile = phone.getText().toString().trim();
+        if (TextUtils.isEmpty(mobile)) {
             Toast.makeText(this, "请输入您的手机号", Toast.LENGTH_SHORT).show();
             return;
         }
 
 
-        String s1 = code.getText().toString().trim();
-        if (TextUtils.isEmpty(s1)) {
+        String mobileCode = code.getText().toString().trim();
+        if (TextUtils.isEmpty(mobileCode)) {
             Toast.makeText(this, "请输入验证码", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -84,8 +84,8 @@ public class BDPhoneActivity extends BaseActivity {
         // The token header picks the account that receives the number. result_code 200 means it
         // was bound; any other code shows the server message and keeps this screen open.
         OkHttpUtils.post().url("https://api.app-server.example/api/v1/token/setmobile").addHeader("token", SharedPreferencesUtil.getSPString(context, SV.TOKEN))
-                .addParams("mobile", s)
-                .addParams("mobile_code", s1).build()
+                .addParams("mobile", mobile)
+                .addParams("mobile_code", mobileCode).build()
                 .execute(new StrCallback() {
 
                     @Override
@@ -118,14 +118,14 @@ public class BDPhoneActivity extends BaseActivity {
      */
     private void getVerifyCode() {
 
-        String e = phone.getText().toString().trim();
-        if (e == null || e.equals("")) {
+        String mobile = phone.getText().toString().trim();
+        if (mobile == null || mobile.equals("")) {
             ToastUtil.showShortToast(this, "请输入手机号");
             return;
         }
         // The countdown starts before the request and runs whatever the server answers.
         setTime();
-        OkHttpUtils.get().url("https://api.app-server.example/api/v1/token/sendcodebyreg/" + e)
+        OkHttpUtils.get().url("https://api.app-server.example/api/v1/token/sendcodebyreg/" + mobile)
                 .build().execute(new StrCallback() {
             @Override
             public void onResponse(String response, int id) {
@@ -144,7 +144,7 @@ public class BDPhoneActivity extends BaseActivity {
     //设置倒计时
     private void setTime() {
         // The button is off from the tap on, not from the first tick, so a second tap in that
-        // second starts no second timer on the same timess and timer.
+        // second starts no second timer on the same secondsLeft and timer.
         getcode.setClickable(false);
         timer = new Timer();
         // The first tick comes after one second and then every second after that. The button reads
@@ -152,28 +152,28 @@ public class BDPhoneActivity extends BaseActivity {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                timess--;
-                if (timess <= 0) {
+                secondsLeft--;
+                if (secondsLeft <= 0) {
                     setUITime("重新发送", true);
                     timer.cancel();
                     timer = null;
 
-                    timess = 60;
+                    secondsLeft = 60;
                 } else {
-                    setUITime(timess + "秒", false);
+                    setUITime(secondsLeft + "秒", false);
                 }
             }
         }, 1000, 1000);
     }
 
     //设置计时按钮的ui的操作
-    private void setUITime(final String ss, final boolean boo) {
+    private void setUITime(final String text, final boolean isClick) {
         // TimerTask runs on the Timer's own thread, so view changes are posted to the UI thread.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                getcode.setText(ss);
-                getcode.setClickable(boo);
+                getcode.setText(text);
+                getcode.setClickable(isClick);
             }
         });
     }

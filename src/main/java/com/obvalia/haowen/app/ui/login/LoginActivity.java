@@ -71,15 +71,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     private void initView() {
 
-        tg = (TextView) findViewById(R.id.tg);
+        tg = findViewById(R.id.tg);
 
-        phone = (EditText) findViewById(R.id.phone);
-        password = (EditText) findViewById(R.id.password);
+        phone = findViewById(R.id.phone);
+        password = findViewById(R.id.password);
 
-        go = (TextView) findViewById(R.id.go);
-        regist = (TextView) findViewById(R.id.regist);
-        wjmm = (TextView) findViewById(R.id.wjmm);
-        wx = (ImageView) findViewById(R.id.wx);
+        go = findViewById(R.id.go);
+        regist = findViewById(R.id.regist);
+        wjmm = findViewById(R.id.wjmm);
+        wx = findViewById(R.id.wx);
 
         tg.setOnClickListener(this);
         go.setOnClickListener(this);
@@ -125,15 +125,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void submit() {
-        String s = phone.getText().toString().trim();
-        if(TextUtils.isEmpty(s))
+        String account = phone.getText().toString().trim();
+        if(TextUtils.isEmpty(account))
         {
             Toast.makeText(this,"请输入手机号",Toast.LENGTH_SHORT).show();
             return;
         }
 
-        String s1 = password.getText().toString().trim();
-        if(TextUtils.isEmpty(s1))
+        String pwd = password.getText().toString().trim();
+        if(TextUtils.isEmpty(pwd))
         {
             Toast.makeText(this,"请输入密码",Toast.LENGTH_SHORT).show();
             return;
@@ -142,8 +142,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         ProgressDialogs.showProgressDialog(context);
 
         OkHttpUtils.post().url("https://api.app-server.example/api/v1/token/login")
-                .addParams("account", s)
-                .addParams("password", s1).build()
+                .addParams("account", account)
+                .addParams("password", pwd).build()
                 .execute(new StrCallback() {
 
                     @Override
@@ -182,14 +182,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(MessageEvent readBean) {
+    public void onMessageEvent(MessageEvent event) {
 
-        switch (readBean.getNumber()) {
+        switch (event.getNumber()) {
             case 39: {//登陆授权
                 // getLaiyuan becomes a path segment of oauthlogin, so null or empty values send no
                 // request.
-                if (readBean.getLaiyuan() != null && readBean.getLaiyuan().length() >= 1) {
-                    OkHttpUtils.get().url("https://api.app-server.example/api/v1/token/oauthlogin/" + readBean.getLaiyuan())
+                if (event.getLaiyuan() != null && event.getLaiyuan().length() >= 1) {
+                    OkHttpUtils.get().url("https://api.app-server.example/api/v1/token/oauthlogin/" + event.getLaiyuan())
                             .build().execute(new StrCallback() {
                         @Override
                         public void onResponse(String response, int id) {

@@ -35,7 +35,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
      * Agreement state. It starts false and only a tap on xieyiimg changes it; submit refuses to
      * send while it is false.
      */
-    private boolean isok = false;
+    private boolean agreed = false;
     private RegistActivity context;
     private ImageView back;
     private EditText phone;
@@ -50,7 +50,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
      * Seconds left in the resend countdown. setTime counts it down from 60 and sets it back to 60
      * when the countdown ends.
      */
-    private int timess = 60;
+    private int secondsLeft = 60;
     private Timer timer;
 
     @Override
@@ -64,15 +64,15 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void initView() {
-        back = (ImageView) findViewById(R.id.back);
-        phone = (EditText) findViewById(R.id.phone);
-        code = (EditText) findViewById(R.id.code);
-        getcode = (TextView) findViewById(R.id.getcode);
-        password = (EditText) findViewById(R.id.password);
-        passwords = (EditText) findViewById(R.id.passwords);
-        xieyiimg = (ImageView) findViewById(R.id.xieyiimg);
-        xieyi = (TextView) findViewById(R.id.xieyi);
-        go = (TextView) findViewById(R.id.go);
+        back = findViewById(R.id.back);
+        phone = findViewById(R.id.phone);
+        code = findViewById(R.id.code);
+        getcode = findViewById(R.id.getcode);
+        password = findViewById(R.id.password);
+        passwords = findViewById(R.id.passwords);
+        xieyiimg = findViewById(R.id.xieyiimg);
+        xieyi = findViewById(R.id.xieyi);
+        go = findViewById(R.id.go);
         back.setOnClickListener(this);
         getcode.setOnClickListener(this);
         xieyiimg.setOnClickListener(this);
@@ -98,13 +98,13 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                 getVerifyCode();
                 break;
             case R.id.xieyiimg:
-                // Each tap flips isok and swaps the icon: ic_regist_select1 while agreed,
+                // Each tap flips agreed and swaps the icon: ic_regist_select1 while agreed,
                 // ic_regist_select2 while not.
-                if (isok) {
-                    isok = false;
+                if (agreed) {
+                    agreed = false;
                     xieyiimg.setImageResource(R.mipmap.ic_regist_select2);
                 } else {
-                    isok = true;
+                    agreed = true;
                     xieyiimg.setImageResource(R.mipmap.ic_regist_select1);
                 }
                 break;
@@ -151,7 +151,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
             return;
         }
         // The agreement is checked only after every field has passed.
-        if (!isok){
+        if (!agreed){
             ToastUtil.showShortToast(context,"请阅读并同意服务协定");
             return;
         }
@@ -229,28 +229,28 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 
     /**
      * The task first runs after one second and then once a second, on the Timer's own thread. For
-     * example, the first tick shows "59秒", and the 60th tick brings timess to 0, re-enables
+     * example, the first tick shows "59秒", and the 60th tick brings secondsLeft to 0, re-enables
      * getcode and stops.
      */
     private void setTime() {
         //计时器
         // The button is off from the tap on, not from the first tick, so a second tap in that
-        // second starts no second timer on the same timess and timer.
+        // second starts no second timer on the same secondsLeft and timer.
         getcode.setClickable(false);
         timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                timess--;
-                if (timess <= 0) {
+                secondsLeft--;
+                if (secondsLeft <= 0) {
                     setUITime("重新发送", true);
-                    // Cancelling from inside the task stops further runs. timess is reset so the
+                    // Cancelling from inside the task stops further runs. secondsLeft is reset so the
                     // next request counts from 60 again.
                     timer.cancel();
                     timer = null;
-                    timess = 60;
+                    secondsLeft = 60;
                 } else {
-                    setUITime(timess + "秒", false);
+                    setUITime(secondsLeft + "秒", false);
                 }
             }
         }, 1000, 1000);

@@ -39,7 +39,7 @@ public class WJMMActivity extends BaseActivity implements View.OnClickListener {
     /**
      * Seconds left in the resend countdown, counted down from 60 and reset to 60 when it ends.
      */
-    private int timess = 60;
+    private int secondsLeft = 60;
     private Timer timer;
 
     @Override
@@ -53,13 +53,13 @@ public class WJMMActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void initView() {
-        back = (ImageView) findViewById(R.id.back);
-        phone = (EditText) findViewById(R.id.phone);
-        code = (EditText) findViewById(R.id.code);
-        getcode = (TextView) findViewById(R.id.getcode);
-        password = (EditText) findViewById(R.id.password);
-        passwords = (EditText) findViewById(R.id.passwords);
-        go = (TextView) findViewById(R.id.go);
+        back = findViewById(R.id.back);
+        phone = findViewById(R.id.phone);
+        code = findViewById(R.id.code);
+        getcode = findViewById(R.id.getcode);
+        password = findViewById(R.id.password);
+        passwords = findViewById(R.id.passwords);
+        go = findViewById(R.id.go);
         back.setOnClickListener(this);
         getcode.setOnClickListener(this);
         go.setOnClickListener(this);
@@ -185,22 +185,22 @@ public class WJMMActivity extends BaseActivity implements View.OnClickListener {
     private void setTime() {
         //计时器
         // The button is off from the tap on, not from the first tick, so a second tap in that
-        // second starts no second timer on the same timess and timer.
+        // second starts no second timer on the same secondsLeft and timer.
         getcode.setClickable(false);
         timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                timess--;
-                if (timess <= 0) {
+                secondsLeft--;
+                if (secondsLeft <= 0) {
                     setUITime("重新发送", true);
-                    // Cancelling from inside the task stops further runs; timess is reset so the
+                    // Cancelling from inside the task stops further runs; secondsLeft is reset so the
                     // next countdown starts at 60.
                     timer.cancel();
                     timer = null;
-                    timess = 60;
+                    secondsLeft = 60;
                 } else {
-                    setUITime(timess + "秒", false);
+                    setUITime(secondsLeft + "秒", false);
                 }
             }
         }, 1000, 1000);
