@@ -80,8 +80,8 @@ public class PopWindowManager {
      * ic_select_yes
      * ic_select_no
      */
-    public PopupWindow createPaySelectWindow(Activity context, int right, View.OnClickListener onZfbListener, View.OnClickListener onWxListener, View.OnClickListener onYeListener){
-        // right marks the chosen method: 1 Alipay icon, 2 WeChat icon, 3 balance icon. Any other
+    public PopupWindow createPaySelectWindow(Activity context, int payType, View.OnClickListener onZfbListener, View.OnClickListener onWxListener, View.OnClickListener onYeListener){
+        // payType marks the chosen method: 1 Alipay icon, 2 WeChat icon, 3 balance icon. Any other
         // value keeps the layout's own images. The window is returned unshown; the caller shows
         // it.
         View contentView = LayoutInflater.from(context).inflate(R.layout.popup_pay_select, null);
@@ -100,15 +100,15 @@ public class PopWindowManager {
         wx.setOnClickListener(onWxListener);
         ye.setOnClickListener(onYeListener);
 
-        if (right == 1){
+        if (payType == 1){
             zfb.setImageResource(R.mipmap.ic_select_yes);
             wx.setImageResource(R.mipmap.ic_select_no);
             ye.setImageResource(R.mipmap.ic_select_no);
-        }else if (right == 2){
+        }else if (payType == 2){
             zfb.setImageResource(R.mipmap.ic_select_no);
             wx.setImageResource(R.mipmap.ic_select_yes);
             ye.setImageResource(R.mipmap.ic_select_no);
-        }else if (right == 3){
+        }else if (payType == 3){
             zfb.setImageResource(R.mipmap.ic_select_no);
             wx.setImageResource(R.mipmap.ic_select_no);
             ye.setImageResource(R.mipmap.ic_select_yes);
@@ -125,10 +125,10 @@ public class PopWindowManager {
     private  ImageView img;
 
     /**
-     * i uses the same 1/2/3 mapping as createPaySelectWindow. p is shown as given after the yuan
+     * payType uses the same 1/2/3 mapping as createPaySelectWindow. amount is shown as given after the yuan
      * sign, e.g. "9.90" becomes "¥9.90". Tapping the method name fires onZfbListener.
      */
-    public PopupWindow createPayWindow(Activity context,int i, String p, View.OnClickListener onGoListener, View.OnClickListener onZfbListener){
+    public PopupWindow createPayWindow(Activity context,int payType, String amount, View.OnClickListener onGoListener, View.OnClickListener onZfbListener){
         View contentView = LayoutInflater.from(context).inflate(R.layout.popup_pay, null);
         payWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, false);
         payWindow.setFocusable(true);
@@ -141,14 +141,14 @@ public class PopWindowManager {
         name = contentView.findViewById(R.id.name);
         img = contentView.findViewById(R.id.img);
         TextView go = contentView.findViewById(R.id.go);
-        price.setText("¥"+p);
-        if (i == 1){
+        price.setText("¥"+amount);
+        if (payType == 1){
             name.setText("支付宝支付");
             img.setImageResource(R.mipmap.ic_pay_zfb);
-        }else if (i == 2){
+        }else if (payType == 2){
             name.setText("微信支付");
             img.setImageResource(R.mipmap.ic_pay_wx);
-        }else if (i == 3) {
+        }else if (payType == 3) {
             name.setText("余额支付");
             img.setImageResource(R.mipmap.ic_pay_yue);
         }
@@ -162,14 +162,14 @@ public class PopWindowManager {
      * Repeats the mapping in createPayWindow; keep both in step. Any value other than 1–3 leaves
      * the current text and icon.
      */
-    public void setData(int i){
-        if (i == 1){
+    public void setData(int payType){
+        if (payType == 1){
             name.setText("支付宝支付");
             img.setImageResource(R.mipmap.ic_pay_zfb);
-        }else if (i == 2){
+        }else if (payType == 2){
             name.setText("微信支付");
             img.setImageResource(R.mipmap.ic_pay_wx);
-        }else if (i == 3) {
+        }else if (payType == 3) {
             name.setText("余额支付");
             img.setImageResource(R.mipmap.ic_pay_yue);
         }
@@ -177,10 +177,10 @@ public class PopWindowManager {
 
 
     /**
-     * i 1–6 sets the title and row provider. 1 and 2 share MyViewProvider, and 5 and 6 share
-     * MyViewProvider5. Any other i keeps the layout's title and sets no provider.
+     * kind 1–6 sets the title and row provider. 1 and 2 share MyViewProvider, and 5 and 6 share
+     * MyViewProvider5. Any other kind keeps the layout's title and sets no provider.
      */
-    public PopupWindow createSelectWindow(Activity context, int i, List<XueLiBean.DataBean> data, View.OnClickListener onNoListener, View.OnClickListener onYesListener, ScrollPickerAdapter.OnScrollListener onScrollListener){
+    public PopupWindow createSelectWindow(Activity context, int kind, List<XueLiBean.DataBean> data, View.OnClickListener onNoListener, View.OnClickListener onYesListener, ScrollPickerAdapter.OnScrollListener onScrollListener){
         View contentView = LayoutInflater.from(context).inflate(R.layout.popup_select, null);
         selectWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, false);
         selectWindow.setFocusable(true);
@@ -203,22 +203,22 @@ public class PopWindowManager {
                 .visibleItemNumber(3)
                 .setDivideLineColor("#ffd7d7d7");
 
-        if (i == 1) {
+        if (kind == 1) {
             title.setText("选择学历");
             eScrollPickerAdapterBuilder.setItemViewProvider(new MyViewProvider());
-        } else if (i == 2) {
+        } else if (kind == 2) {
             title.setText("选择阶段");
             eScrollPickerAdapterBuilder.setItemViewProvider(new MyViewProvider());
-        } else if (i == 3) {
+        } else if (kind == 3) {
             title.setText("选择学科");
             eScrollPickerAdapterBuilder.setItemViewProvider(new MyViewProvider3());
-        } else if (i == 4) {
+        } else if (kind == 4) {
             title.setText("选择授课方式");
             eScrollPickerAdapterBuilder.setItemViewProvider(new MyViewProvider4());
-        } else if (i == 5) {
+        } else if (kind == 5) {
             title.setText("选择标签");
             eScrollPickerAdapterBuilder.setItemViewProvider(new MyViewProvider5());
-        }else if (i == 6) {
+        }else if (kind == 6) {
             title.setText("选择话题");
             eScrollPickerAdapterBuilder.setItemViewProvider(new MyViewProvider5());
         }
@@ -236,10 +236,10 @@ public class PopWindowManager {
     }
 
     /**
-     * The argument order differs from createSelectWindow: data comes before i. i 0–5 changes only
+     * The argument order differs from createSelectWindow: data comes before kind. kind 0–5 changes only
      * the title. This also replaces selectWindow.
      */
-    public PopupWindow createPriceWindow(Activity context, List<String> data,int i, View.OnClickListener onNoListener, View.OnClickListener onYesListener, ScrollPickerAdapter.OnScrollListener onScrollListener){
+    public PopupWindow createPriceWindow(Activity context, List<String> data,int kind, View.OnClickListener onNoListener, View.OnClickListener onYesListener, ScrollPickerAdapter.OnScrollListener onScrollListener){
         View contentView = LayoutInflater.from(context).inflate(R.layout.popup_select, null);
         selectWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, false);
         selectWindow.setFocusable(true);
@@ -254,17 +254,17 @@ public class PopWindowManager {
         TextView no = contentView.findViewById(R.id.no);
         TextView yes = contentView.findViewById(R.id.yes);
 
-        if (i == 0) {
+        if (kind == 0) {
             title.setText("选择价格");
-        }else if (i == 1) {
+        }else if (kind == 1) {
             title.setText("选择标签");
-        } else if (i == 2) {
+        } else if (kind == 2) {
             title.setText("选择性别");
-        } else if (i == 3) {
+        } else if (kind == 3) {
             title.setText("选择行业");
-        }else if (i == 4) {
+        }else if (kind == 4) {
             title.setText("选择学历");
-        }else if (i == 5) {
+        }else if (kind == 5) {
             title.setText("选择身份");
         }
 
