@@ -46,7 +46,6 @@ public class ProgressDialogs {
             TextView tipTextView = proDlgView
                     .findViewById(R.id.tipTextView);// 提示文字
 
-            ObjectAnimator objectAnimator = new ObjectAnimator();
             ImageView imageView = proDlgView.findViewById(R.id.loading);
             // The image turns once every 1.5 s, forever. Only dismissDialog() cancels it, which a
             // back-key cancel runs too.
@@ -56,7 +55,7 @@ public class ProgressDialogs {
             anim.setInterpolator(new LinearInterpolator());
             anim.start();
 
-            if (Build.VERSION.SDK_INT > 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 tipTextView.setTextColor(ctx
                         .getResources().getColor(R.color.colorTheme));
             }
