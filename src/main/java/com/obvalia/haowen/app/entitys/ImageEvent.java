@@ -3,8 +3,8 @@ package com.obvalia.haowen.app.entitys;
 public class ImageEvent {
     private int mFlag;
 
-    public ImageEvent(int number) {
-        this.mFlag = number;
+    public ImageEvent(int flag) {
+        this.mFlag = flag;
     }
 
     public int getFlag() {

@@ -4,8 +4,8 @@ public class MessageEvent {
     private String laiyuan;
     private int number;
 
-    public MessageEvent(String fedId, int number) {
-        this.laiyuan = fedId;
+    public MessageEvent(String laiyuan, int number) {
+        this.laiyuan = laiyuan;
         this.number = number;
     }
 
