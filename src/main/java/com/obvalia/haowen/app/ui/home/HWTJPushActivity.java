@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.obvalia.haowen.app.R;
 import com.obvalia.haowen.app.base.BaseActivity;
@@ -147,11 +148,11 @@ public class HWTJPushActivity extends BaseActivity implements View.OnClickListen
     private void toPhotoPicker(int code) {
         if (PermissionUtil.ApplyPermissionAlbum(this)) {
             PictureSelector.create(this)
-                    .openGallery(1)// 图片
+                    .openGallery(PictureConfig.TYPE_IMAGE)// 图片
                     .imageEngine(GlideEngine.createGlideEngine())
                     .imageSpanCount(4)// 每行显示个数 int
                     .maxSelectNum(1)// 最大图片选择数量 int
-                    .selectionMode(1)// 单选
+                    .selectionMode(PictureConfig.SINGLE)// 单选
                     .isSingleDirectReturn(true)
                     .previewImage(true)// 是否可预览图片 true or false
                     .isCamera(true)// 是否显示拍照按钮 true or false

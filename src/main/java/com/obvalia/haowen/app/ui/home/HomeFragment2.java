@@ -389,9 +389,8 @@ public class HomeFragment2 extends BaseFragment {
                 }
             });
 
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: each row fills the width and takes its
-            // natural height.
-            view1.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+            // Each row fills the width and takes its natural height.
+            view1.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             linear.addView(view1);
         }
 
