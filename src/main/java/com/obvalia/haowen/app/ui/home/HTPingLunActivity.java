@@ -59,8 +59,8 @@ public class HTPingLunActivity extends BaseActivity {
             finish();
         });
 
-        magicIndicator = (MagicIndicator) findViewById(R.id.magic_indicator);
-        viewpager = (ViewPager) findViewById(R.id.viewpager);
+        magicIndicator = findViewById(R.id.magic_indicator);
+        viewpager = findViewById(R.id.viewpager);
         ArrayList<Fragment> mFragments = new ArrayList<>();
         for (int j = 0; j < ids.size(); j++) {
             HTPingLunFragment fragment = new HTPingLunFragment();

@@ -56,13 +56,13 @@ public class HWTJListActivity extends BaseActivity {
     }
 
     private void initView() {
-        titler = (TextView) findViewById(R.id.titler);
+        titler = findViewById(R.id.titler);
         findViewById(R.id.back).setOnClickListener(v -> {
             finish();
         });
         titler.setText(name);
-        listview = (ListView) findViewById(R.id.listview);
-        slidingLayout = (SmartRefreshLayout) findViewById(R.id.slidingLayout);
+        listview = findViewById(R.id.listview);
+        slidingLayout = findViewById(R.id.slidingLayout);
         slidingLayout.setEnableLoadMore(true);
         slidingLayout.setEnableRefresh(true);
         adapter1 = new HWTJListAdapter(context, list);

@@ -73,8 +73,8 @@ public class HWTJListFragment extends BaseFragment {
 
 
     private void initView(View view) {
-        slidingLayout = (SmartRefreshLayout) view.findViewById(R.id.slidingLayout);
-        ListView listView = (ListView) view.findViewById(R.id.listview);
+        slidingLayout = view.findViewById(R.id.slidingLayout);
+        ListView listView = view.findViewById(R.id.listview);
         slidingLayout.setEnableLoadMore(true);
         slidingLayout.setEnableRefresh(true);
         adapter1 = new HWTJListAdapter(getActivity(), list);

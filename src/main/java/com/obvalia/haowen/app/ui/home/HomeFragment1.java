@@ -93,7 +93,7 @@ public class HomeFragment1 extends BaseFragment implements View.OnClickListener{
         viewpager = v.findViewById(R.id.viewpager);
         ArrayList<View> views = new ArrayList<>();
         View inflate = LayoutInflater.from(getActivity()).inflate(R.layout.include_listview, null);
-        slidingLayout = (SmartRefreshLayout) inflate.findViewById(R.id.slidingLayout);
+        slidingLayout = inflate.findViewById(R.id.slidingLayout);
         ClassicsFooter classicsFooter = new ClassicsFooter(getActivity());
         slidingLayout.setRefreshFooter(classicsFooter);
         slidingLayout.setEnableLoadMore(true);
@@ -102,7 +102,7 @@ public class HomeFragment1 extends BaseFragment implements View.OnClickListener{
         adapter1 = new HomeHTListAdapter(getActivity(), htList);
         listview1.setAdapter(adapter1);
         View inflate2 = LayoutInflater.from(getActivity()).inflate(R.layout.include_listview, null);
-        slidingLayout2 = (SmartRefreshLayout) inflate2.findViewById(R.id.slidingLayout);
+        slidingLayout2 = inflate2.findViewById(R.id.slidingLayout);
         ClassicsFooter classicsFooter2 = new ClassicsFooter(getActivity());
         slidingLayout2.setRefreshFooter(classicsFooter2);
         slidingLayout2.setEnableLoadMore(true);

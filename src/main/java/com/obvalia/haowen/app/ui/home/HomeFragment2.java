@@ -83,10 +83,10 @@ public class HomeFragment2 extends BaseFragment {
     }
 
     private void initView(View view) {
-        viewpager = (ViewPager) view.findViewById(R.id.viewpager);
-        banner = (Banner) view.findViewById(R.id.banner);
-        slidingLayout= (SmartRefreshLayout) view.findViewById(R.id.slidingLayout);
-        linear= (LinearLayout) view.findViewById(R.id.linear);
+        viewpager = view.findViewById(R.id.viewpager);
+        banner = view.findViewById(R.id.banner);
+        slidingLayout= view.findViewById(R.id.slidingLayout);
+        linear= view.findViewById(R.id.linear);
         slidingLayout.setEnableLoadMore(true);
         slidingLayout.setEnableRefresh(true);
         slidingLayout.setOnRefreshListener(new OnRefreshListener() {
@@ -117,14 +117,14 @@ public class HomeFragment2 extends BaseFragment {
         // everything goes on one page.
         if (titleList.size()>=9){
             View view1 = LayoutInflater.from(getActivity()).inflate(R.layout.include_gridview, null);
-            gridview = (GridView) view1.findViewById(R.id.gridview);
+            gridview = view1.findViewById(R.id.gridview);
             gridview.setNumColumns(4);
             TuiJianMenuAdapter adapter = new TuiJianMenuAdapter(getActivity(), titleList.subList(0,8));
             gridview.setAdapter(adapter);
             list1.add(view1);
 
             android.view.View view2 = LayoutInflater.from(getActivity()).inflate(R.layout.include_gridview, null);
-            gridview2 = (GridView) view2.findViewById(R.id.gridview);
+            gridview2 = view2.findViewById(R.id.gridview);
             gridview2.setNumColumns(4);
             TuiJianMenuAdapter adapter1 = new TuiJianMenuAdapter(getActivity(), titleList.subList(8,titleList.size()));
             gridview2.setAdapter(adapter1);
@@ -150,7 +150,7 @@ public class HomeFragment2 extends BaseFragment {
             });
         }else {
             View view1 = LayoutInflater.from(getActivity()).inflate(R.layout.include_gridview, null);
-            gridview = (GridView) view1.findViewById(R.id.gridview);
+            gridview = view1.findViewById(R.id.gridview);
             gridview.setNumColumns(4);
             TuiJianMenuAdapter adapter = new TuiJianMenuAdapter(getActivity(), titleList);
             gridview.setAdapter(adapter);

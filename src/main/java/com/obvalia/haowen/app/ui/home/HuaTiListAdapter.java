@@ -86,16 +86,16 @@ public class HuaTiListAdapter extends BaseAdapter {
             if (view == null) {
                 vh1 = new ViewHolder1();
                 view = LayoutInflater.from(context).inflate(R.layout.item_tiezi_one, null);
-                vh1.ll = (LinearLayout) view.findViewById(R.id.ll);
-                vh1.img = (ImageView) view.findViewById(R.id.img);
-                vh1.userimg = (ImageView) view.findViewById(R.id.userimg);
-                vh1.renzhen = (ImageView) view.findViewById(R.id.renzhen);
-                vh1.xingbie = (ImageView) view.findViewById(R.id.xingbie);
-                vh1.name = (TextView) view.findViewById(R.id.name);
-                vh1.jineng = (TextView) view.findViewById(R.id.jineng);
-                vh1.titler = (TextView) view.findViewById(R.id.titler);
-                vh1.time = (TextView) view.findViewById(R.id.time);
-                vh1.content = (TextView) view.findViewById(R.id.content);
+                vh1.ll = view.findViewById(R.id.ll);
+                vh1.img = view.findViewById(R.id.img);
+                vh1.userimg = view.findViewById(R.id.userimg);
+                vh1.renzhen = view.findViewById(R.id.renzhen);
+                vh1.xingbie = view.findViewById(R.id.xingbie);
+                vh1.name = view.findViewById(R.id.name);
+                vh1.jineng = view.findViewById(R.id.jineng);
+                vh1.titler = view.findViewById(R.id.titler);
+                vh1.time = view.findViewById(R.id.time);
+                vh1.content = view.findViewById(R.id.content);
                 view.setTag(vh1);
             } else {
                 vh1 = (ViewHolder1) view.getTag();
@@ -156,18 +156,18 @@ public class HuaTiListAdapter extends BaseAdapter {
             if (view == null) {
                 vh2 = new ViewHolder2();
                 view = LayoutInflater.from(context).inflate(R.layout.item_tiezi_two, null);
-                vh2.ll = (LinearLayout) view.findViewById(R.id.ll);
-                vh2.img = (ImageView) view.findViewById((R.id.img));
-                vh2.dakai = (ImageView) view.findViewById((R.id.dakai));
-                vh2.renzhen = (ImageView) view.findViewById((R.id.renzhen));
-                vh2.xingbie = (ImageView) view.findViewById((R.id.xingbie));
-                vh2.guanzhu = (TextView) view.findViewById(R.id.guanzhu);
-                vh2.name = (TextView) view.findViewById((R.id.name));
-                vh2.jineng = (TextView) view.findViewById((R.id.jineng));
-                vh2.listview = (ListView) view.findViewById((R.id.listview));
-                vh2.pingfen = (TextView) view.findViewById(R.id.pingfen);
-                vh2.school = (TextView) view.findViewById((R.id.school));
-                vh2.price = (TextView) view.findViewById((R.id.price));
+                vh2.ll = view.findViewById(R.id.ll);
+                vh2.img = view.findViewById(R.id.img);
+                vh2.dakai = view.findViewById(R.id.dakai);
+                vh2.renzhen = view.findViewById(R.id.renzhen);
+                vh2.xingbie = view.findViewById(R.id.xingbie);
+                vh2.guanzhu = view.findViewById(R.id.guanzhu);
+                vh2.name = view.findViewById(R.id.name);
+                vh2.jineng = view.findViewById(R.id.jineng);
+                vh2.listview = view.findViewById(R.id.listview);
+                vh2.pingfen = view.findViewById(R.id.pingfen);
+                vh2.school = view.findViewById(R.id.school);
+                vh2.price = view.findViewById(R.id.price);
                 view.setTag(vh2);
             } else {
                 vh2 = (ViewHolder2) view.getTag();

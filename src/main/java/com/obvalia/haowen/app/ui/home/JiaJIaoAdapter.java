@@ -61,25 +61,25 @@ public class JiaJIaoAdapter extends BaseAdapter {
             vh2 = new ViewHolder2();
             view = LayoutInflater.from(context).inflate(R.layout.item_jiajiao, null);
 
-            vh2.ll = (LinearLayout) view.findViewById(R.id.ll);
-            vh2.rl = (RelativeLayout) view.findViewById(R.id.rl);
-            vh2.img = (ImageView) view.findViewById((R.id.img));
-            vh2.plimg = (ImageView) view.findViewById((R.id.plimg));//评论图标
-            vh2.pfimg = (ImageView) view.findViewById((R.id.pfimg));//评分图标
-            vh2.renzhen = (ImageView) view.findViewById((R.id.renzhen));
-            vh2.xingbie = (ImageView) view.findViewById((R.id.xingbie));
-            vh2.guanzhu = (TextView) view.findViewById(R.id.guanzhu);
-            vh2.name = (TextView) view.findViewById((R.id.name));
-            vh2.jineng = (TextView) view.findViewById((R.id.jineng));
-            vh2.price = (TextView) view.findViewById((R.id.price));
-            vh2.price2 = (TextView) view.findViewById((R.id.price2));
-            vh2.tv1 = (TextView) view.findViewById((R.id.tv1));
-            vh2.tv2 = (TextView) view.findViewById((R.id.tv2));
-            vh2.tv3 = (TextView) view.findViewById((R.id.tv3));
-            vh2.tv4 = (TextView) view.findViewById((R.id.tv4));
-            vh2.tv5 = (TextView) view.findViewById((R.id.tv5));
-            vh2.plnum = (TextView) view.findViewById((R.id.plnum));//评论数
-            vh2.pfnum = (TextView) view.findViewById((R.id.pfnum));//评分数
+            vh2.ll = view.findViewById(R.id.ll);
+            vh2.rl = view.findViewById(R.id.rl);
+            vh2.img = view.findViewById(R.id.img);
+            vh2.plimg = view.findViewById(R.id.plimg);//评论图标
+            vh2.pfimg = view.findViewById(R.id.pfimg);//评分图标
+            vh2.renzhen = view.findViewById(R.id.renzhen);
+            vh2.xingbie = view.findViewById(R.id.xingbie);
+            vh2.guanzhu = view.findViewById(R.id.guanzhu);
+            vh2.name = view.findViewById(R.id.name);
+            vh2.jineng = view.findViewById(R.id.jineng);
+            vh2.price = view.findViewById(R.id.price);
+            vh2.price2 = view.findViewById(R.id.price2);
+            vh2.tv1 = view.findViewById(R.id.tv1);
+            vh2.tv2 = view.findViewById(R.id.tv2);
+            vh2.tv3 = view.findViewById(R.id.tv3);
+            vh2.tv4 = view.findViewById(R.id.tv4);
+            vh2.tv5 = view.findViewById(R.id.tv5);
+            vh2.plnum = view.findViewById(R.id.plnum);//评论数
+            vh2.pfnum = view.findViewById(R.id.pfnum);//评分数
             view.setTag(vh2);
         } else vh2 = (ViewHolder2) view.getTag();
 

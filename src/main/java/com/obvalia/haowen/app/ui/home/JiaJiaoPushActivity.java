@@ -85,22 +85,22 @@ public class JiaJiaoPushActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void initView() {
-        titler = (TextView) findViewById(R.id.titler);
-        back = (ImageView) findViewById(R.id.back);
-        xueli = (TextView) findViewById(R.id.xueli);
-        jieduan = (TextView) findViewById(R.id.jieduan);
-        xueke = (TextView) findViewById(R.id.xueke);
-        miaoshu = (EditText) findViewById(R.id.miaoshu);
-        fangshi = (TextView) findViewById(R.id.fangshi);
-        price = (TextView) findViewById(R.id.price);
-        go = (TextView) findViewById(R.id.go);
-        rootview = (LinearLayout) findViewById(R.id.rootview);
+        titler = findViewById(R.id.titler);
+        back = findViewById(R.id.back);
+        xueli = findViewById(R.id.xueli);
+        jieduan = findViewById(R.id.jieduan);
+        xueke = findViewById(R.id.xueke);
+        miaoshu = findViewById(R.id.miaoshu);
+        fangshi = findViewById(R.id.fangshi);
+        price = findViewById(R.id.price);
+        go = findViewById(R.id.go);
+        rootview = findViewById(R.id.rootview);
 
-        ll2jieduna = (TextView) findViewById(R.id.ll2jieduna);
-        ll2xueke = (TextView) findViewById(R.id.ll2xueke);
+        ll2jieduna = findViewById(R.id.ll2jieduna);
+        ll2xueke = findViewById(R.id.ll2xueke);
 
-        LinearLayout ll11 = (LinearLayout) findViewById(R.id.ll1);
-        LinearLayout ll22 = (LinearLayout) findViewById(R.id.ll2);
+        LinearLayout ll11 = findViewById(R.id.ll1);
+        LinearLayout ll22 = findViewById(R.id.ll2);
 
         back.setOnClickListener(this);
         xueli.setOnClickListener(this);

@@ -95,8 +95,8 @@ public class MyJiaJiaoActivity extends BaseActivity {
         ArrayList<View> pages = new ArrayList<>();
         //老师
         View v1 = LayoutInflater.from(context).inflate(R.layout.include_listview, null);
-        slidingLayout = (SmartRefreshLayout) v1.findViewById(R.id.slidingLayout);
-        ListView listView = (ListView) v1.findViewById(R.id.listview);
+        slidingLayout = v1.findViewById(R.id.slidingLayout);
+        ListView listView = v1.findViewById(R.id.listview);
         slidingLayout.setEnableLoadMore(true);
         slidingLayout.setEnableRefresh(true);
         // The adapter keeps a reference to lsList itself, not a copy. The clear() and addAll()
@@ -106,8 +106,8 @@ public class MyJiaJiaoActivity extends BaseActivity {
         listView.setAdapter(adapter1);
         //学生
         View v2 = LayoutInflater.from(context).inflate(R.layout.include_listview, null);
-        slidingLayout2 = (SmartRefreshLayout) v2.findViewById(R.id.slidingLayout);
-        ListView listViewf = (ListView) v2.findViewById(R.id.listview);
+        slidingLayout2 = v2.findViewById(R.id.slidingLayout);
+        ListView listViewf = v2.findViewById(R.id.listview);
         slidingLayout2.setEnableLoadMore(true);
         slidingLayout2.setEnableRefresh(true);
         // The adapter shares xsList by reference. Type 2, or any value other than 1, selects the
@@ -212,14 +212,14 @@ public class MyJiaJiaoActivity extends BaseActivity {
                 viewHolder=new ViewHolder();
                 view= LayoutInflater.from(context).inflate(R.layout.item_my_jiajiao,null);
 
-                viewHolder.tv1= (TextView) view.findViewById(R.id.tv1);
-                viewHolder.tv2= (TextView) view.findViewById(R.id.tv2);
-                viewHolder.tv3= (TextView) view.findViewById(R.id.tv3);
-                viewHolder.tv4= (TextView) view.findViewById(R.id.tv4);
-                viewHolder.tv5= (TextView) view.findViewById(R.id.tv5);
-                viewHolder.tv6= (TextView) view.findViewById(R.id.tv6);
-                viewHolder.tv7= (TextView) view.findViewById(R.id.tv7);
-                viewHolder.tv8= (TextView) view.findViewById(R.id.tv8);
+                viewHolder.tv1= view.findViewById(R.id.tv1);
+                viewHolder.tv2= view.findViewById(R.id.tv2);
+                viewHolder.tv3= view.findViewById(R.id.tv3);
+                viewHolder.tv4= view.findViewById(R.id.tv4);
+                viewHolder.tv5= view.findViewById(R.id.tv5);
+                viewHolder.tv6= view.findViewById(R.id.tv6);
+                viewHolder.tv7= view.findViewById(R.id.tv7);
+                viewHolder.tv8= view.findViewById(R.id.tv8);
 
                 view.setTag(viewHolder);
             }else {

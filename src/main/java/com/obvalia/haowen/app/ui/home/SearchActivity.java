@@ -72,11 +72,11 @@ public class SearchActivity extends BaseActivity {
     private void initView() {
 
         findViewById(R.id.back).setOnClickListener(v -> finish());
-        search = (EditText) findViewById(R.id.search);
-        sousuo = (TextView) findViewById(R.id.sousuo);
-        magicIndicator = (MagicIndicator) findViewById(R.id.tablayout);
-        viewpager = (ViewPager) findViewById(R.id.viewpager);
-        rootview = (LinearLayout) findViewById(R.id.rootview);
+        search = findViewById(R.id.search);
+        sousuo = findViewById(R.id.sousuo);
+        magicIndicator = findViewById(R.id.tablayout);
+        viewpager = findViewById(R.id.viewpager);
+        rootview = findViewById(R.id.rootview);
 
         search.addTextChangedListener(new TextWatcher() {
             @Override

@@ -92,9 +92,9 @@ public class TJList3Activity extends BaseActivity {
                 startActivity(new Intent(context, HWTJPushActivity.class));
             }
         });
-        magicIndicator = (MagicIndicator) findViewById(R.id.magic_indicator);
-        viewpager = (ViewPager) findViewById(R.id.viewpager);
-        rootview = (LinearLayout) findViewById(R.id.rootview);
+        magicIndicator = findViewById(R.id.magic_indicator);
+        viewpager = findViewById(R.id.viewpager);
+        rootview = findViewById(R.id.rootview);
     }
 
 

@@ -85,9 +85,9 @@ public class TJListActivity extends BaseActivity {
         findViewById(R.id.search).setOnClickListener(v -> {
             startActivity(new Intent(context,SearchActivity.class));
         });
-        tablayout = (MagicIndicator) findViewById(R.id.tablayout);
-        viewpager = (ViewPager) findViewById(R.id.viewpager);
-        rootview = (LinearLayout) findViewById(R.id.rootview);
+        tablayout = findViewById(R.id.tablayout);
+        viewpager = findViewById(R.id.viewpager);
+        rootview = findViewById(R.id.rootview);
         // Title order must match the order views are added to xViews below. Tab 0 shows wdList and
         // tab 1 shows jyList.
         final List<String> mDataList = new ArrayList<>();
@@ -95,15 +95,15 @@ public class TJListActivity extends BaseActivity {
         mDataList.add("经验");
         ArrayList<View> xViews = new ArrayList<>();
         View view = LayoutInflater.from(context).inflate(R.layout.include_listview, null);
-        slidingLayout = (SmartRefreshLayout) view.findViewById(R.id.slidingLayout);
-        ListView listview = (ListView) view.findViewById(R.id.listview);
+        slidingLayout = view.findViewById(R.id.slidingLayout);
+        ListView listview = view.findViewById(R.id.listview);
         slidingLayout.setEnableLoadMore(true);
         slidingLayout.setEnableRefresh(true);
         adapter1 = new HuaTiListAdapter(context, wdList, 2);
         listview.setAdapter(adapter1);
         View view2 = LayoutInflater.from(context).inflate(R.layout.include_listview, null);
-        slidingLayout2 = (SmartRefreshLayout) view2.findViewById(R.id.slidingLayout);
-        ListView listview2 = (ListView) view2.findViewById(R.id.listview);
+        slidingLayout2 = view2.findViewById(R.id.slidingLayout);
+        ListView listview2 = view2.findViewById(R.id.listview);
         slidingLayout2.setEnableLoadMore(true);
         slidingLayout2.setEnableRefresh(true);
         adapter2 = new HuaTiListAdapter(context, jyList, 1);
