@@ -155,8 +155,8 @@ public class SearchFragment extends BaseFragment {
                 shopAdapter.setOnItemClickListener(new ShopListAdapter.OnItemClickListener(){
 
                     @Override
-                    public void onGZClick(boolean isLike, String id) {
-                        if(isLike)
+                    public void onGZClick(boolean isFollow, String id) {
+                        if(isFollow)
                             guanzhu(id);
                         else
                             quguan(id);
@@ -290,8 +290,8 @@ public class SearchFragment extends BaseFragment {
                         slidingLayout.finishRefresh();
                         slidingLayout.finishLoadMore();
                         try {
-                            JSONObject obj=new JSONObject(response);
-                            if(obj.optInt("result_code")==200) {
+                            JSONObject jsonObject=new JSONObject(response);
+                            if(jsonObject.optInt("result_code")==200) {
                                 BaseListBean bean=new Gson().fromJson(response,BaseListBean.class);
                                 // The list is cleared only on result_code 200 for page 1. An
                                 // error response keeps the old rows and shows the server message.
@@ -306,7 +306,7 @@ public class SearchFragment extends BaseFragment {
                                 hwtjAdapter.setSouSuo(suoyin);
                                 hwtjAdapter.notifyDataSetChanged();
                             }else {
-                                ToastUtil.showShortToast(getContext(),obj.optString("message"));
+                                ToastUtil.showShortToast(getContext(),jsonObject.optString("message"));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -336,8 +336,8 @@ public class SearchFragment extends BaseFragment {
                         slidingLayout.finishRefresh();
                         slidingLayout.finishLoadMore();
                         try {
-                            JSONObject obj=new JSONObject(response);
-                            if(obj.optInt("result_code")==200) {
+                            JSONObject jsonObject=new JSONObject(response);
+                            if(jsonObject.optInt("result_code")==200) {
                                 BaseListBean bean=new Gson().fromJson(response,BaseListBean.class);
                                 if(page1==1) list2.clear();
                                 if(bean.getData()!=null&&bean.getData().size()>=1){
@@ -346,7 +346,7 @@ public class SearchFragment extends BaseFragment {
                                 shopAdapter.setSouSuo(suoyin);
                                 shopAdapter.notifyDataSetChanged();
                             }else {
-                                ToastUtil.showShortToast(getContext(),obj.optString("message"));
+                                ToastUtil.showShortToast(getContext(),jsonObject.optString("message"));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -374,8 +374,8 @@ public class SearchFragment extends BaseFragment {
                         slidingLayout.finishRefresh();
                         slidingLayout.finishLoadMore();
                         try {
-                            JSONObject obj=new JSONObject(response);
-                            if(obj.optInt("result_code")==200) {
+                            JSONObject jsonObject=new JSONObject(response);
+                            if(jsonObject.optInt("result_code")==200) {
                                 BaseListBean bean=new Gson().fromJson(response,BaseListBean.class);
                                 if(page1==1) list3.clear();
                                 if(bean.getData()!=null&&bean.getData().size()>=1){
@@ -384,7 +384,7 @@ public class SearchFragment extends BaseFragment {
                                 tieziAdapter.setSouSuo(suoyin);
                                 tieziAdapter.notifyDataSetChanged();
                             }else {
-                                ToastUtil.showShortToast(getContext(),obj.optString("message"));
+                                ToastUtil.showShortToast(getContext(),jsonObject.optString("message"));
                             }
 
                         } catch (JSONException e) {
@@ -411,8 +411,8 @@ public class SearchFragment extends BaseFragment {
                     public void onResponse(String s, int i) {
                         super.onResponse(s, i);
                         try {
-                            JSONObject obj=new JSONObject(s);
-                            if(obj.optInt("result_code")==200) {
+                            JSONObject jsonObject=new JSONObject(s);
+                            if(jsonObject.optInt("result_code")==200) {
                                 page1 = 1;
                                 switch (type){
                                     case 0:
@@ -432,7 +432,7 @@ public class SearchFragment extends BaseFragment {
                                         break;
                                 }
                             }else {
-                                ToastUtil.showShortToast(getContext(),obj.optString("message"));
+                                ToastUtil.showShortToast(getContext(),jsonObject.optString("message"));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -457,8 +457,8 @@ public class SearchFragment extends BaseFragment {
                     public void onResponse(String s, int i) {
                         super.onResponse(s, i);
                         try {
-                            JSONObject obj=new JSONObject(s);
-                            if(obj.optInt("result_code")==200) {
+                            JSONObject jsonObject=new JSONObject(s);
+                            if(jsonObject.optInt("result_code")==200) {
                                 page1 = 1;
                                 switch (type){
                                     case 0:
@@ -478,7 +478,7 @@ public class SearchFragment extends BaseFragment {
                                         break;
                                 }
                             }else {
-                                ToastUtil.showShortToast(getContext(),obj.optString("message"));
+                                ToastUtil.showShortToast(getContext(),jsonObject.optString("message"));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -561,8 +561,8 @@ public class SearchFragment extends BaseFragment {
                     public void onResponse(String response, int id) {
                         super.onResponse(response, id);
                         try {
-                            JSONObject obj = new JSONObject(response);
-                            if (obj.optInt("result_code") == 200) {
+                            JSONObject jsonObject = new JSONObject(response);
+                            if (jsonObject.optInt("result_code") == 200) {
                                 if(paytype==1){
                                     ALPayBean bean = new Gson().fromJson(response,ALPayBean.class);
                                     payAlipay(bean.getData().getPay_sign());
@@ -573,7 +573,7 @@ public class SearchFragment extends BaseFragment {
                                     ToastUtil.showShortToast(getContext(),"购买成功");
                                 }
                             }else {
-                                ToastUtil.showShortToast(getContext(),obj.optString("message"));
+                                ToastUtil.showShortToast(getContext(),jsonObject.optString("message"));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -582,7 +582,7 @@ public class SearchFragment extends BaseFragment {
                 });
     }
 
-    public void payAlipay(String aLipayGoldBean) {
+    public void payAlipay(String orderInfo) {
         // PayTask.payV2 blocks until the Alipay flow ends, so it runs on its own thread. The
         // result map goes back through mHandler instead of touching views from this thread.
         Runnable payRunnable = new Runnable() {
@@ -591,7 +591,7 @@ public class SearchFragment extends BaseFragment {
                 PayTask alipay = new PayTask(getActivity());
                 // The second argument asks the SDK to show its own loading indicator while the
                 // order string is processed.
-                Map<String, String> result = alipay.payV2(aLipayGoldBean,true);
+                Map<String, String> result = alipay.payV2(orderInfo,true);
                 // 结果交给主线程处理
                 Message msg = new Message();
                 msg.what = 1;
@@ -617,9 +617,9 @@ public class SearchFragment extends BaseFragment {
                     // what 1, always with a Map.
                     @SuppressWarnings("unchecked")
                     PayResult payResult = new PayResult((Map<String, String>) msg.obj);
-                    String resultInfo = payResult.getResultStatus();
+                    String resultStatus = payResult.getResultStatus();
                     // 判断resultStatus 为9000则代表支付成功
-                    if (TextUtils.equals(resultInfo, "9000")) {
+                    if (TextUtils.equals(resultStatus, "9000")) {
                         Toast.makeText(getContext(), "支付成功", Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(getContext(), "支付失败", Toast.LENGTH_SHORT).show();

@@ -62,7 +62,7 @@ public class SearchFragment0 extends BaseFragment {
     private ListView listview;
     private GridView gridview;
     private ArrayList<String> list = new ArrayList<>();
-    private HWTJClassAdapter tuiJianMenuAdapter;
+    private HWTJClassAdapter keywordAdapter;
     private int number;
     private int type;
     private TextView resou;
@@ -90,8 +90,8 @@ public class SearchFragment0 extends BaseFragment {
         resou = view.findViewById(R.id.resou);
         resou.setVisibility(View.VISIBLE);
         gridview.setNumColumns(2);
-        tuiJianMenuAdapter = new HWTJClassAdapter(getActivity(), list);
-        gridview.setAdapter(tuiJianMenuAdapter);
+        keywordAdapter = new HWTJClassAdapter(getActivity(), list);
+        gridview.setAdapter(keywordAdapter);
         gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -244,7 +244,7 @@ public class SearchFragment0 extends BaseFragment {
                             // per view; onCreateView is the only caller.
                             SearchFragment0.this.list.add(array.getString(i));
                         }
-                        tuiJianMenuAdapter.notifyDataSetChanged();
+                        keywordAdapter.notifyDataSetChanged();
                     } else {
                         ToastUtil.showShortToast(getContext(), object.optString("message"));
                     }
@@ -551,8 +551,8 @@ public class SearchFragment0 extends BaseFragment {
                                 // string for 1, a WeChat request object for 2. Method 3 needs no
                                 // SDK step and is finished once the server returns 200.
                                 if (payType == 1) {
-                                    ALPayBean aLipayGoldBean = new Gson().fromJson(response, ALPayBean.class);
-                                    payAlipay(aLipayGoldBean.getData().getPay_sign());
+                                    ALPayBean alPayBean = new Gson().fromJson(response, ALPayBean.class);
+                                    payAlipay(alPayBean.getData().getPay_sign());
                                 } else if (payType == 2) {
                                     WXPayBean wxPayBean = new Gson().fromJson(response, WXPayBean.class);
                                     WeChatPay(wxPayBean.getData().getPay_sign());
@@ -584,9 +584,9 @@ public class SearchFragment0 extends BaseFragment {
                     /**
                      对于支付结果，请商户依赖服务端的异步通知结果。同步通知结果，仅作为支付结束的通知。
                      */
-                    String resultInfo = payResult.getResultStatus();
+                    String resultStatus = payResult.getResultStatus();
                     // 判断resultStatus 为9000则代表支付成功
-                    if (TextUtils.equals(resultInfo, "9000")) {
+                    if (TextUtils.equals(resultStatus, "9000")) {
                         Toast.makeText(getContext(), "支付成功", Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(getContext(), "支付失败", Toast.LENGTH_SHORT).show();
@@ -602,7 +602,7 @@ public class SearchFragment0 extends BaseFragment {
     /**
      * 支付宝
      */
-    public void payAlipay(final String aLipayGoldBean) {
+    public void payAlipay(final String orderInfo) {
         Runnable payRunnable = new Runnable() {
 
             @Override
@@ -610,7 +610,7 @@ public class SearchFragment0 extends BaseFragment {
                 // payV2 blocks until the Alipay flow ends, which is why it runs on its own thread
                 // and not the UI thread.
                 PayTask alipay = new PayTask(getActivity());
-                Map<String, String> result = alipay.payV2(aLipayGoldBean, true);
+                Map<String, String> result = alipay.payV2(orderInfo, true);
                 Message msg = new Message();
                 msg.what = SDK_PAY_FLAG;
                 msg.obj = result;
