@@ -171,36 +171,36 @@ public class HWTJPushActivity extends BaseActivity implements View.OnClickListen
      * a toast and no request.
      */
     private void submit() {
-        String n_s = name.getText().toString().trim();
-        if (TextUtils.isEmpty(n_s)) {
+        String titleText = name.getText().toString().trim();
+        if (TextUtils.isEmpty(titleText)) {
             Toast.makeText(HWTJPushActivity.this, "请输入标题", Toast.LENGTH_SHORT).show();
             return;
         }
-        String c_s = content.getText().toString().trim();
-        if (TextUtils.isEmpty(c_s)) {
+        String contentText = content.getText().toString().trim();
+        if (TextUtils.isEmpty(contentText)) {
             Toast.makeText(HWTJPushActivity.this, "请输入内容", Toast.LENGTH_SHORT).show();
             return;
         }
         ProgressDialogs.showProgressDialog(context);
 
         // topic_label is added even when no label was picked, so biaoqianID may be empty here.
-        PostFormBuilder todo = OkHttpUtils.post().url("https://api.app.example/api/v1/goodthing/issue")
+        PostFormBuilder request = OkHttpUtils.post().url("https://api.app.example/api/v1/goodthing/issue")
                 .addHeader("token", SharedPreferencesUtil.getSPString(context, SV.TOKEN))
-                .addParams("title", n_s)
-                .addParams("content", c_s)
+                .addParams("title", titleText)
+                .addParams("content", contentText)
                 .addParams("topic_label", biaoqianID);
         // A slot with no uploaded URL adds no imgNN field, so the server may receive none, some or
         // all three.
         if(!TextUtils.isEmpty(img1s)){
-            todo.addParams("img01",img1s);
+            request.addParams("img01",img1s);
         }
         if(!TextUtils.isEmpty(img2s)){
-            todo.addParams("img02",img2s);
+            request.addParams("img02",img2s);
         }
         if(!TextUtils.isEmpty(img3s)){
-            todo.addParams("img03",img3s);
+            request.addParams("img03",img3s);
         }
-        todo.build()
+        request.build()
                 .execute(new StrCallback() {
                     @Override
                     public void onResponse(String response, int id) {
@@ -236,10 +236,10 @@ public class HWTJPushActivity extends BaseActivity implements View.OnClickListen
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if(jsonObject.optInt("result_code")==200){
-                        JSONArray op = jsonObject.getJSONArray("data");
-                        List<String> sp = new ArrayList();
-                        for(int i = 0;i<op.length();i++){
-                            sp.add(op.getString(i));
+                        JSONArray array = jsonObject.getJSONArray("data");
+                        List<String> topics = new ArrayList();
+                        for(int i = 0;i<array.length();i++){
+                            topics.add(array.getString(i));
                         }
                         // A one-element array lets the anonymous listeners share the scrolled
                         // value. It stays null until a scroll reports a non-null tag.
@@ -247,7 +247,7 @@ public class HWTJPushActivity extends BaseActivity implements View.OnClickListen
                         // The dismiss listener clears biaoqianPop, so after any dismiss the next
                         // tap builds a new window from the freshly fetched list.
                         if (biaoqianPop == null) {
-                            biaoqianPop = manager.createPriceWindow(context, sp, 1, new View.OnClickListener() {
+                            biaoqianPop = manager.createPriceWindow(context, topics, 1, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     biaoqianPop.dismiss();
@@ -331,10 +331,10 @@ public class HWTJPushActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Uploads one image and stores the returned URL in slot i (1 to 3). Slot 1 reveals img2 and
+     * Uploads one image and stores the returned URL in its slot (1 to 3). Slot 1 reveals img2 and
      * slot 2 reveals img3, so slots fill in order; slot 3 reveals nothing.
      */
-    private void upImg(File file, int i) {
+    private void upImg(File file, int slot) {
         ProgressDialogs.showProgressDialog(this);
         OkHttpUtils.post().url("https://upload.app.example/api/v1/upload/uploadfile")
                 .addHeader("token", SharedPreferencesUtil.getSPString(context, SV.TOKEN))
@@ -348,17 +348,17 @@ public class HWTJPushActivity extends BaseActivity implements View.OnClickListen
                             JSONObject object = new JSONObject(response);
                             // On a non-200 code the slot keeps its previous URL and image.
                             if (object.optInt("result_code") == 200) {
-                                JSONObject object1 = object.getJSONObject("data");
-                                if(i==1){
-                                    img1s = object1.getString("img_url");
+                                JSONObject data = object.getJSONObject("data");
+                                if(slot==1){
+                                    img1s = data.getString("img_url");
                                     Glide.with(context).load(img1s).into(img1);
                                     img2.setVisibility(View.VISIBLE);
-                                }else if(i==2){
-                                    img2s = object1.getString("img_url");
+                                }else if(slot==2){
+                                    img2s = data.getString("img_url");
                                     Glide.with(context).load(img2s).into(img2);
                                     img3.setVisibility(View.VISIBLE);
-                                }else if(i==3){
-                                    img3s = object1.getString("img_url");
+                                }else if(slot==3){
+                                    img3s = data.getString("img_url");
                                     Glide.with(context).load(img3s).into(img3);
                                 }
 

@@ -181,8 +181,8 @@ public class JiaJiaoPushActivity extends BaseActivity implements View.OnClickLis
      * initial label text containing that marker.
      */
     private void submit() {
-        String mss = miaoshu.getText().toString().trim();
-        if (TextUtils.isEmpty(mss)) {
+        String description = miaoshu.getText().toString().trim();
+        if (TextUtils.isEmpty(description)) {
             Toast.makeText(this, "请描述自己的求学或执教经验，方便用户筛选", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -218,7 +218,7 @@ public class JiaJiaoPushActivity extends BaseActivity implements View.OnClickLis
                 .addParams("phases_name", jieduan.getText().toString())
                 .addParams("disciplines_name", xueke.getText().toString())
                 .addParams("method_type", fangshi.getText().toString())
-                .addParams("describe", mss)
+                .addParams("describe", description)
                 .addParams("price", prices)
                 .build()
                 .execute(new StrCallback() {
@@ -247,8 +247,8 @@ public class JiaJiaoPushActivity extends BaseActivity implements View.OnClickLis
      * and reads the ll2 labels.
      */
     private void submit2() {
-        String mss = miaoshu.getText().toString().trim();
-        if (TextUtils.isEmpty(mss)) {
+        String description = miaoshu.getText().toString().trim();
+        if (TextUtils.isEmpty(description)) {
             Toast.makeText(this, "请描述自己的求学或执教经验，方便用户筛选", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -277,7 +277,7 @@ public class JiaJiaoPushActivity extends BaseActivity implements View.OnClickLis
                 .addParams("phases_name", ll2jieduna.getText().toString())
                 .addParams("disciplines_name", ll2xueke.getText().toString())
                 .addParams("method_type", fangshi.getText().toString())
-                .addParams("describe", mss)
+                .addParams("describe", description)
                 .addParams("price", prices)
                 .build()
                 .execute(new StrCallback() {
@@ -313,19 +313,19 @@ public class JiaJiaoPushActivity extends BaseActivity implements View.OnClickLis
         // A one-element array lets the lambdas share and change the picked value, because captured
         // locals must be effectively final. Each tap on an item stores its tag here. Confirm
         // copies the last stored value into the label.
-        String xxx[] = new String[1];
+        String[] picked = new String[1];
 
         // xueliPop is also used by the phase picker. The dismiss listener clears it, so each
         // opening normally builds a new window with the list for that picker.
         if (xueliPop == null) {
             xueliPop = manager.createPriceWindow(context, phase, 4, v -> xueliPop.dismiss(), v -> {
                 xueliPop.dismiss();
-                xueli.setText(xxx[0]);
-                xueliID = xxx[0];
+                xueli.setText(picked[0]);
+                xueliID = picked[0];
             }, v -> {
                 String tag = (String) v.getTag();
                 if (tag != null) {
-                    xxx[0] = tag;
+                    picked[0] = tag;
                 }
             });
         }
@@ -369,20 +369,20 @@ public class JiaJiaoPushActivity extends BaseActivity implements View.OnClickLis
                                     List<XueLiBean.DataBean> data = xueLiBean.getData();
                                     // Holds the last tapped DataBean. Confirm reads its name and
                                     // id from here, so an item tap must happen before confirm.
-                                    XueLiBean.DataBean[] bb = new XueLiBean.DataBean[1];
+                                    XueLiBean.DataBean[] picked = new XueLiBean.DataBean[1];
                                     if (xueliPop == null) {
                                         xueliPop = manager.createSelectWindow(context, 2, data, v -> xueliPop.dismiss(), v -> {
                                             xueliPop.dismiss();
                                             // The phase is written to both the teacher and the
                                             // student labels. Its id is kept for the subject
                                             // request.
-                                            jieduan.setText(bb[0].getPhases_name());
-                                            ll2jieduna.setText(bb[0].getPhases_name());
-                                            jieduanID = bb[0].getId();
+                                            jieduan.setText(picked[0].getPhases_name());
+                                            ll2jieduna.setText(picked[0].getPhases_name());
+                                            jieduanID = picked[0].getId();
                                         }, v -> {
                                             XueLiBean.DataBean tag = (XueLiBean.DataBean) v.getTag();
                                             if (tag != null) {
-                                                bb[0] = tag;
+                                                picked[0] = tag;
                                             }
                                         });
                                     }
@@ -430,19 +430,19 @@ public class JiaJiaoPushActivity extends BaseActivity implements View.OnClickLis
                                 XueLiBean xueLiBean = new Gson().fromJson(response, XueLiBean.class);
                                 if (xueLiBean != null && xueLiBean.getData() != null) {
                                     List<XueLiBean.DataBean> data = xueLiBean.getData();
-                                    XueLiBean.DataBean[] bb = new XueLiBean.DataBean[1];
+                                    XueLiBean.DataBean[] picked = new XueLiBean.DataBean[1];
                                     if (xuekePop == null) {
                                         xuekePop = manager.createSelectWindow(context, 3, data, v -> xuekePop.dismiss(), v -> {
                                             xuekePop.dismiss();
                                             // Subjects are written to both forms' labels. xuekeID
                                             // receives the subject name, not an id.
-                                            ll2xueke.setText(bb[0].getDisciplines_name());
-                                            xueke.setText(bb[0].getDisciplines_name());
-                                            xuekeID = bb[0].getDisciplines_name();
+                                            ll2xueke.setText(picked[0].getDisciplines_name());
+                                            xueke.setText(picked[0].getDisciplines_name());
+                                            xuekeID = picked[0].getDisciplines_name();
                                         }, v -> {
                                             XueLiBean.DataBean tag = (XueLiBean.DataBean) v.getTag();
                                             if (tag != null) {
-                                                bb[0] = tag;
+                                                picked[0] = tag;
                                             }
                                         });
                                     }
@@ -489,16 +489,16 @@ public class JiaJiaoPushActivity extends BaseActivity implements View.OnClickLis
                                 XueLiBean xueLiBean = new Gson().fromJson(response, XueLiBean.class);
                                 if (xueLiBean != null && xueLiBean.getData() != null) {
                                     List<XueLiBean.DataBean> data = xueLiBean.getData();
-                                    XueLiBean.DataBean[] bb = new XueLiBean.DataBean[1];
+                                    XueLiBean.DataBean[] picked = new XueLiBean.DataBean[1];
                                     if (fangshiPop == null) {
                                         fangshiPop = manager.createSelectWindow(context, 4, data, v -> fangshiPop.dismiss(), v -> {
                                             fangshiPop.dismiss();
-                                            fangshi.setText(bb[0].getMethod_type());
-                                            fangshiID = bb[0].getId();
+                                            fangshi.setText(picked[0].getMethod_type());
+                                            fangshiID = picked[0].getId();
                                         }, v -> {
                                             XueLiBean.DataBean tag = (XueLiBean.DataBean) v.getTag();
                                             if (tag != null) {
-                                                bb[0] = tag;
+                                                picked[0] = tag;
                                             }
                                         });
                                     }
@@ -550,18 +550,18 @@ public class JiaJiaoPushActivity extends BaseActivity implements View.OnClickLis
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     prices.add(jsonArray.getString(i));
                                 }
-                                String xxx[] = new String[1];
+                                String[] picked = new String[1];
                                 if (pricePop == null) {
                                     pricePop = manager.createPriceWindow(context, prices, 0, v -> pricePop.dismiss(), v -> {
                                         pricePop.dismiss();
-                                        price.setText(xxx[0]);
+                                        price.setText(picked[0]);
                                         // Keeps the field and the price label in step. submit()
                                         // validates the label but sends this field.
-                                        JiaJiaoPushActivity.this.prices = xxx[0];
+                                        JiaJiaoPushActivity.this.prices = picked[0];
                                     }, v -> {
                                         String tag = (String) v.getTag();
                                         if (tag != null) {
-                                            xxx[0] = tag;
+                                            picked[0] = tag;
                                         }
                                     });
                                 }

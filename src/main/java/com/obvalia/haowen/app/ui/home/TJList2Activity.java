@@ -412,12 +412,12 @@ public class TJList2Activity extends BaseActivity {
     private void initPay(int payType, String price, String id) {
         this.payType = payType;
         if (payWindow == null) {
-            payWindow = manager.createPayWindow(context, this.payType, price, popinstru -> {
+            payWindow = manager.createPayWindow(context, this.payType, price, view -> {
                 payWindow.dismiss();
                 // This reads this.payType at click time, not the parameter, so a method chosen
                 // later through getPay is the one that gets ordered.
                 buygoods(this.payType, id);
-            }, popderlete -> {
+            }, view -> {
                 getPay(this.payType, price, id);
             });
             payWindow.showAtLocation(viewpager, Gravity.BOTTOM, 0, 0);
@@ -439,15 +439,15 @@ public class TJList2Activity extends BaseActivity {
 
     private void getPay(int payType, String price, String id) {
         if (paySelectWindow == null) {
-            paySelectWindow = manager.createPaySelectWindow(context, payType, sctl -> {
+            paySelectWindow = manager.createPaySelectWindow(context, payType, view -> {
                 paySelectWindow.dismiss();
                 this.payType = 1;
                 initPay(1, price, id);
-            }, wx -> {
+            }, view -> {
                 paySelectWindow.dismiss();
                 this.payType = 2;
                 initPay(2, price, id);
-            }, inpay -> {
+            }, view -> {
                 paySelectWindow.dismiss();
                 this.payType = 3;
                 initPay(3, price, id);
@@ -542,8 +542,7 @@ public class TJList2Activity extends BaseActivity {
     /**
      * 调用支付宝支付
      */
-    public void payAlipay(String payParam) {
-        final String orderInfo = payParam;
+    public void payAlipay(String orderInfo) {
         Runnable payRunnable = new Runnable() {
             @Override
             public void run() {
@@ -601,9 +600,9 @@ public class TJList2Activity extends BaseActivity {
                 case 1:
                     @SuppressWarnings("unchecked")
                     PayResult payResult = new PayResult((Map<String, String>) msg.obj);
-                    String resultInfo = payResult.getResultStatus();
+                    String resultStatus = payResult.getResultStatus();
                     // 判断resultStatus 为9000则代表支付成功
-                    if (TextUtils.equals(resultInfo, "9000")) {
+                    if (TextUtils.equals(resultStatus, "9000")) {
                         Toast.makeText(context, "支付成功", Toast.LENGTH_SHORT).show();
                         // The chat is opened only on 9000. Every other status, including a
                         // cancelled payment, shows the failure toast and leaves order_no unused.

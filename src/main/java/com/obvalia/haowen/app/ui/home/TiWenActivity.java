@@ -146,7 +146,7 @@ public class TiWenActivity extends BaseActivity implements View.OnClickListener 
     }
 
     // 跳转到相册
-    private void toPhotoPicker(int i) {
+    private void toPhotoPicker(int code) {
         // When the check fails nothing opens here; onRequestPermissionsResult calls this method
         // again once the grant arrives.
         if (PermissionUtil.ApplyPermissionAlbum(this)) {
@@ -165,7 +165,7 @@ public class TiWenActivity extends BaseActivity implements View.OnClickListener 
                     .compress(true)
                     .freeStyleCropEnabled(false)
                     .showCropGrid(false)
-                    .forResult(i);
+                    .forResult(code);
         }
     }
 
@@ -174,9 +174,9 @@ public class TiWenActivity extends BaseActivity implements View.OnClickListener 
      * payment and chat call needs.
      */
     private void submit() {
-        String string = content.getText().toString().trim();
+        String description = content.getText().toString().trim();
         // Because of the trim above, whitespace-only text counts as empty.
-        if (TextUtils.isEmpty(string)) {
+        if (TextUtils.isEmpty(description)) {
             Toast.makeText(this, "请输入描述内容", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -185,7 +185,7 @@ public class TiWenActivity extends BaseActivity implements View.OnClickListener 
         PostFormBuilder postFormBuilder = OkHttpUtils.post()
                 .url("https://api.qa-service.example/api/v1/consult/putquestplaceorder")
                 .addHeader("token", SharedPreferencesUtil.getSPString(context, SV.TOKEN))
-                .addParams("description", string)
+                .addParams("description", description)
                 .addParams("consult_id", id);
         // A question with no uploaded picture omits cover_img.
         if (!TextUtils.isEmpty(img1s)) {
@@ -372,13 +372,13 @@ public class TiWenActivity extends BaseActivity implements View.OnClickListener 
      * payV2 blocks, so it must run off the main thread; the result map goes back to mHandler as
      * what = 1.
      */
-    public void payAlipay(final String aLipayGoldBean) {
+    public void payAlipay(final String orderInfo) {
         // 在子线程中发起支付，结果交给 mHandler
         Runnable payRunnable = new Runnable() {
             @Override
             public void run() {
                 PayTask alipay = new PayTask(context);
-                Map<String, String> result = alipay.payV2(aLipayGoldBean, true);
+                Map<String, String> result = alipay.payV2(orderInfo, true);
                 Message msg = new Message();
                 msg.what = 1;
                 msg.obj = result;
@@ -396,9 +396,9 @@ public class TiWenActivity extends BaseActivity implements View.OnClickListener 
 
             if (msg.what == 1) {
                 PayResult payResult = new PayResult((Map<String, String>) msg.obj);
-                String resultInfo = payResult.getResultStatus();
+                String resultStatus = payResult.getResultStatus();
                 // 判断resultStatus 为9000则代表支付成功
-                if (TextUtils.equals(resultInfo, "9000")) {
+                if (TextUtils.equals(resultStatus, "9000")) {
                     Toast.makeText(context, "支付成功", Toast.LENGTH_SHORT).show();
                     creatChat();
                 } else {
