@@ -213,7 +213,7 @@ public class HWTJListAdapter extends BaseAdapter {
     }
 
     interface OnGuanZhuLitener {
-        void onGuanZhu(boolean b, String id);
+        void onGuanZhu(boolean isGuanZhu, String id);
     }
 
     private OnGuanZhuLitener onGuanZhuLitener;
@@ -223,11 +223,11 @@ public class HWTJListAdapter extends BaseAdapter {
         if (text == null && text.length() <= 0) {
             return;
         }
-        // This is only reached after a contains check, so id is at least 0. For example, text
-        // "abcde" with sousuo "cd" gives id 2 and colors indices 2 to 3.
-        int id = text.indexOf(sousuo);
+        // This is only reached after a contains check, so start is at least 0. For example, text
+        // "abcde" with sousuo "cd" gives start 2 and colors indices 2 to 3.
+        int start = text.indexOf(sousuo);
         SpannableString spannableString = new SpannableString(text);
-        spannableString.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.color_FFD04F)), id, id + sousuo.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.color_FFD04F)), start, start + sousuo.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         textView.setText(spannableString);
     }
 

@@ -105,16 +105,16 @@ public class HWTJListFragment extends BaseFragment {
         });
         adapter1.setOnGuanZhuLitener(new HWTJListAdapter.OnGuanZhuLitener() {
             @Override
-            public void onGuanZhu(boolean b, String id) {
+            public void onGuanZhu(boolean isGuanZhu, String id) {
                 // The adapter already checks the token; this repeats the check before any request
                 // is sent.
                 if (TextUtils.isEmpty(SharedPreferencesUtil.getSPString(getContext(), SV.TOKEN))) {
                     startActivity(new Intent(getContext(), LoginActivity.class));
                     return;
                 }
-                // b true means follow and false means unfollow, matching the label the adapter is
+                // True means follow and false means unfollow, matching the label the adapter is
                 // about to switch to.
-                if (b) {
+                if (isGuanZhu) {
                     guanzhu(id);
                 } else {
                     quguan(id);

@@ -254,11 +254,11 @@ public class HomeFragment1 extends BaseFragment implements View.OnClickListener{
                     // Success is judged by result_code in the body, not the HTTP status. Any other
                     // code shows the server's message.
                     if (json.optInt("result_code") == 200) {
-                        BaseListBean hotVideoBean = new Gson().fromJson(response, BaseListBean.class);
+                        BaseListBean baseListBean = new Gson().fromJson(response, BaseListBean.class);
                         // A null or empty data array leaves the list and adapter untouched, so the
                         // end of the feed shows no change.
-                        if (hotVideoBean.getData() != null && hotVideoBean.getData().size() >= 1) {
-                            htList.addAll(hotVideoBean.getData());
+                        if (baseListBean.getData() != null && baseListBean.getData().size() >= 1) {
+                            htList.addAll(baseListBean.getData());
                             adapter1.notifyDataSetChanged();
                         }
                     } else {
@@ -289,9 +289,9 @@ public class HomeFragment1 extends BaseFragment implements View.OnClickListener{
                 try {
                     json = new JSONObject(response);
                     if (json.optInt("result_code") == 200) {
-                        BaseListBean hotVideoBean = new Gson().fromJson(response, BaseListBean.class);
-                        if (hotVideoBean.getData() != null && hotVideoBean.getData().size() >= 1){
-                            rqList.addAll(hotVideoBean.getData());
+                        BaseListBean baseListBean = new Gson().fromJson(response, BaseListBean.class);
+                        if (baseListBean.getData() != null && baseListBean.getData().size() >= 1){
+                            rqList.addAll(baseListBean.getData());
                             adapter2.notifyDataSetChanged();
                         }
                     } else {

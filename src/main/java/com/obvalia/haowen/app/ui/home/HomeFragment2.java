@@ -299,8 +299,8 @@ public class HomeFragment2 extends BaseFragment {
                 if (!TextUtils.isEmpty(dataBean.consult.get(0).price)) {
                     price.setText("￥" + dataBean.consult.get(0).price);
                 }
-                XiangMuListAdapter xml = new XiangMuListAdapter(getActivity(), dataBean.consult);
-                listView.setAdapter(xml);
+                XiangMuListAdapter adapter = new XiangMuListAdapter(getActivity(), dataBean.consult);
+                listView.setAdapter(adapter);
             }
             pingfen.setOnClickListener(v -> {
                 if (dataBean.consult != null && dataBean.consult.size() >= 1) {
@@ -448,12 +448,12 @@ public class HomeFragment2 extends BaseFragment {
                                     bannerList=bannerBean.getData();
                                     bannerImageAdapter = new BannerImageAdapter<BannerBean.DataBean>(bannerList) {
                                         @Override
-                                        public void onBindView(BannerImageHolder holder, BannerBean.DataBean s, int position, int size) {
+                                        public void onBindView(BannerImageHolder holder, BannerBean.DataBean data, int position, int size) {
                                             // The local icon shows as a thumbnail while the remote
                                             // picture loads. Corners are rounded with a 30-pixel
                                             // radius.
                                             Glide.with(holder.itemView)
-                                                    .load(s.getPic())
+                                                    .load(data.getPic())
                                                     .thumbnail(Glide.with(holder.itemView).load(R.mipmap.icon))
                                                     .apply(RequestOptions.bitmapTransform(new RoundedCorners(30)))
                                                     .into(holder.imageView);

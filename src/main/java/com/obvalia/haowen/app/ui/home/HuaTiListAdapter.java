@@ -265,7 +265,6 @@ public class HuaTiListAdapter extends BaseAdapter {
                 }
             });
 
-            ViewHolder2 finalVh1 = vh2;
             vh2.guanzhu.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -274,19 +273,19 @@ public class HuaTiListAdapter extends BaseAdapter {
                         // The current follow state is read from the button label. This text must
                         // stay identical to the label set above, or every tap is treated as a new
                         // follow.
-                        if (finalVh1.guanzhu.getText().toString().equals("已关注")) {
+                        if (finalVh.guanzhu.getText().toString().equals("已关注")) {
                             // The listener must be set before a logged-in user taps, since it is
                             // called without a null check. data.attention is not updated here, so
                             // rebinding this row shows the stored state again.
                             onGuanZhuLitener.onGuanZhu(false, data.user_id);
-                            finalVh1.guanzhu.setText("+关注");
-                            finalVh1.guanzhu.setBackgroundResource(R.drawable.guanzhu_bg_shape);
-                            finalVh1.guanzhu.setTextColor(context.getResources().getColor(R.color.color_FFD04F));
+                            finalVh.guanzhu.setText("+关注");
+                            finalVh.guanzhu.setBackgroundResource(R.drawable.guanzhu_bg_shape);
+                            finalVh.guanzhu.setTextColor(context.getResources().getColor(R.color.color_FFD04F));
                         } else {
                             onGuanZhuLitener.onGuanZhu(true, data.user_id);
-                            finalVh1.guanzhu.setText("已关注");
-                            finalVh1.guanzhu.setBackgroundResource(R.drawable.guanzhu_bg_shape2);
-                            finalVh1.guanzhu.setTextColor(context.getResources().getColor(R.color.white));
+                            finalVh.guanzhu.setText("已关注");
+                            finalVh.guanzhu.setBackgroundResource(R.drawable.guanzhu_bg_shape2);
+                            finalVh.guanzhu.setTextColor(context.getResources().getColor(R.color.white));
                         }
                     }
 
@@ -304,8 +303,8 @@ public class HuaTiListAdapter extends BaseAdapter {
         if (str != null && str.length() > 0) {
             int startIndex = str.indexOf(sousuo);
             SpannableString spannableString = new SpannableString(str);
-            ForegroundColorSpan graySpan = new ForegroundColorSpan(context.getResources().getColor(R.color.color_FFD04F));
-            spannableString.setSpan(graySpan, startIndex, startIndex + sousuo.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+            ForegroundColorSpan highlightSpan = new ForegroundColorSpan(context.getResources().getColor(R.color.color_FFD04F));
+            spannableString.setSpan(highlightSpan, startIndex, startIndex + sousuo.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
             textView.setText(spannableString);
         }
     }

@@ -107,13 +107,13 @@ public class MyJiaJiaoActivity extends BaseActivity {
         //学生
         View v2 = LayoutInflater.from(context).inflate(R.layout.include_listview, null);
         slidingLayout2 = v2.findViewById(R.id.slidingLayout);
-        ListView listViewf = v2.findViewById(R.id.listview);
+        ListView listView2 = v2.findViewById(R.id.listview);
         slidingLayout2.setEnableLoadMore(true);
         slidingLayout2.setEnableRefresh(true);
         // The adapter shares xsList by reference. Type 2, or any value other than 1, selects the
         // student layout.
         adapter2 = new MyJiaJiaoAdapter(context,xsList,2);
-        listViewf.setAdapter(adapter2);
+        listView2.setAdapter(adapter2);
 
         pages.add(v1);
         pages.add(v2);
@@ -278,8 +278,8 @@ public class MyJiaJiaoActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     // The button acts on the row's current state. A listed item (sold_status 1)
-                    // sends b = true, which hits the "out" endpoint to take it down. Any other
-                    // status sends b = false, which hits the "put" endpoint to list it.
+                    // sends true, which hits the "out" endpoint to take it down. Any other
+                    // status sends false, which hits the "put" endpoint to list it.
                     if (type == 1){
                         if (bean.getSold_status()==1){
                             // The listener is set again on every bind, replacing the one on a
@@ -417,10 +417,10 @@ public class MyJiaJiaoActivity extends BaseActivity {
         });
     }
 
-    private void setLSSX(boolean b, String id) {
-        // b = true means the item is currently listed and should be taken down.
+    private void setLSSX(boolean listed, String id) {
+        // True means the item is currently listed and should be taken down.
         String url ="";
-        if (b){
+        if (listed){
             url = "https://api.tutor-app.example/api/v1/familyteach/outbyteach/"+id;
         }else {
             url = "https://api.tutor-app.example/api/v1/familyteach/putbyteach/"+id;
@@ -451,10 +451,10 @@ public class MyJiaJiaoActivity extends BaseActivity {
         });
     }
 
-    private void setXSSX(boolean b, String id) {
-        // b = true means the item is currently listed and should be taken down.
+    private void setXSSX(boolean listed, String id) {
+        // True means the item is currently listed and should be taken down.
         String url = "";
-        if (b){
+        if (listed){
             url = "https://api.tutor-app.example/api/v1/familyteach/outbystudent/"+id;
         }else {
             url = "https://api.tutor-app.example/api/v1/familyteach/putbystudent/"+id;
