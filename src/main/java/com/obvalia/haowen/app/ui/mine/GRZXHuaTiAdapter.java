@@ -63,12 +63,12 @@ public class GRZXHuaTiAdapter extends BaseAdapter{
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		ViewHolder1 holder;
+		ViewHolder holder;
 		View views;
 		// Rows are recycled; the holder kept as the view tag saves the findViewById lookups when a
 		// view is reused.
 		if (convertView == null) {
-			holder = new ViewHolder1();
+			holder = new ViewHolder();
 			views = LayoutInflater.from(context).inflate(R.layout.item_grzx_huati, null);
 			holder.ll = (LinearLayout) views.findViewById(R.id.ll);
             holder.img = (ImageView) views.findViewById(R.id.img);
@@ -84,7 +84,7 @@ public class GRZXHuaTiAdapter extends BaseAdapter{
 
 			views.setTag(holder);
 		} else {
-			holder = (ViewHolder1) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 			views = convertView;
 		}
 		// bean.userinfo is read without a null check, so every item needs a non-null userinfo.
@@ -156,7 +156,7 @@ public class GRZXHuaTiAdapter extends BaseAdapter{
 		return views;
 	}
 
-	class ViewHolder1 {
+	class ViewHolder {
 		private LinearLayout ll;
 		private ImageView img;
 		private TextView name;

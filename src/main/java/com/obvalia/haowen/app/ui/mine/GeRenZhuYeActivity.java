@@ -528,32 +528,32 @@ public class GeRenZhuYeActivity extends BaseActivity implements View.OnClickList
                         if (GeRenZhuYeActivity.this.bean.getEducation() != null && GeRenZhuYeActivity.this.bean.getEducation().size() >= 1) {
                             List<GRZYXLBean> list = new ArrayList<>();
                             for (int i = 0; i < GeRenZhuYeActivity.this.bean.getEducation().size(); i++) {
-                                GRZYXLBean bean1 = new GRZYXLBean();
+                                GRZYXLBean row = new GRZYXLBean();
                                 // Each education entry becomes one row: tv1 is "院校：" followed by
                                 // the school, two spaces and the degree. The specialty, minor,
                                 // double and transfer fields are appended only when they are
                                 // present.
-                                bean1.setTv1("院校：" + GeRenZhuYeActivity.this.bean.getEducation().get(i).getSchool() + "  " + GeRenZhuYeActivity.this.bean.getEducation().get(i).getEducation());
-                                String sss = "专业：";
+                                row.setTv1("院校：" + GeRenZhuYeActivity.this.bean.getEducation().get(i).getSchool() + "  " + GeRenZhuYeActivity.this.bean.getEducation().get(i).getEducation());
+                                String specialties = "专业：";
                                 if (!TextUtils.isEmpty(GeRenZhuYeActivity.this.bean.getEducation().get(i).getSpecialty())) {
-                                    sss += GeRenZhuYeActivity.this.bean.getEducation().get(i).getSpecialty() + "  ";
+                                    specialties += GeRenZhuYeActivity.this.bean.getEducation().get(i).getSpecialty() + "  ";
                                 }
                                 if (!TextUtils.isEmpty(GeRenZhuYeActivity.this.bean.getEducation().get(i).getTerr())) {
-                                    sss += GeRenZhuYeActivity.this.bean.getEducation().get(i).getTerr() + "(辅)  ";
+                                    specialties += GeRenZhuYeActivity.this.bean.getEducation().get(i).getTerr() + "(辅)  ";
                                 }
                                 if (!TextUtils.isEmpty(GeRenZhuYeActivity.this.bean.getEducation().get(i).getSpecialty02())) {
-                                    sss += GeRenZhuYeActivity.this.bean.getEducation().get(i).getSpecialty02() + "(双)  ";
+                                    specialties += GeRenZhuYeActivity.this.bean.getEducation().get(i).getSpecialty02() + "(双)  ";
                                 }
                                 if (!TextUtils.isEmpty(GeRenZhuYeActivity.this.bean.getEducation().get(i).getTerr02())) {
-                                    sss += GeRenZhuYeActivity.this.bean.getEducation().get(i).getTerr02() + "(转)";
+                                    specialties += GeRenZhuYeActivity.this.bean.getEducation().get(i).getTerr02() + "(转)";
                                 }
-                                // sss starts as "专业：", which has 3 characters, so a length of 4 or
+                                // specialties starts as "专业：" (3 characters), so a length of 4 or
                                 // more means at least one specialty field was added. Otherwise tv2
                                 // is left unset.
-                                if (sss.length() >= 4) {
-                                    bean1.setTv2(sss);
+                                if (specialties.length() >= 4) {
+                                    row.setTv2(specialties);
                                 }
-                                list.add(bean1);
+                                list.add(row);
                             }
                             GRZYXLAdapter adapter = new GRZYXLAdapter(GeRenZhuYeActivity.this.context, list);
                             xllist.setAdapter(adapter);
@@ -561,19 +561,19 @@ public class GeRenZhuYeActivity extends BaseActivity implements View.OnClickList
                         if (GeRenZhuYeActivity.this.bean.getJobs() != null && GeRenZhuYeActivity.this.bean.getJobs().size() >= 1) {
                             List<GRZYXLBean> list = new ArrayList<>();
                             for (int i = 0; i < GeRenZhuYeActivity.this.bean.getJobs().size(); i++) {
-                                GRZYXLBean bean1 = new GRZYXLBean();
+                                GRZYXLBean row = new GRZYXLBean();
                                 // Any empty job field leaves its line unset, so a row may show
                                 // only some of industry, company and position.
                                 if (!TextUtils.isEmpty(GeRenZhuYeActivity.this.bean.getJobs().get(i).getIndustry())) {
-                                    bean1.setTv1("行业：" + GeRenZhuYeActivity.this.bean.getJobs().get(i).getIndustry());
+                                    row.setTv1("行业：" + GeRenZhuYeActivity.this.bean.getJobs().get(i).getIndustry());
                                 }
                                 if (!TextUtils.isEmpty(GeRenZhuYeActivity.this.bean.getJobs().get(i).getCompany())) {
-                                    bean1.setTv2("公司：" + GeRenZhuYeActivity.this.bean.getJobs().get(i).getCompany());
+                                    row.setTv2("公司：" + GeRenZhuYeActivity.this.bean.getJobs().get(i).getCompany());
                                 }
                                 if (!TextUtils.isEmpty(GeRenZhuYeActivity.this.bean.getJobs().get(i).getJob())) {
-                                    bean1.setTv3("职位：" + GeRenZhuYeActivity.this.bean.getJobs().get(i).getJob());
+                                    row.setTv3("职位：" + GeRenZhuYeActivity.this.bean.getJobs().get(i).getJob());
                                 }
-                                list.add(bean1);
+                                list.add(row);
                             }
                             GRZYXLAdapter adapter = new GRZYXLAdapter(GeRenZhuYeActivity.this.context, list);
                             zylist.setAdapter(adapter);
@@ -848,15 +848,15 @@ public class GeRenZhuYeActivity extends BaseActivity implements View.OnClickList
             }
             pingfen.setOnClickListener(view -> {
                 if (data.consult != null && data.consult.size() >= 1) {
-                    ArrayList<String> list1 = new ArrayList<>();
-                    ArrayList<String> list2 = new ArrayList<>();
-                    for (int i1 = 0; i1 < data.consult.size(); i1++) {
-                        list1.add(data.consult.get(i1).id);
-                        list2.add(data.consult.get(i1).topic_name);
+                    ArrayList<String> ids = new ArrayList<>();
+                    ArrayList<String> names = new ArrayList<>();
+                    for (int j = 0; j < data.consult.size(); j++) {
+                        ids.add(data.consult.get(j).id);
+                        names.add(data.consult.get(j).topic_name);
                     }
                     // ids and names are parallel lists built in the same order, so index n in each
                     // refers to the same consult item.
-                    context.startActivity(new Intent(context, HTPingLunActivity.class).putExtra("id", data.id).putStringArrayListExtra("ids", list1).putStringArrayListExtra("names", list2));
+                    context.startActivity(new Intent(context, HTPingLunActivity.class).putExtra("id", data.id).putStringArrayListExtra("ids", ids).putStringArrayListExtra("names", names));
                 } else {
                     ToastUtil.showShortToast(context, "暂无评论");
                 }
@@ -1008,16 +1008,16 @@ public class GeRenZhuYeActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * x is the pay type sent to the server: 1 returns an Alipay sign string, 2 returns a WeChat
+     * paytype, sent to the server: 1 returns an Alipay sign string, 2 returns a WeChat
      * sign object, and 3 completes the purchase with no third-party payment step. Any other value
      * gets a 200 response with no UI change.
      */
-    private void buygoods(int x, String id) {
+    private void buygoods(int paytype, String id) {
         ProgressDialogs.showProgressDialog(context);
         OkHttpUtils.post().url("https://api.app.example/api/v1/goods/buygoods")
                 .addHeader("token", SharedPreferencesUtil.getSPString(context, SV.TOKEN))
                 .addParams("goods_id", id)
-                .addParams("pay_type", "" + x)
+                .addParams("pay_type", "" + paytype)
                 .build().execute(new StrCallback() {
             @Override
             public void onResponse(String response, int id) {
@@ -1025,13 +1025,13 @@ public class GeRenZhuYeActivity extends BaseActivity implements View.OnClickList
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     if (jsonObject.optInt("result_code") == 200) {
-                        if (x == 1) {
+                        if (paytype == 1) {
                             ALPayBean bean = new Gson().fromJson(response, ALPayBean.class);
                             payAlipay(bean.getData().getPay_sign());
-                        } else if (x == 2) {
+                        } else if (paytype == 2) {
                             WXPayBean bean = new Gson().fromJson(response, WXPayBean.class);
                             WeChatPay(bean.getData().getPay_sign());
-                        } else if (x == 3) {
+                        } else if (paytype == 3) {
                             ToastUtil.showShortToast(context, "购买成功");
                             startActivity(new Intent(context, MyShopActivity.class));
                         }
@@ -1052,12 +1052,12 @@ public class GeRenZhuYeActivity extends BaseActivity implements View.OnClickList
      * result map is handed back through mHandler so that the toast and navigation run on the main
      * thread.
      */
-    public void payAlipay(final String aLipayGoldBean) {
+    public void payAlipay(final String payParam) {
         Runnable payRunnable = new Runnable() {
             @Override
             public void run() {
                 PayTask alipay = new PayTask(context);
-                Map<String, String> result = alipay.payV2(aLipayGoldBean, true);
+                Map<String, String> result = alipay.payV2(payParam, true);
                 Message msg = new Message();
                 msg.what = SDK_PAY_FLAG;
                 msg.obj = result;

@@ -70,10 +70,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                     return;
                 }
                 try {
-                    JSONObject object1 = new JSONObject(response);
+                    JSONObject object = new JSONObject(response);
                     // Code 10001 opens the login screen and stops here; any other code falls
                     // through to the second parse below.
-                    if (object1.optInt("result_code") == 10001) {
+                    if (object.optInt("result_code") == 10001) {
                         startActivity(new Intent(getContext(), LoginActivity.class));
                         return;
                     }

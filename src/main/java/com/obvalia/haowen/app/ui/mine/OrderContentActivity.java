@@ -305,36 +305,36 @@ public class OrderContentActivity extends BaseActivity implements View.OnClickLi
      * overwrites the icons, so the highest digit the string contains decides. For example, "4"
      * fills four icons and "12" fills two. A string with none of 1–5 leaves the icons as they are.
      */
-    private void setUI(String dongji) {
-        if(dongji.contains("1")){
+    private void setUI(String score) {
+        if(score.contains("1")){
             img1.setImageResource(R.mipmap.ic_shoucang2);
             img2.setImageResource(R.mipmap.ic_shoucang1);
             img3.setImageResource(R.mipmap.ic_shoucang1);
             img4.setImageResource(R.mipmap.ic_shoucang1);
             img5.setImageResource(R.mipmap.ic_shoucang1);
         }
-        if(dongji.contains("2")){
+        if(score.contains("2")){
             img1.setImageResource(R.mipmap.ic_shoucang2);
             img2.setImageResource(R.mipmap.ic_shoucang2);
             img3.setImageResource(R.mipmap.ic_shoucang1);
             img4.setImageResource(R.mipmap.ic_shoucang1);
             img5.setImageResource(R.mipmap.ic_shoucang1);
         }
-        if(dongji.contains("3")){
+        if(score.contains("3")){
             img1.setImageResource(R.mipmap.ic_shoucang2);
             img2.setImageResource(R.mipmap.ic_shoucang2);
             img3.setImageResource(R.mipmap.ic_shoucang2);
             img4.setImageResource(R.mipmap.ic_shoucang1);
             img5.setImageResource(R.mipmap.ic_shoucang1);
         }
-        if(dongji.contains("4")){
+        if(score.contains("4")){
             img1.setImageResource(R.mipmap.ic_shoucang2);
             img2.setImageResource(R.mipmap.ic_shoucang2);
             img3.setImageResource(R.mipmap.ic_shoucang2);
             img4.setImageResource(R.mipmap.ic_shoucang2);
             img5.setImageResource(R.mipmap.ic_shoucang1);
         }
-        if(dongji.contains("5")){
+        if(score.contains("5")){
             img1.setImageResource(R.mipmap.ic_shoucang2);
             img2.setImageResource(R.mipmap.ic_shoucang2);
             img3.setImageResource(R.mipmap.ic_shoucang2);

@@ -239,21 +239,21 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
                 mData.add("女");
                 // A one-element array lets the lambdas below update the selection while capturing
                 // a final reference.
-                final String[] Key = new String[1];
+                final String[] selected = new String[1];
                 // The dismiss listener resets the window to null, so each opening builds a fresh
-                // window bound to this click's Key.
+                // window bound to this click's selection.
                 if (sexWindow==null) {
                     // The wheel reports its middle row once it is first laid out, so a confirm
                     // without scrolling takes 男, the first item.
-                    sexWindow = manager.createPriceWindow(context, mData, 2, view14 -> sexWindow.dismiss(), view1 -> {
+                    sexWindow = manager.createPriceWindow(context, mData, 2, v -> sexWindow.dismiss(), v -> {
                         sexWindow.dismiss();
-                        sex.setText(Key[0]);
+                        sex.setText(selected[0]);
                     }, new ScrollPickerAdapter.OnScrollListener() {
                         @Override
                         public void onScrolled(View view) {
                             String tag = (String) view.getTag();
                             if (null != tag) {
-                                Key[0] =tag;
+                                selected[0] =tag;
                             }
                         }
                     });
@@ -277,19 +277,19 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
                 mData2.add("大学在读");
                 mData2.add("硕博在读");
                 mData2.add("毕业生");
-                final String[] Key = new String[1];
+                final String[] selected = new String[1];
                 if (sfWindow== null) {
                     // The count arguments (2 for sex, 5 here) equal the list sizes; keep them in
                     // step if the lists change.
-                    sfWindow = manager.createPriceWindow(this, mData2, 5, view12 -> sfWindow.dismiss(), view13 -> {
+                    sfWindow = manager.createPriceWindow(this, mData2, 5, v -> sfWindow.dismiss(), v -> {
                         sfWindow.dismiss();
-                        shengfen.setText(Key[0]);
+                        shengfen.setText(selected[0]);
                     }, new ScrollPickerAdapter.OnScrollListener() {
                         @Override
                         public void onScrolled(View view) {
-                            String tag2 = (String) view.getTag();
-                            if (null != tag2) {
-                                Key[0] = tag2;
+                            String tag = (String) view.getTag();
+                            if (null != tag) {
+                                selected[0] = tag;
                             }
                         }
                     });
@@ -355,16 +355,16 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
         if(TextUtils.isEmpty(name.getText().toString())){
             ToastUtil.showShortToast(context,"请输入用户名");
         }else{
-          int sex1;
+          int sexCode;
             if(sex.getText().toString().equals("男")){
-                sex1=1;
+                sexCode=1;
             }else{
-                sex1=2;
+                sexCode=2;
             }
             ProgressDialogs.showProgressDialog(context);
             FormBody.Builder build = new FormBody.Builder()
                     .add("nickname",name.getText().toString())
-                    .add("sex",sex1+"")
+                    .add("sex",sexCode+"")
                     .add("signature",jianjie.getText().toString())
                     .add("identity",shengfen.getText().toString());
             // self_description is left out of the form when it is null or empty.

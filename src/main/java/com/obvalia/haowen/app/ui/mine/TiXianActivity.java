@@ -69,9 +69,9 @@ public class TiXianActivity extends BaseActivity {
                             // The value is discarded, but open_bank must still be present. If it
                             // is absent, getString throws before bank_card is read.
                             jsonObject.getString("open_bank");
-                            String number2 = jsonObject.getString("bank_card");
-                            if (!TextUtils.isEmpty(number2)) {
-                                TiXianActivity.this.number.setText(number2);
+                            String bankCard = jsonObject.getString("bank_card");
+                            if (!TextUtils.isEmpty(bankCard)) {
+                                TiXianActivity.this.number.setText(bankCard);
                             }
                         }
                     } else {

@@ -99,20 +99,20 @@ public class XueLiRZActivity extends BaseActivity {
             }
 
             @Override
-            public void onEditClick(int index, int type, String str) {
+            public void onEditClick(int index, int type, String text) {
                 // type 1 to 5 maps to school, specialty, terr, specialty02 and terr02. Any other
                 // value leaves the record unchanged.
                 Educations.DataBean d = arrayList.get(index);
                 if (type == 1) {
-                    d.setSchool(str);
+                    d.setSchool(text);
                 } else if (type == 2) {
-                    d.setSpecialty(str);
+                    d.setSpecialty(text);
                 } else if (type == 3) {
-                    d.setTerr(str);
+                    d.setTerr(text);
                 }else if (type == 4) {
-                    d.setSpecialty02(str);
+                    d.setSpecialty02(text);
                 }else if (type == 5) {
-                    d.setTerr02(str);
+                    d.setTerr02(text);
                 }
                 arrayList.set(index,d);
             }
@@ -195,25 +195,25 @@ public class XueLiRZActivity extends BaseActivity {
 
     private void submit() {
         Educations.DataBean data = new Educations.DataBean();
-        String s = school.getText().toString().trim();
-        if (!TextUtils.isEmpty(s)) {
-            data.setSchool(s);
+        String schoolName = school.getText().toString().trim();
+        if (!TextUtils.isEmpty(schoolName)) {
+            data.setSchool(schoolName);
         }
-        String z = zhuanye.getText().toString().trim();
-        if (!TextUtils.isEmpty(z)) {
-            data.setSpecialty(z);
+        String specialty = zhuanye.getText().toString().trim();
+        if (!TextUtils.isEmpty(specialty)) {
+            data.setSpecialty(specialty);
         }
-        String x1 = xuewei.getText().toString().trim();
-        if (!TextUtils.isEmpty(x1)) {
-            data.setTerr(x1);
+        String terr = xuewei.getText().toString().trim();
+        if (!TextUtils.isEmpty(terr)) {
+            data.setTerr(terr);
         }
-        String z2 = xuewei2.getText().toString().trim();
-        if (!TextUtils.isEmpty(z2)) {
-            data.setSpecialty02(z2);
+        String specialty02 = xuewei2.getText().toString().trim();
+        if (!TextUtils.isEmpty(specialty02)) {
+            data.setSpecialty02(specialty02);
         }
-        String x2 = zhuanzhuanyei.getText().toString().trim();
-        if (!TextUtils.isEmpty(x2)) {
-            data.setTerr02(x2);
+        String terr02 = zhuanzhuanyei.getText().toString().trim();
+        if (!TextUtils.isEmpty(terr02)) {
+            data.setTerr02(terr02);
         }
         // Label text containing 请选择 means no education was picked, so nothing is sent.
         if (xueli.getText().toString() == null || xueli.getText().toString().contains("请选择")) {
@@ -274,23 +274,23 @@ public class XueLiRZActivity extends BaseActivity {
         list.add("硕士");
         list.add("博士");
         // One-element array so the lambdas can share the value the scroll listener updates.
-        final String[] str = new String[1];
+        final String[] selected = new String[1];
         if (xueliPop == null) {
             // Built only when no popup exists. onDismiss clears it, so each opening builds a new
             // one whose confirm action uses the current index.
             xueliPop = manager.createPriceWindow(context, list, 4, v -> xueliPop.dismiss(), v -> {
                 xueliPop.dismiss();
                 if (index == -1) {
-                    xueli.setText(str[0]);
-                    if (str[0].contains("本科")) {
+                    xueli.setText(selected[0]);
+                    if (selected[0].contains("本科")) {
                         xlxx.setVisibility(View.VISIBLE);
                         school.setVisibility(View.VISIBLE);
                         zhuanye.setVisibility(View.VISIBLE);
                         xuewei.setVisibility(View.VISIBLE);
                         xuewei2.setVisibility(View.VISIBLE);
                         zhuanzhuanyei.setVisibility(View.VISIBLE);
-                    } else if (str[0].contains("初中及以下") ||
-                            str[0].contains("高中")) {
+                    } else if (selected[0].contains("初中及以下") ||
+                            selected[0].contains("高中")) {
                         xlxx.setVisibility(View.VISIBLE);
                         school.setVisibility(View.VISIBLE);
                         zhuanye.setVisibility(View.GONE);
@@ -307,7 +307,7 @@ public class XueLiRZActivity extends BaseActivity {
                     }
                 } else {
                     Educations.DataBean databean = arrayList.get(index);
-                    databean.setEducation(str[0]);
+                    databean.setEducation(selected[0]);
                     arrayList.set(index, databean);
                     adapter.notifyDataSetChanged();
                 }
@@ -317,7 +317,7 @@ public class XueLiRZActivity extends BaseActivity {
                     String s = (String) view.getTag();
                     // Items without a tag keep the previous selection.
                     if (s != null) {
-                        str[0] = s;
+                        selected[0] = s;
                     }
                 }
             });

@@ -71,7 +71,7 @@ public class XueLiRZAdapter extends BaseAdapter {
      * Leaving one out would show the previous row's state.
      */
     @Override
-    public View getView(int xx, View convertView, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         View view;
         if (convertView == null) {
@@ -91,7 +91,7 @@ public class XueLiRZAdapter extends BaseAdapter {
             holder = (ViewHolder) view.getTag();
         }
 
-        Educations.DataBean dataBean = list.get(xx);
+        Educations.DataBean dataBean = list.get(position);
         holder.delete.setVisibility(View.VISIBLE);
 
 
@@ -173,7 +173,7 @@ public class XueLiRZAdapter extends BaseAdapter {
         // shown. The listener must be set before the list is displayed, because it is called
         // without a null check.
         holder.xueli.setOnClickListener(v -> {
-            onXueLiClickListener.onXLClick(xx);
+            onXueLiClickListener.onXLClick(position);
         });
 
         // Edits are reported only when a field loses focus. The adapter never writes to the bean
@@ -182,7 +182,7 @@ public class XueLiRZAdapter extends BaseAdapter {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!hasFocus) {
-                    onXueLiClickListener.onEditClick(xx, 1, holder.school.getText().toString());
+                    onXueLiClickListener.onEditClick(position, 1, holder.school.getText().toString());
                 }
             }
         });
@@ -191,7 +191,7 @@ public class XueLiRZAdapter extends BaseAdapter {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!hasFocus) {
-                    onXueLiClickListener.onEditClick(xx, 2, holder.zhuanye.getText().toString());
+                    onXueLiClickListener.onEditClick(position, 2, holder.zhuanye.getText().toString());
                 }
             }
         });
@@ -201,7 +201,7 @@ public class XueLiRZAdapter extends BaseAdapter {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!hasFocus) {
-                    onXueLiClickListener.onEditClick(xx, 3, holder.xuewei.getText().toString());
+                    onXueLiClickListener.onEditClick(position, 3, holder.xuewei.getText().toString());
                 }
             }
         });
@@ -210,7 +210,7 @@ public class XueLiRZAdapter extends BaseAdapter {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!hasFocus) {
-                    onXueLiClickListener.onEditClick(xx, 4, holder.xuewei2.getText().toString());
+                    onXueLiClickListener.onEditClick(position, 4, holder.xuewei2.getText().toString());
                 }
             }
         });
@@ -219,7 +219,7 @@ public class XueLiRZAdapter extends BaseAdapter {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!hasFocus) {
-                    onXueLiClickListener.onEditClick(xx, 5, holder.zhuanzhuanyei.getText().toString());
+                    onXueLiClickListener.onEditClick(position, 5, holder.zhuanzhuanyei.getText().toString());
                 }
             }
         });
@@ -227,7 +227,7 @@ public class XueLiRZAdapter extends BaseAdapter {
 
         // Removing the item and refreshing the list are left to the host.
         holder.delete.setOnClickListener(v -> {
-            onXueLiClickListener.onXLDClick(xx);
+            onXueLiClickListener.onXLDClick(position);
         });
 
 

@@ -190,16 +190,16 @@ public class ZhiYeActivity extends BaseActivity {
 
         Professions.DataBean dataBean = new Professions.DataBean();
 
-        String Name = name.getText().toString().trim();
+        String company = name.getText().toString().trim();
 
-        if (TextUtils.isEmpty(Name)) {
+        if (TextUtils.isEmpty(company)) {
             ToastUtil.showShortToast(context, "请填写公司名称");
             return;
         }
 
 
-        String Zhiwei = zhiwei.getText().toString().trim();
-        if (TextUtils.isEmpty(Zhiwei)) {
+        String job = zhiwei.getText().toString().trim();
+        if (TextUtils.isEmpty(job)) {
             ToastUtil.showShortToast(context, "请填写职位");
             return;
         }
@@ -210,8 +210,8 @@ public class ZhiYeActivity extends BaseActivity {
         }
 
         dataBean.setIndustry(hangye.getText().toString());
-        dataBean.setCompany(Name);
-        dataBean.setJob(Zhiwei);
+        dataBean.setCompany(company);
+        dataBean.setJob(job);
 
         ArrayList<Professions.DataBean> addArrayList = new ArrayList<>();
         addArrayList.add(dataBean);
@@ -236,13 +236,13 @@ public class ZhiYeActivity extends BaseActivity {
     }
 
 
-    private void upData(String string) {
+    private void upData(String json) {
         ProgressDialogs.showProgressDialog(context);
 
         OkHttpUtils.post()
                 .url("https://api.app.example/api/v1/user/updateuserjod")
                 .addHeader("token", SharedPreferencesUtil.getSPString(context, SV.TOKEN))
-                .addParams("jobs", string)
+                .addParams("jobs", json)
                 .build()
                 .execute(new StrCallback() {
                     @Override
@@ -269,8 +269,8 @@ public class ZhiYeActivity extends BaseActivity {
     /**
      * 获取行业
      */
-    private void getHY(int xx) {
-        // xx is -1 for the header field, or else a list index. The industry names are fetched
+    private void getHY(int index) {
+        // index is -1 for the header field, or else a list index. The industry names are fetched
         // again each time the picker opens.
         ProgressDialogs.showProgressDialog(this);
 
@@ -297,7 +297,7 @@ public class ZhiYeActivity extends BaseActivity {
                                 }
                                 // The dismiss listener resets sfWindow to null, so each opening
                                 // builds a new window whose confirm handler captures this call's
-                                // xx.
+                                // index.
                                 if (sfWindow == null) {
                                     sfWindow = manager.createPriceWindow(context,
                                             arrayList,
@@ -309,14 +309,14 @@ public class ZhiYeActivity extends BaseActivity {
                                             },
                                             v -> {
                                                 // Confirm writes the scrolled-to value to the header
-                                                // when xx is -1, otherwise to list entry xx.
+                                                // when index is -1, otherwise to list entry index.
                                                 sfWindow.dismiss();
-                                                if (xx == -1) {
+                                                if (index == -1) {
                                                     hangye.setText(hy[0]);
                                                 } else {
-                                                    Professions.DataBean dataBean = ZhiYeActivity.this.arrayList.get(xx);
+                                                    Professions.DataBean dataBean = ZhiYeActivity.this.arrayList.get(index);
                                                     dataBean.setIndustry(hy[0]);
-                                                    ZhiYeActivity.this.arrayList.set(xx, dataBean);
+                                                    ZhiYeActivity.this.arrayList.set(index, dataBean);
                                                     adapter.notifyDataSetChanged();
 
                                                 }
@@ -326,9 +326,9 @@ public class ZhiYeActivity extends BaseActivity {
                                             new ScrollPickerAdapter.OnScrollListener() {
                                                 @Override
                                                 public void onScrolled(View currentItemView) {
-                                                    String plate = (String) currentItemView.getTag();
-                                                    if (plate != null) {
-                                                        hy[0] = plate;
+                                                    String industry = (String) currentItemView.getTag();
+                                                    if (industry != null) {
+                                                        hy[0] = industry;
                                                     }
                                                 }
                                             }

@@ -49,18 +49,18 @@ public class ZhiYeRZAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View view1, final ViewGroup viewGroup) {
+    public View getView(int position, View convertView, final ViewGroup viewGroup) {
         ViewHolder viewHolder;
-        if (view1 == null) {
+        if (convertView == null) {
             viewHolder = new ViewHolder();
-            view1 = LayoutInflater.from(context).inflate(R.layout.item_zhiye_renzheng, null);
-            viewHolder.delete = (ImageView) view1.findViewById(R.id.delete);
-            viewHolder.hangye = (TextView) view1.findViewById(R.id.hangye);
-           viewHolder.name = (EditText) view1.findViewById(R.id.name);
-           viewHolder.zhiwei = (EditText) view1.findViewById(R.id.zhiwei);
-            view1.setTag(viewHolder);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_zhiye_renzheng, null);
+            viewHolder.delete = (ImageView) convertView.findViewById(R.id.delete);
+            viewHolder.hangye = (TextView) convertView.findViewById(R.id.hangye);
+           viewHolder.name = (EditText) convertView.findViewById(R.id.name);
+           viewHolder.zhiwei = (EditText) convertView.findViewById(R.id.zhiwei);
+            convertView.setTag(viewHolder);
         } else {
-            viewHolder = (ViewHolder) view1.getTag();
+            viewHolder = (ViewHolder) convertView.getTag();
         }
         // This is set on every bind because a recycled row keeps whatever state the previous row
         // left on it.
@@ -114,7 +114,7 @@ public class ZhiYeRZAdapter extends BaseAdapter {
         viewHolder.delete.setOnClickListener( v -> {
             onItemClickListener.onXLDClick(position);
         });
-        return view1;
+        return convertView;
     }
 
 
