@@ -27,6 +27,7 @@ import com.alipay.sdk.app.PayTask;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -354,10 +355,10 @@ public class GeRenZhuYeActivity extends BaseActivity implements View.OnClickList
                 if (SharedPreferencesUtil.getSPString(context, SV.UID).equals(id)) {
                     if (PermissionUtil.ApplyPermissionAlbum(this)) {
                         PictureSelector.create(this)
-                                .openGallery(1)
+                                .openGallery(PictureConfig.TYPE_IMAGE)
                                 .imageSpanCount(4)
                                 .maxSelectNum(1)
-                                .selectionMode(1)
+                                .selectionMode(PictureConfig.SINGLE)
                                 .isSingleDirectReturn(true)
                                 .previewImage(true)
                                 .isCamera(true)
@@ -368,7 +369,7 @@ public class GeRenZhuYeActivity extends BaseActivity implements View.OnClickList
                                 .freeStyleCropEnabled(false)// 裁剪框是否可拖拽
                                 .showCropGrid(false)// 是否显示裁剪矩形网格 圆形裁剪时建议设为false
                                 .imageEngine(GlideEngine.createGlideEngine())
-                                .forResult(188);
+                                .forResult(PictureConfig.CHOOSE_REQUEST);
                     }
                 }
                 break;
@@ -1209,7 +1210,7 @@ public class GeRenZhuYeActivity extends BaseActivity implements View.OnClickList
         super.onActivityResult(requestCode, resultCode, data);
         // 188 must match the request code given to forResult. Single-select mode returns one item,
         // so index 0 is used, and compress(true) is why the compressed path is read.
-        if (resultCode == RESULT_OK && requestCode == 188) {
+        if (resultCode == RESULT_OK && requestCode == PictureConfig.CHOOSE_REQUEST) {
             List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
             File file = new File(selectList.get(0).getCompressPath());
             upImg(file);
@@ -1224,10 +1225,10 @@ public class GeRenZhuYeActivity extends BaseActivity implements View.OnClickList
         // settings repeat those in onClick and must be kept the same.
         if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             PictureSelector.create(this)
-                    .openGallery(1)
+                    .openGallery(PictureConfig.TYPE_IMAGE)
                     .imageSpanCount(4)
                     .maxSelectNum(1)
-                    .selectionMode(1)
+                    .selectionMode(PictureConfig.SINGLE)
                     .isSingleDirectReturn(true)
                     .previewImage(true)
                     .isCamera(true)
@@ -1238,7 +1239,7 @@ public class GeRenZhuYeActivity extends BaseActivity implements View.OnClickList
                     .freeStyleCropEnabled(false)// 裁剪框是否可拖拽
                     .showCropGrid(false)// 是否显示裁剪矩形网格 圆形裁剪时建议设为false
                     .imageEngine(GlideEngine.createGlideEngine())
-                    .forResult(188);
+                    .forResult(PictureConfig.CHOOSE_REQUEST);
         } else {
             PermissionsDialog.dialog(this, "需要访问内存卡和拍照权限");
         }

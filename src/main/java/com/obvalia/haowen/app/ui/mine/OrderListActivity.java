@@ -74,7 +74,7 @@ public class OrderListActivity extends BaseActivity {
         // With only two pages, a limit of 2 keeps both fragments alive, so switching tabs does not
         // recreate them.
         viewpager.setOffscreenPageLimit(2);
-        tablayout.setBackgroundColor(0xffffffff);
+        tablayout.setBackgroundColor(Color.WHITE);
         CommonNavigator commonNavigator = new CommonNavigator(context);
         // Adjust mode splits the indicator's width evenly between the titles instead of letting
         // them scroll.

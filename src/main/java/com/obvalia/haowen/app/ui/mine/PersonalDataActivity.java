@@ -2,6 +2,7 @@ package com.obvalia.haowen.app.ui.mine;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -227,7 +228,7 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
                             .freeStyleCropEnabled(false)// 裁剪框是否可拖拽
                             .showCropGrid(false)// 是否显示裁剪矩形网格 圆形裁剪时建议设为false
                             .imageEngine(GlideEngine.createGlideEngine())
-                            .forResult(188);
+                            .forResult(PictureConfig.CHOOSE_REQUEST);
             }
                 break;
             case R.id.jiaoyujingli:
@@ -423,7 +424,7 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
         super.onActivityResult(requestCode, resultCode, data);
         // 188 is the picker request. Only the first item is used (maxSelectNum is 1), and its
         // compressed path is used because compress(true) is set.
-        if (resultCode == Activity.RESULT_OK&&requestCode ==188) {
+        if (resultCode == Activity.RESULT_OK&&requestCode ==PictureConfig.CHOOSE_REQUEST) {
             List<LocalMedia> images = PictureSelector.obtainMultipleResult(data);
             upImg(new File(images.get(0).getCompressPath()));
             // Stores the local path under SV.IMG.
@@ -453,9 +454,8 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // 0 is PackageManager.PERMISSION_GRANTED. Only the first permission is checked, whatever
-        // the request code.
-        if (grantResults.length > 0 && grantResults[0] == 0) {
+        // Only the first permission is checked, whatever the request code.
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             PictureSelector.create(PersonalDataActivity.this)
                     .openGallery(PictureConfig.TYPE_IMAGE)
                     .imageSpanCount(4)// 每行显示个数
@@ -471,7 +471,7 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
                     .freeStyleCropEnabled(false)// 裁剪框是否可拖拽
                     .showCropGrid(false)// 是否显示裁剪矩形网格 圆形裁剪时建议设为false
                     .imageEngine(GlideEngine.createGlideEngine())
-                    .forResult(188);
+                    .forResult(PictureConfig.CHOOSE_REQUEST);
         } else {
             // On denial, a dialog explains that storage and camera access are needed.
             PermissionsDialog.dialog(PersonalDataActivity.this, "需要访问内存卡和拍照权限");

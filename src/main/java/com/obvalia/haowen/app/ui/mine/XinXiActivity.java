@@ -1,6 +1,7 @@
 package com.obvalia.haowen.app.ui.mine;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.obvalia.haowen.app.R;
 import com.obvalia.haowen.app.base.BaseActivity;
@@ -82,10 +84,10 @@ public class XinXiActivity extends BaseActivity {
         // calls this again with the same code.
         if (PermissionUtil.ApplyPermissionAlbum(this)) {
             PictureSelector.create(this)
-                    .openGallery(1)
+                    .openGallery(PictureConfig.TYPE_IMAGE)
                     .imageSpanCount(4)// 每行显示个数
                     .maxSelectNum(1)
-                    .selectionMode(1)
+                    .selectionMode(PictureConfig.SINGLE)
                     .isSingleDirectReturn(true)// 是否静默模式单图返回
                     .previewImage(true)// 是否可预览图片
                     .isCamera(true)// 是否显示拍照按钮
@@ -248,8 +250,8 @@ public class XinXiActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // 0 is PERMISSION_GRANTED. Only the first requested permission is checked.
-        if (grantResults.length > 0 && grantResults[0] == 0) {
+        // Only the first requested permission is checked.
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             toPhotoPicker(29);
         } else {
             PermissionsDialog.dialog(this, "需要访问内存卡和拍照权限");
