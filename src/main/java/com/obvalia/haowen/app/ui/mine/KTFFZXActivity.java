@@ -130,8 +130,7 @@ public class KTFFZXActivity extends BaseActivity{
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             if (jsonObject.optInt("result_code") == 200) {
-                                KTFFZXBean ktffzxBean;
-								ktffzxBean = new Gson().fromJson(response,KTFFZXBean.class);
+                                KTFFZXBean ktffzxBean = new Gson().fromJson(response,KTFFZXBean.class);
                                 // Element 0 fills the top block, and elements 1 onward become
                                 // rows. For example, 3 items give the top block plus 2 rows; a
                                 // single item gives subList(1,1), which is empty.
