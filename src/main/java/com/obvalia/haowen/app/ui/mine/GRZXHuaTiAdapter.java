@@ -70,17 +70,17 @@ public class GRZXHuaTiAdapter extends BaseAdapter{
 		if (convertView == null) {
 			holder = new ViewHolder();
 			views = LayoutInflater.from(context).inflate(R.layout.item_grzx_huati, null);
-			holder.ll = (LinearLayout) views.findViewById(R.id.ll);
-            holder.img = (ImageView) views.findViewById(R.id.img);
-			holder.name = (TextView) views.findViewById(R.id.name);
-            holder.delete = (ImageView) views.findViewById(R.id.delete);
-            holder.renzhen = (ImageView) views.findViewById(R.id.renzhen);
-            holder.xingbie = (ImageView) views.findViewById(R.id.xingbie);
-			holder.jineng = (TextView) views.findViewById(R.id.jineng);
-			holder.tv1 = (TextView) views.findViewById(R.id.tv1);
-			holder.tv2 = (TextView) views.findViewById(R.id.tv2);
-			holder.price = (TextView) views.findViewById(R.id.price);
-			holder.number = (TextView) views.findViewById(R.id.number);
+			holder.ll = views.findViewById(R.id.ll);
+            holder.img = views.findViewById(R.id.img);
+			holder.name = views.findViewById(R.id.name);
+            holder.delete = views.findViewById(R.id.delete);
+            holder.renzhen = views.findViewById(R.id.renzhen);
+            holder.xingbie = views.findViewById(R.id.xingbie);
+			holder.jineng = views.findViewById(R.id.jineng);
+			holder.tv1 = views.findViewById(R.id.tv1);
+			holder.tv2 = views.findViewById(R.id.tv2);
+			holder.price = views.findViewById(R.id.price);
+			holder.number = views.findViewById(R.id.number);
 
 			views.setTag(holder);
 		} else {

@@ -54,9 +54,9 @@ public class GRZYXLAdapter extends BaseAdapter {
         if (convertView==null){
             holder = new ViewHolder();
             view = LayoutInflater.from(context).inflate(R.layout.item_grzy_xl, null);
-            holder.tv1 = (TextView) view.findViewById(R.id.tv1);
-            holder.tv2 = (TextView) view.findViewById(R.id.tv2);
-            holder.tv3 = (TextView) view.findViewById(R.id.tv3);
+            holder.tv1 = view.findViewById(R.id.tv1);
+            holder.tv2 = view.findViewById(R.id.tv2);
+            holder.tv3 = view.findViewById(R.id.tv3);
             view.setTag(holder);
         }else{
              holder = (ViewHolder) convertView.getTag();

@@ -149,24 +149,24 @@ public class GeRenZhuYeActivity extends BaseActivity implements View.OnClickList
     }
 
     private void initView() {
-        rootview = (LinearLayout) findViewById(R.id.rootview);
-        back = (ImageView) findViewById(R.id.back);
-        menu = (ImageView) findViewById(R.id.menu);
-        message = (ImageView) findViewById(R.id.message);
-        bgimg = (ImageView) findViewById(R.id.bgimg);
-        guanzhu = (TextView) findViewById(R.id.guanzhu);
-        name = (TextView) findViewById(R.id.name);
-        number = (TextView) findViewById(R.id.number);
-        img = (CircleImageView) findViewById(R.id.img);
-        biaoqian = (WarpLinearLayout) findViewById(R.id.biaoqian);
-        jianjie = (TextView) findViewById(R.id.jianjie);
-        xllist = (InnerListView) findViewById(R.id.xllist);
-        zylist = (InnerListView) findViewById(R.id.zylist);
-        zishu = (TextView) findViewById(R.id.zishu);
-        grzy_item1 = (TextView) findViewById(R.id.grzy_item1);
-        grzy_item3 = (TextView) findViewById(R.id.grzy_item3);
-        grzy_item4 = (TextView) findViewById(R.id.grzy_item4);
-        viewpager = (ViewPager) findViewById(R.id.viewpager);
+        rootview = findViewById(R.id.rootview);
+        back = findViewById(R.id.back);
+        menu = findViewById(R.id.menu);
+        message = findViewById(R.id.message);
+        bgimg = findViewById(R.id.bgimg);
+        guanzhu = findViewById(R.id.guanzhu);
+        name = findViewById(R.id.name);
+        number = findViewById(R.id.number);
+        img = findViewById(R.id.img);
+        biaoqian = findViewById(R.id.biaoqian);
+        jianjie = findViewById(R.id.jianjie);
+        xllist = findViewById(R.id.xllist);
+        zylist = findViewById(R.id.zylist);
+        zishu = findViewById(R.id.zishu);
+        grzy_item1 = findViewById(R.id.grzy_item1);
+        grzy_item3 = findViewById(R.id.grzy_item3);
+        grzy_item4 = findViewById(R.id.grzy_item4);
+        viewpager = findViewById(R.id.viewpager);
         if (isme) {
             guanzhu.setVisibility(View.GONE);
         } else {
@@ -174,10 +174,10 @@ public class GeRenZhuYeActivity extends BaseActivity implements View.OnClickList
         }
         List<View> viewlist = new ArrayList<>();
         View views1 = LayoutInflater.from(context).inflate(R.layout.include_listview2, null);
-        slidingLayout = (SmartRefreshLayout) views1.findViewById(R.id.slidingLayout);
+        slidingLayout = views1.findViewById(R.id.slidingLayout);
         slidingLayout.setEnableLoadMore(true);
         slidingLayout.setEnableRefresh(true);
-        listview1 = (ListView) views1.findViewById(R.id.listview);
+        listview1 = views1.findViewById(R.id.listview);
         adapter1 = new GRZXHuaTiAdapter(context, list1);
         listview1.setAdapter(adapter1);
         adapter1.setBoo(isme);
@@ -190,18 +190,18 @@ public class GeRenZhuYeActivity extends BaseActivity implements View.OnClickList
             }
         });
         View views2 = LayoutInflater.from(context).inflate(R.layout.include_listview2, null);
-        slidingLayout2 = (SmartRefreshLayout) views2.findViewById(R.id.slidingLayout);
+        slidingLayout2 = views2.findViewById(R.id.slidingLayout);
         slidingLayout2.setEnableLoadMore(true);
         slidingLayout2.setEnableRefresh(true);
-        listview2 = (ListView) views2.findViewById(R.id.listview);
+        listview2 = views2.findViewById(R.id.listview);
         adapter2 = new ShopListAdapter(context, list2, 2);
         listview2.setAdapter(adapter2);
 
         View views3 = LayoutInflater.from(context).inflate(R.layout.include_listview2, null);
-        slidingLayout3 = (SmartRefreshLayout) views3.findViewById(R.id.slidingLayout);
+        slidingLayout3 = views3.findViewById(R.id.slidingLayout);
         slidingLayout3.setEnableLoadMore(true);
         slidingLayout3.setEnableRefresh(true);
-        listview3 = (ListView) views3.findViewById(R.id.listview);
+        listview3 = views3.findViewById(R.id.listview);
         adapter3 = new TieZiListAdapter(context, list3, 1, 0);
         listview3.setAdapter(adapter3);
         adapter3.setBoo(isme);
@@ -212,10 +212,10 @@ public class GeRenZhuYeActivity extends BaseActivity implements View.OnClickList
             }
         });
         View views4 = LayoutInflater.from(context).inflate(R.layout.include_linearlayout, null);
-        slidingLayout4 = (SmartRefreshLayout) views4.findViewById(R.id.slidingLayout);
+        slidingLayout4 = views4.findViewById(R.id.slidingLayout);
         slidingLayout4.setEnableLoadMore(true);
         slidingLayout4.setEnableRefresh(true);
-        linear = (LinearLayout) views4.findViewById(R.id.linear);
+        linear = views4.findViewById(R.id.linear);
         // the goods page (views2) is not shown in the pager
         viewlist.add(views1);
         viewlist.add(views3);
@@ -771,7 +771,7 @@ public class GeRenZhuYeActivity extends BaseActivity implements View.OnClickList
         }
         for (int i = 0; i < strings.size(); i++) {
             View view = mInflater.inflate(R.layout.include_textview2, llLabel, false);
-            TextView tv = (TextView) view.findViewById(R.id.biaoqian);
+            TextView tv = view.findViewById(R.id.biaoqian);
             tv.setText(strings.get(i));
             tv.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -789,18 +789,18 @@ public class GeRenZhuYeActivity extends BaseActivity implements View.OnClickList
     private void setData(List<DataBean> list) {
         for (int i = 0; i < list.size(); i++) {
             View view1 = LayoutInflater.from(context).inflate(R.layout.item_tiezi_two2, null);
-            LinearLayout ll = (LinearLayout) view1.findViewById(R.id.ll);
-            ImageView img = (ImageView) view1.findViewById(R.id.img);
-            ImageView dakai = (ImageView) view1.findViewById(R.id.dakai);
-            ImageView renzhen = (ImageView) view1.findViewById(R.id.renzhen);
-            ImageView xingbie = (ImageView) view1.findViewById(R.id.xingbie);
-            TextView guanzhu = (TextView) view1.findViewById(R.id.guanzhu);
-            TextView name = (TextView) view1.findViewById(R.id.name);
-            TextView jineng = (TextView) view1.findViewById(R.id.jineng);
-            ListView listview = (ListView) view1.findViewById(R.id.listview);
-            TextView pingfen = (TextView) view1.findViewById(R.id.pingfen);
-            TextView school = (TextView) view1.findViewById(R.id.school);
-            TextView price = (TextView) view1.findViewById(R.id.price);
+            LinearLayout ll = view1.findViewById(R.id.ll);
+            ImageView img = view1.findViewById(R.id.img);
+            ImageView dakai = view1.findViewById(R.id.dakai);
+            ImageView renzhen = view1.findViewById(R.id.renzhen);
+            ImageView xingbie = view1.findViewById(R.id.xingbie);
+            TextView guanzhu = view1.findViewById(R.id.guanzhu);
+            TextView name = view1.findViewById(R.id.name);
+            TextView jineng = view1.findViewById(R.id.jineng);
+            ListView listview = view1.findViewById(R.id.listview);
+            TextView pingfen = view1.findViewById(R.id.pingfen);
+            TextView school = view1.findViewById(R.id.school);
+            TextView price = view1.findViewById(R.id.price);
             DataBean data = list.get(i);
             if (!TextUtils.isEmpty(data.headimgurl)) {
                 Glide.with(context).load(data.headimgurl).into(img);

@@ -53,9 +53,9 @@ public class KTFFZXAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.item_ktsfzx, null);
-            holder.biaoqian = (TextView) convertView.findViewById(R.id.biaoqian);
-            holder.jiage = (TextView) convertView.findViewById(R.id.jiage);
-            holder.miaoshu = (EditText) convertView.findViewById(R.id.miaoshu);
+            holder.biaoqian = convertView.findViewById(R.id.biaoqian);
+            holder.jiage = convertView.findViewById(R.id.jiage);
+            holder.miaoshu = convertView.findViewById(R.id.miaoshu);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -137,8 +137,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void initView(View view) {
-        headerimg = (ImageView) view.findViewById(R.id.headerimg);
-        name = (TextView) view.findViewById(R.id.name);
+        headerimg = view.findViewById(R.id.headerimg);
+        name = view.findViewById(R.id.name);
         headerimg.setOnClickListener(this);
         name.setOnClickListener(this);
         view.findViewById(R.id.headerrl).setOnClickListener(this);

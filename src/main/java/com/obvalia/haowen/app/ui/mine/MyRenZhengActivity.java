@@ -37,6 +37,6 @@ public class MyRenZhengActivity extends BaseActivity {
         findViewById(R.id.zhiye).setOnClickListener(view -> {
             startActivity(new Intent(context, XinXiActivity.class).putExtra("type", 2));
         });
-        rootview = (LinearLayout) findViewById(R.id.rootview);
+        rootview = findViewById(R.id.rootview);
     }
 }

@@ -49,7 +49,7 @@ public class MyYuEActivity extends BaseActivity {
     }
 
     private void initView() {
-        rootview = (LinearLayout) findViewById(R.id.rootview);
+        rootview = findViewById(R.id.rootview);
         //返回
         findViewById(R.id.back).setOnClickListener(view -> {
             finish();
@@ -58,8 +58,8 @@ public class MyYuEActivity extends BaseActivity {
         findViewById(R.id.tixian).setOnClickListener(view -> {
             startActivity(new Intent(context, TiXianActivity.class));
         });
-        number = (TextView) findViewById(R.id.number);
-        listview = (ListView) findViewById(R.id.listview);
+        number = findViewById(R.id.number);
+        listview = findViewById(R.id.listview);
         // The adapter holds this same list instance, so addAll plus notifyDataSetChanged refreshes
         // the rows. Replacing the list field instead would leave the adapter showing the old list.
         adapter = new ZhangDanAdapter(context, (ArrayList<YuEBean.DataBean>) list);

@@ -211,26 +211,26 @@ public class OrderContentActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void initView() {
-        back = (ImageView) findViewById(R.id.back);
-        fabu = (TextView) findViewById(R.id.fabu);
-        img = (ImageView) findViewById(R.id.img);
-        name = (TextView) findViewById(R.id.name);
-        price = (TextView) findViewById(R.id.price);
-        bianhao = (TextView) findViewById(R.id.bianhao);
-        time = (TextView) findViewById(R.id.time);
-        paytype = (TextView) findViewById(R.id.paytype);
-        zxscll = (LinearLayout) findViewById(R.id.zxscll);
-        zxsc = (TextView) findViewById(R.id.zxsc);
-        type = (TextView) findViewById(R.id.type);
-        img1 = (ImageView) findViewById(R.id.img1);
-        img2 = (ImageView) findViewById(R.id.img2);
-        img3 = (ImageView) findViewById(R.id.img3);
-        img4 = (ImageView) findViewById(R.id.img4);
-        img5 = (ImageView) findViewById(R.id.img5);
-        rootview = (LinearLayout) findViewById(R.id.rootview);
-        pingjia = (TextView) findViewById(R.id.pingjia);
-        pingjia2 = (TextView) findViewById(R.id.pingjia2);
-        edit = (EditText) findViewById(R.id.edit);
+        back = findViewById(R.id.back);
+        fabu = findViewById(R.id.fabu);
+        img = findViewById(R.id.img);
+        name = findViewById(R.id.name);
+        price = findViewById(R.id.price);
+        bianhao = findViewById(R.id.bianhao);
+        time = findViewById(R.id.time);
+        paytype = findViewById(R.id.paytype);
+        zxscll = findViewById(R.id.zxscll);
+        zxsc = findViewById(R.id.zxsc);
+        type = findViewById(R.id.type);
+        img1 = findViewById(R.id.img1);
+        img2 = findViewById(R.id.img2);
+        img3 = findViewById(R.id.img3);
+        img4 = findViewById(R.id.img4);
+        img5 = findViewById(R.id.img5);
+        rootview = findViewById(R.id.rootview);
+        pingjia = findViewById(R.id.pingjia);
+        pingjia2 = findViewById(R.id.pingjia2);
+        edit = findViewById(R.id.edit);
 
         back.setOnClickListener(this);
         fabu.setOnClickListener(this);

@@ -49,12 +49,12 @@ public class OrderListActivity extends BaseActivity {
     }
 
     private void initView() {
-        rootview = (LinearLayout) findViewById(R.id.rootview);
+        rootview = findViewById(R.id.rootview);
         findViewById(R.id.back).setOnClickListener(v -> {
             finish();
         });
-        tablayout = (MagicIndicator) findViewById(R.id.tablayout);
-        viewpager = (ViewPager) findViewById(R.id.viewpager);
+        tablayout = findViewById(R.id.tablayout);
+        viewpager = findViewById(R.id.viewpager);
 
         List<String> mDataList = new ArrayList<>();
         // The tab position is passed to each fragment as "number", so this list's order fixes the

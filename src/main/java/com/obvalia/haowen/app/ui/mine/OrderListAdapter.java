@@ -55,12 +55,12 @@ public class OrderListAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.item_order, null);
-            holder.type = (TextView) convertView.findViewById(R.id.type);
-            holder.zhuantai = (TextView) convertView.findViewById(R.id.zhuantai);
-            holder.titler = (TextView) convertView.findViewById(R.id.titler);
-            holder.price = (TextView) convertView.findViewById(R.id.price);
-            holder.pingjia = (ImageView) convertView.findViewById(R.id.pingjia);
-            holder.img = (ImageView) convertView.findViewById(R.id.img);
+            holder.type = convertView.findViewById(R.id.type);
+            holder.zhuantai = convertView.findViewById(R.id.zhuantai);
+            holder.titler = convertView.findViewById(R.id.titler);
+            holder.price = convertView.findViewById(R.id.price);
+            holder.pingjia = convertView.findViewById(R.id.pingjia);
+            holder.img = convertView.findViewById(R.id.img);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

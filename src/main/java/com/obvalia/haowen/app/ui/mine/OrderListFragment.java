@@ -62,8 +62,8 @@ public class OrderListFragment extends BaseFragment {
     }
 
     private void initView(View view) {
-        slidingLayout = (SmartRefreshLayout) view.findViewById(R.id.slidingLayout);
-        listview = (ListView) view.findViewById(R.id.listview);
+        slidingLayout = view.findViewById(R.id.slidingLayout);
+        listview = view.findViewById(R.id.listview);
         slidingLayout.setEnableLoadMore(true);
         slidingLayout.setEnableRefresh(true);
 

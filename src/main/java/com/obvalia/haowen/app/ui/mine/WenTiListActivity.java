@@ -132,7 +132,7 @@ public class WenTiListActivity extends BaseActivity {
             if (convertView == null) {
                 viewHolder = new ViewHolder();
                 convertView = LayoutInflater.from(context).inflate(R.layout.include_textview, null);
-                viewHolder.tv = (TextView) convertView.findViewById(R.id.tv_content);
+                viewHolder.tv = convertView.findViewById(R.id.tv_content);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();

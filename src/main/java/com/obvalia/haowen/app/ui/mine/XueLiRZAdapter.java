@@ -77,14 +77,14 @@ public class XueLiRZAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             view = LayoutInflater.from(context).inflate(R.layout.item_xueli_renzheng, null);
-            holder.delete = (ImageView) view.findViewById(R.id.delete);
-            holder.xueli = (TextView) view.findViewById(R.id.xueli);
-            holder.xlxx = (TextView) view.findViewById(R.id.xlxx);
-            holder.school = (EditText) view.findViewById(R.id.school);
-            holder.zhuanye = (EditText) view.findViewById(R.id.zhuanye);
-            holder.xuewei = (EditText) view.findViewById(R.id.xuewei);
-            holder.xuewei2 = (EditText) view.findViewById(R.id.xuewei2);
-            holder.zhuanzhuanyei = (EditText) view.findViewById(R.id.zhuanzhuanyei);
+            holder.delete = view.findViewById(R.id.delete);
+            holder.xueli = view.findViewById(R.id.xueli);
+            holder.xlxx = view.findViewById(R.id.xlxx);
+            holder.school = view.findViewById(R.id.school);
+            holder.zhuanye = view.findViewById(R.id.zhuanye);
+            holder.xuewei = view.findViewById(R.id.xuewei);
+            holder.xuewei2 = view.findViewById(R.id.xuewei2);
+            holder.zhuanzhuanyei = view.findViewById(R.id.zhuanzhuanyei);
             view.setTag(holder);
         } else {
             view = convertView;

@@ -56,10 +56,10 @@ public class ZhangDanAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             view = LayoutInflater.from(context).inflate(R.layout.item_zhangdan, null);
-            holder.paytype = (TextView) view.findViewById(R.id.paytype);
-            holder.time = (TextView) view.findViewById(R.id.time);
-            holder.titler = (TextView) view.findViewById(R.id.titler);
-            holder.price = (TextView) view.findViewById(R.id.price);
+            holder.paytype = view.findViewById(R.id.paytype);
+            holder.time = view.findViewById(R.id.time);
+            holder.titler = view.findViewById(R.id.titler);
+            holder.price = view.findViewById(R.id.price);
             view.setTag(holder);
         } else {
             view = convertView;

@@ -54,10 +54,10 @@ public class ZhiYeRZAdapter extends BaseAdapter {
         if (convertView == null) {
             viewHolder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.item_zhiye_renzheng, null);
-            viewHolder.delete = (ImageView) convertView.findViewById(R.id.delete);
-            viewHolder.hangye = (TextView) convertView.findViewById(R.id.hangye);
-           viewHolder.name = (EditText) convertView.findViewById(R.id.name);
-           viewHolder.zhiwei = (EditText) convertView.findViewById(R.id.zhiwei);
+            viewHolder.delete = convertView.findViewById(R.id.delete);
+            viewHolder.hangye = convertView.findViewById(R.id.hangye);
+           viewHolder.name = convertView.findViewById(R.id.name);
+           viewHolder.zhiwei = convertView.findViewById(R.id.zhiwei);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
