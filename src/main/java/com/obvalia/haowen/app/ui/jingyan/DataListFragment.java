@@ -56,7 +56,7 @@ public class DataListFragment extends BaseFragment {
 
     private void initView(View inflate) {
         slidingLayout = inflate.findViewById(R.id.slidingLayout);
-        listview1 = (ListView) inflate.findViewById(R.id.listview);
+        listview1 = inflate.findViewById(R.id.listview);
 
         // Only the title "推荐" gives the adapter mode 1. Any other title gives mode 2. The fourth
         // argument is 0 here and 1 in JYSearchActivity.

@@ -36,10 +36,10 @@ public class ExperienceFragment extends BaseFragment implements View.OnClickList
     }
 
     private void initView(View inflate) {
-        tabone = (TextView) inflate.findViewById(R.id.tabone);
-        tabtwo = (TextView) inflate.findViewById(R.id.tabtwo);
+        tabone = inflate.findViewById(R.id.tabone);
+        tabtwo = inflate.findViewById(R.id.tabtwo);
         inflate.findViewById(R.id.search).setOnClickListener(this);
-        viewpager = (ViewPager) inflate.findViewById(R.id.viewpager);
+        viewpager = inflate.findViewById(R.id.viewpager);
         tabone.setOnClickListener(this);
         tabtwo.setOnClickListener(this);
 

@@ -62,12 +62,12 @@ public class JYSearchActivity extends BaseActivity {
 
     private void initView() {
         findViewById(R.id.back).setOnClickListener(v -> finish());
-        search = (EditText) findViewById(R.id.search);
-        sousuo = (TextView) findViewById(R.id.sousuo);
-        listview = (ListView) findViewById(R.id.listview);
-        rootview = (LinearLayout) findViewById(R.id.rootview);
-        gridview = (GridView) findViewById(R.id.gridview);
-        ((TextView) findViewById(R.id.resou)).setVisibility(View.GONE);
+        search = findViewById(R.id.search);
+        sousuo = findViewById(R.id.sousuo);
+        listview = findViewById(R.id.listview);
+        rootview = findViewById(R.id.rootview);
+        gridview = findViewById(R.id.gridview);
+        findViewById(R.id.resou).setVisibility(View.GONE);
         gridview.setNumColumns(2);
         tuiJianMenuAdapter = new HWTJClassAdapter(context, list);
         gridview.setAdapter(tuiJianMenuAdapter);

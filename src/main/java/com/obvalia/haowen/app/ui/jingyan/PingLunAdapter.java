@@ -60,14 +60,14 @@ public class PingLunAdapter extends BaseAdapter {
             viewHolder1 = new ViewHolder1();
             view = LayoutInflater.from(context).inflate(R.layout.item_pinglun, null);
             viewHolder1.ll = view.findViewById(R.id.ll);
-            viewHolder1.user = (RelativeLayout) view.findViewById(R.id.user);
-            viewHolder1.userimg = (ImageView) view.findViewById(R.id.userimg);
-            viewHolder1.renzhen = (ImageView) view.findViewById(R.id.renzhen);
-            viewHolder1.xingbie = (ImageView) view.findViewById(R.id.xingbie);
-            viewHolder1.name = (TextView) view.findViewById(R.id.name);
-            viewHolder1.content = (TextView) view.findViewById(R.id.content);
-            viewHolder1.zan = (ImageView) view.findViewById(R.id.zan);
-            viewHolder1.number = (TextView) view.findViewById(R.id.number);
+            viewHolder1.user = view.findViewById(R.id.user);
+            viewHolder1.userimg = view.findViewById(R.id.userimg);
+            viewHolder1.renzhen = view.findViewById(R.id.renzhen);
+            viewHolder1.xingbie = view.findViewById(R.id.xingbie);
+            viewHolder1.name = view.findViewById(R.id.name);
+            viewHolder1.content = view.findViewById(R.id.content);
+            viewHolder1.zan = view.findViewById(R.id.zan);
+            viewHolder1.number = view.findViewById(R.id.number);
 
             view.setTag(viewHolder1);
         } else {

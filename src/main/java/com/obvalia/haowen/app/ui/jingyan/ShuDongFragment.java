@@ -92,7 +92,7 @@ public class ShuDongFragment extends BaseFragment {
                 startActivity(new Intent(getContext(), LoginActivity.class));
             else startActivity(new Intent(getContext(), PushActivity.class).putExtra("type", 1));
         });
-        magicIndicator = (MagicIndicator) root.findViewById(R.id.magic_indicator);
+        magicIndicator = root.findViewById(R.id.magic_indicator);
         viewpager = root.findViewById(R.id.viewpager);
         List<String> stringList = new ArrayList<>();
         stringList.add("最新");

@@ -51,7 +51,7 @@ public class TieZiClassAdapter extends BaseAdapter {
         if(convertView == null){
             holder = new ViewHolder1();
             convertView = LayoutInflater.from(context).inflate(R.layout.item_tiezi_class,null);
-            holder.name = (TextView)convertView.findViewById(R.id.name);
+            holder.name = convertView.findViewById(R.id.name);
             convertView.setTag(holder);
         }else {
             holder = (ViewHolder1) convertView.getTag();

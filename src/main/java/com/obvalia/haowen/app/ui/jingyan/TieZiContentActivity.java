@@ -821,9 +821,9 @@ public class TieZiContentActivity extends BaseActivity implements View.OnClickLi
         dialotPopwindow.setOutsideTouchable(true);
         // Leaves the keyboard state as it is. The delayed task below is what opens it.
         dialotPopwindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_UNCHANGED);
-        EditText commentText = (EditText) view.findViewById(R.id.edit_content);
-        TextView send = (TextView) view.findViewById(R.id.tv_finish);
-        TextView tv = (TextView) view.findViewById(R.id.tv);
+        EditText commentText = view.findViewById(R.id.edit_content);
+        TextView send = view.findViewById(R.id.tv_finish);
+        TextView tv = view.findViewById(R.id.tv);
 
         // Names the author once the post has loaded with its userinfo. Before that the line stays
         // empty.

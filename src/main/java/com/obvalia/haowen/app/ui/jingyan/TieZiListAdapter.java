@@ -86,21 +86,21 @@ public class TieZiListAdapter extends BaseAdapter {
             holder1 = new ViewHolder1();
             convertView = LayoutInflater.from(context).inflate(
                     R.layout.item_tiezi_for, null);
-            holder1.ll = (LinearLayout)convertView.findViewById(R.id.ll);
-            holder1.user = (RelativeLayout)convertView.findViewById(R.id.user);
-            holder1.img = (ImageView)convertView.findViewById(R.id.img);
-            holder1.delete = (ImageView)convertView.findViewById(R.id.delete);
-            holder1.userimg = (ImageView)convertView.findViewById(R.id.userimg);
-            holder1.renzhen = (ImageView)convertView.findViewById(R.id.renzhen);
-            holder1.xingbie = (ImageView)convertView.findViewById(R.id.xingbie);
-            holder1.name = (TextView)convertView.findViewById(R.id.name);
-            holder1.jineng = (TextView)convertView.findViewById(R.id.jineng);
-            holder1.titler = (TextView)convertView.findViewById(R.id.titler);
-            holder1.time = (TextView)convertView.findViewById(R.id.time);
-            holder1.content = (TextView)convertView.findViewById(R.id.content);
-            holder1.rl = (RelativeLayout)convertView.findViewById(R.id.rl);
-            holder1.time2 = (TextView)convertView.findViewById(R.id.time2);
-            holder1.number = (TextView)convertView.findViewById(R.id.number);
+            holder1.ll = convertView.findViewById(R.id.ll);
+            holder1.user = convertView.findViewById(R.id.user);
+            holder1.img = convertView.findViewById(R.id.img);
+            holder1.delete = convertView.findViewById(R.id.delete);
+            holder1.userimg = convertView.findViewById(R.id.userimg);
+            holder1.renzhen = convertView.findViewById(R.id.renzhen);
+            holder1.xingbie = convertView.findViewById(R.id.xingbie);
+            holder1.name = convertView.findViewById(R.id.name);
+            holder1.jineng = convertView.findViewById(R.id.jineng);
+            holder1.titler = convertView.findViewById(R.id.titler);
+            holder1.time = convertView.findViewById(R.id.time);
+            holder1.content = convertView.findViewById(R.id.content);
+            holder1.rl = convertView.findViewById(R.id.rl);
+            holder1.time2 = convertView.findViewById(R.id.time2);
+            holder1.number = convertView.findViewById(R.id.number);
             convertView.setTag(holder1);
 
         } else {
