@@ -31,9 +31,9 @@ public class PingLunAdapter extends BaseAdapter {
         this.list = list;
     }
     //点赞
-    private boolean boo = true;
-    public void setZan(boolean boo) {
-        this.boo = boo;
+    private boolean praised = true;
+    public void setZan(boolean praised) {
+        this.praised = praised;
     }
     @Override
     public int getCount() {
@@ -163,10 +163,10 @@ public class PingLunAdapter extends BaseAdapter {
 
     public interface OnDianZanClickLitener {
         /**
-         * boo is true when the row's praise is non-null. position is the adapter position captured
+         * praised is true when the row's praise is non-null. position is the adapter position captured
          * at bind time.
          */
-        void onDianZanClick(boolean boo, int position);
+        void onDianZanClick(boolean praised, int position);
     }
 
 }

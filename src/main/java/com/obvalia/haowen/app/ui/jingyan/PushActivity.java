@@ -131,10 +131,10 @@ public class PushActivity extends BaseActivity implements View.OnClickListener {
      * @param requestCode
      */
     private void toPhotoPicker(int requestCode) {
-        boolean picb = PermissionUtil.ApplyPermissionAlbum(PushActivity.this);
+        boolean granted = PermissionUtil.ApplyPermissionAlbum(PushActivity.this);
         // The picker opens only if the permission is already held. Otherwise the permission result
         // callback takes over.
-        if (picb) {
+        if (granted) {
             // Single-image picking with compression on, so onActivityResult can read item 0's
             // compress path.
             PictureSelector.create(this)
@@ -169,14 +169,14 @@ public class PushActivity extends BaseActivity implements View.OnClickListener {
     private void submit() {
         // Checks run in order: title, content, then topic for type 0. The first failure shows a
         // toast and returns before any dialog or request.
-        String content1 = name.getText().toString().trim();
-        if (TextUtils.isEmpty(content1)) {
+        String title = name.getText().toString().trim();
+        if (TextUtils.isEmpty(title)) {
             Toast.makeText(PushActivity.this, "请输入标题", Toast.LENGTH_SHORT).show();
             return;
         }
 
-        String string1 = content.getText().toString().trim();
-        if (TextUtils.isEmpty(string1)) {
+        String text = content.getText().toString().trim();
+        if (TextUtils.isEmpty(text)) {
             Toast.makeText(PushActivity.this, "请输入内容", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -195,8 +195,8 @@ public class PushActivity extends BaseActivity implements View.OnClickListener {
         PostFormBuilder build = OkHttpUtils.post()
                 .url(url)
                 .addHeader("token", SharedPreferencesUtil.getSPString(context, SV.TOKEN))
-                .addParams("title", content1)//标题
-                .addParams("content", string1);//内容
+                .addParams("title", title)//标题
+                .addParams("content", text);//内容
         if(type==0){
                 build.addParams("topic_id", biaoqianID);//标签
         }
@@ -265,9 +265,9 @@ public class PushActivity extends BaseActivity implements View.OnClickListener {
                                     }, new ScrollPickerAdapter.OnScrollListener() {
                                         @Override
                                         public void onScrolled(View centerView) {
-                                            XueLiBean.DataBean test = (XueLiBean.DataBean) centerView.getTag();
-                                            if (test != null) {
-                                                dataBean[0] = test;
+                                            XueLiBean.DataBean topic = (XueLiBean.DataBean) centerView.getTag();
+                                            if (topic != null) {
+                                                dataBean[0] = topic;
                                             }
                                         }
                                     });

@@ -78,8 +78,8 @@ public class TieZiContentActivity extends BaseActivity implements View.OnClickLi
 
     private String id;
     private int  laiyuan;
-    private String getContent;
-    private String getList;
+    private String contentUrl;
+    private String listUrl;
     private String zan;
     private String cai;
     private String shoucang;
@@ -148,8 +148,8 @@ public class TieZiContentActivity extends BaseActivity implements View.OnClickLi
         // bound.
         initView();
 
-        getContent = "https://api.forum.example/api/v1/forum/getexperience/";
-        getList = "https://api.forum.example/api/v1/comment/getbyexperience/";
+        contentUrl = "https://api.forum.example/api/v1/forum/getexperience/";
+        listUrl = "https://api.forum.example/api/v1/comment/getbyexperience/";
 
         zan = "https://api.forum.example/api/v1/forum/experience/";
         cai = "https://api.forum.example/api/v1/forum/experience/";
@@ -162,8 +162,8 @@ public class TieZiContentActivity extends BaseActivity implements View.OnClickLi
         // the experience defaults assigned above. Collect and uncollect stay on the experience
         // path even for 1.
         if (laiyuan == 0){//经验0、树洞1
-            getContent = "https://api.forum.example/api/v1/forum/getexperience/";
-            getList = "https://api.forum.example/api/v1/comment/getbyexperience/";
+            contentUrl = "https://api.forum.example/api/v1/forum/getexperience/";
+            listUrl = "https://api.forum.example/api/v1/comment/getbyexperience/";
 
             zan = "https://api.forum.example/api/v1/forum/experience/";
             cai = "https://api.forum.example/api/v1/forum/experience/";
@@ -173,8 +173,8 @@ public class TieZiContentActivity extends BaseActivity implements View.OnClickLi
             pinglun = "https://api.forum.example/api/v1/comment/putbyexperience";
 
         }else if (laiyuan == 1){
-            getContent = "https://api.forum.example/api/v1/forum/gettreehole/";
-            getList = "https://api.forum.example/api/v1/comment/getbytreehole/";
+            contentUrl = "https://api.forum.example/api/v1/forum/gettreehole/";
+            listUrl = "https://api.forum.example/api/v1/comment/getbytreehole/";
 
             zan = "https://api.forum.example/api/v1/forum/treehole/";
             cai = "https://api.forum.example/api/v1/forum/treehole/";
@@ -266,18 +266,18 @@ public class TieZiContentActivity extends BaseActivity implements View.OnClickLi
         // URLs.
         adapter.setOnDianZanClickLitener(new PingLunAdapter.OnDianZanClickLitener() {
             @Override
-            public void onDianZanClick(boolean praiseBoo, int position) {
+            public void onDianZanClick(boolean praised, int position) {
                 // Guards only against a null list or a null entry. The position must still be
                 // inside plList.
                 if (plList != null && plList.get(position) != null){
                     if (laiyuan == 0){//经验0、树洞1
-                        if (praiseBoo){
+                        if (praised){
                             setPLDZ2("https://api.forum.example/api/v1/comment/praiseclosebyexperience/"+plList.get(position).id);
                         }else {
                             setPLDZ("https://api.forum.example/api/v1/comment/praiseokbyexperience/"+plList.get(position).id);
                         }
                     }else {
-                        if (praiseBoo){
+                        if (praised){
                             setPLDZ2("https://api.forum.example/api/v1/comment/praiseclosebytreehole/"+plList.get(position).id);
                         }else {
                             setPLDZ("https://api.forum.example/api/v1/comment/praiseokbytreehole/"+plList.get(position).id);
@@ -377,7 +377,7 @@ public class TieZiContentActivity extends BaseActivity implements View.OnClickLi
         ProgressDialogs.showProgressDialog(context);
         // The post id is appended directly to the base path, and the stored token goes in the
         // "token" header.
-        OkHttpUtils.get().url(getContent+id).addHeader("token", SharedPreferencesUtil.getSPString(context, SV.TOKEN))
+        OkHttpUtils.get().url(contentUrl+id).addHeader("token", SharedPreferencesUtil.getSPString(context, SV.TOKEN))
                 .build().execute(new StrCallback() {
             @Override
             public void onResponse(String response, int id) {
@@ -502,7 +502,7 @@ public class TieZiContentActivity extends BaseActivity implements View.OnClickLi
 
     private void getList(){
         ProgressDialogs.showProgressDialog(context);
-        OkHttpUtils.get().url(getList+id).addHeader("token",SharedPreferencesUtil.getSPString(context, SV.TOKEN))
+        OkHttpUtils.get().url(listUrl+id).addHeader("token",SharedPreferencesUtil.getSPString(context, SV.TOKEN))
                 .build().execute(new StrCallback() {
             @Override
             public void onResponse(String response, int id) {

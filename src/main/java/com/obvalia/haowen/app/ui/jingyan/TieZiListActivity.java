@@ -128,10 +128,10 @@ public class TieZiListActivity extends BaseActivity {
                     JSONObject jsonObject = new JSONObject(response);
                     // Only result_code 200 appends posts. Other codes show the server's message.
                     if (jsonObject.optInt("result_code") == 200) {
-                        BaseListBean xueLiBean = new Gson().fromJson(response, BaseListBean.class);
+                        BaseListBean listBean = new Gson().fromJson(response, BaseListBean.class);
                         // A null or empty page adds nothing and skips the notify.
-                        if (xueLiBean.getData() != null && xueLiBean.getData().size() >= 1) {
-                            list.addAll(xueLiBean.getData());
+                        if (listBean.getData() != null && listBean.getData().size() >= 1) {
+                            list.addAll(listBean.getData());
                             adapter1.notifyDataSetChanged();
                         }
                     } else ToastUtil.showShortToast(context, jsonObject.optString("message"));

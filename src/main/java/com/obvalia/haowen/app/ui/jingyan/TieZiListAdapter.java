@@ -58,9 +58,9 @@ public class TieZiListAdapter extends BaseAdapter {
      * OnItemClickLisener.
      */
     private boolean isme = false;
-    public void setBoo(boolean b)
+    public void setBoo(boolean isMe)
     {
-        isme = b;
+        isme = isMe;
     }
 
     @Override
