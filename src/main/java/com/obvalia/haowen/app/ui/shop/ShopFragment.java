@@ -92,8 +92,8 @@ public class ShopFragment extends BaseFragment {
             startActivity(new Intent(getContext(), PushShopActivity.class));
         });
 
-        magicIndicator = (MagicIndicator) view.findViewById(R.id.tablayout);
-        viewpager = (ViewPager) view.findViewById(R.id.viewpager);
+        magicIndicator = view.findViewById(R.id.tablayout);
+        viewpager = view.findViewById(R.id.viewpager);
     }
     /**
      * Builds one ShopListFragment per topic, with "titler" and "id" arguments. The page index

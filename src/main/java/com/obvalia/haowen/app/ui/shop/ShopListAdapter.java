@@ -91,20 +91,20 @@ public class ShopListAdapter extends BaseAdapter {
                     // root element are not applied.
                     convertView = LayoutInflater.from(context).inflate(R.layout.item_shop_one, null);
 
-                    holder1.bookimg = (ImageView) convertView.findViewById(R.id.bookimg);
-                    holder1.plimg = (ImageView) convertView.findViewById(R.id.plimg);
-                    holder1.scimg = (ImageView) convertView.findViewById(R.id.scimg);
+                    holder1.bookimg = convertView.findViewById(R.id.bookimg);
+                    holder1.plimg = convertView.findViewById(R.id.plimg);
+                    holder1.scimg = convertView.findViewById(R.id.scimg);
 
-                    holder1.jineng = (TextView) convertView.findViewById(R.id.jineng);
-                    holder1.miaoshu = (TextView) convertView.findViewById(R.id.miaoshu);
-                    holder1.plnum = (TextView) convertView.findViewById(R.id.plnum);
-                    holder1.scnum = (TextView) convertView.findViewById(R.id.scnum);
-                    holder1.price = (TextView) convertView.findViewById(R.id.price);
-                    holder1.rl = (RelativeLayout) convertView.findViewById(R.id.rl);
-                    holder1.lianjie = (TextView) convertView.findViewById(R.id.lianjie);
-                    holder1.fz = (TextView) convertView.findViewById(R.id.fz);
+                    holder1.jineng = convertView.findViewById(R.id.jineng);
+                    holder1.miaoshu = convertView.findViewById(R.id.miaoshu);
+                    holder1.plnum = convertView.findViewById(R.id.plnum);
+                    holder1.scnum = convertView.findViewById(R.id.scnum);
+                    holder1.price = convertView.findViewById(R.id.price);
+                    holder1.rl = convertView.findViewById(R.id.rl);
+                    holder1.lianjie = convertView.findViewById(R.id.lianjie);
+                    holder1.fz = convertView.findViewById(R.id.fz);
 
-                    holder1.delete = (ImageView) convertView.findViewById(R.id.delete);
+                    holder1.delete = convertView.findViewById(R.id.delete);
 
 
                     convertView.setTag(holder1);
@@ -218,23 +218,23 @@ public class ShopListAdapter extends BaseAdapter {
                     holder2 = new ViewHolder2();
                     convertView = LayoutInflater.from(context).inflate(R.layout.item_shop_two, null);
 
-                    holder2.ll = (LinearLayout) convertView.findViewById(R.id.ll);
+                    holder2.ll = convertView.findViewById(R.id.ll);
 
-                    holder2.img = (ImageView) convertView.findViewById(R.id.img);
-                    holder2.bookimg = (ImageView) convertView.findViewById(R.id.bookimg);
-                    holder2.plimg = (ImageView) convertView.findViewById(R.id.plimg);
-                    holder2.scimg = (ImageView) convertView.findViewById(R.id.scimg);
-                    holder2.renzhen = (ImageView) convertView.findViewById(R.id.renzhen);
-                    holder2.xingbie = (ImageView) convertView.findViewById(R.id.xingbie);
+                    holder2.img = convertView.findViewById(R.id.img);
+                    holder2.bookimg = convertView.findViewById(R.id.bookimg);
+                    holder2.plimg = convertView.findViewById(R.id.plimg);
+                    holder2.scimg = convertView.findViewById(R.id.scimg);
+                    holder2.renzhen = convertView.findViewById(R.id.renzhen);
+                    holder2.xingbie = convertView.findViewById(R.id.xingbie);
 
-                    holder2.name = (TextView) convertView.findViewById(R.id.name);
-                    holder2.shengfen = (TextView) convertView.findViewById(R.id.shengfen);
-                    holder2.guanzhu = (TextView) convertView.findViewById(R.id.guanzhu);
-                    holder2.jineng = (TextView) convertView.findViewById(R.id.jineng);
-                    holder2.miaoshu = (TextView) convertView.findViewById(R.id.miaoshu);
-                    holder2.plnum = (TextView) convertView.findViewById(R.id.plnum);
-                    holder2.scnum = (TextView) convertView.findViewById(R.id.scnum);
-                    holder2.price = (TextView) convertView.findViewById(R.id.price);
+                    holder2.name = convertView.findViewById(R.id.name);
+                    holder2.shengfen = convertView.findViewById(R.id.shengfen);
+                    holder2.guanzhu = convertView.findViewById(R.id.guanzhu);
+                    holder2.jineng = convertView.findViewById(R.id.jineng);
+                    holder2.miaoshu = convertView.findViewById(R.id.miaoshu);
+                    holder2.plnum = convertView.findViewById(R.id.plnum);
+                    holder2.scnum = convertView.findViewById(R.id.scnum);
+                    holder2.price = convertView.findViewById(R.id.price);
 
                     convertView.setTag(holder2);
                 } else {
