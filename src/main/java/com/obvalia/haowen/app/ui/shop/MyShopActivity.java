@@ -116,25 +116,25 @@ public class MyShopActivity extends BaseActivity {
         mDataList.add("我的橱窗");
         mDataList.add("购买商品");
         ArrayList<View> list = new ArrayList<>();
-        View substandard = LayoutInflater.from(context).inflate(R.layout.include_listview, null);
-        slidingLayout = substandard.findViewById(R.id.slidingLayout);
-        ListView listview = substandard.findViewById(R.id.listview);
+        View myPage = LayoutInflater.from(context).inflate(R.layout.include_listview, null);
+        slidingLayout = myPage.findViewById(R.id.slidingLayout);
+        ListView listview = myPage.findViewById(R.id.listview);
         slidingLayout.setEnableLoadMore(true);
         slidingLayout.setEnableRefresh(true);
         adapter1 = new ShopListAdapter(context, myList, 1);
         listview.setAdapter(adapter1);
 
-        View rated = LayoutInflater.from(context).inflate(R.layout.include_listview, null);
-        slidingLayout2 = rated.findViewById(R.id.slidingLayout);
-        ListView listview2 = rated.findViewById(R.id.listview);
+        View boughtPage = LayoutInflater.from(context).inflate(R.layout.include_listview, null);
+        slidingLayout2 = boughtPage.findViewById(R.id.slidingLayout);
+        ListView listview2 = boughtPage.findViewById(R.id.listview);
         slidingLayout2.setEnableLoadMore(true);
         slidingLayout2.setEnableRefresh(true);
         // Only adapter1 gets an item listener below, so no delete requests come from this list.
         adapter2 = new ShopListAdapter(context, gmList, 3);
         listview2.setAdapter(adapter2);
 
-        list.add(substandard);
-        list.add(rated);
+        list.add(myPage);
+        list.add(boughtPage);
         ViewPagerViewAdapter adapter = new ViewPagerViewAdapter(list);
         viewpager.setAdapter(adapter);
         // With a limit of 2, both pages stay alive, so swiping does not rebuild either list or
@@ -224,7 +224,7 @@ public class MyShopActivity extends BaseActivity {
             }
 
             @Override
-            public void onGZClick(boolean isAdd, String name) {
+            public void onGZClick(boolean isAdd, String id) {
 
             }
         });

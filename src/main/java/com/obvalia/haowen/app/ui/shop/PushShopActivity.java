@@ -158,10 +158,10 @@ public class PushShopActivity extends BaseActivity implements View.OnClickListen
         }
     }
     /**
-     * `i` is the request code that comes back in onActivityResult. The gallery opens only when
+     * `requestCode` comes back in onActivityResult. The gallery opens only when
      * PermissionUtil.ApplyPermissionAlbum returns true. Only one image can be picked.
      */
-    private void toPhotoPicker(int i) {
+    private void toPhotoPicker(int requestCode) {
         if (PermissionUtil.ApplyPermissionAlbum(this)){
             PictureSelector.create(this)
                     .openGallery(1)
@@ -178,7 +178,7 @@ public class PushShopActivity extends BaseActivity implements View.OnClickListen
                     .compress(true)
                     .freeStyleCropEnabled(false)
                     .showCropGrid(false)
-                    .forResult(i);
+                    .forResult(requestCode);
         }
     }
 
@@ -192,8 +192,8 @@ public class PushShopActivity extends BaseActivity implements View.OnClickListen
             Toast.makeText(this, "请输入商品介绍", Toast.LENGTH_SHORT).show();
             return;
         }
-        String v_url = lianjie.getText().toString().trim();
-        if (TextUtils.isEmpty(v_url)) {
+        String link = lianjie.getText().toString().trim();
+        if (TextUtils.isEmpty(link)) {
             Toast.makeText(this, "请输入商品下载链接", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -216,7 +216,7 @@ public class PushShopActivity extends BaseActivity implements View.OnClickListen
                     .add("topic_id", biaoqianID)
                     .add("content", contents)
                     .add("price", prices)
-                    .add("link", v_url);
+                    .add("link", link);
             // Empty image slots are left out of the request, not sent as empty values.
             if (!TextUtils.isEmpty(img1s)) {
                 builder.add("cover_img01", img1s);
@@ -258,7 +258,7 @@ public class PushShopActivity extends BaseActivity implements View.OnClickListen
                     .addParams("topic_id", biaoqianID)
                     .addParams("content", contents)
                     .addParams("price", prices)
-                    .addParams("link", v_url);
+                    .addParams("link", link);
             if (!TextUtils.isEmpty(img1s)) {
                 builder.addParams("cover_img01",img1s);
             }
@@ -314,7 +314,7 @@ public class PushShopActivity extends BaseActivity implements View.OnClickListen
                         if (info.getData() == null || info.getData().size() < 1) {
                             return;
                         }
-                        List<XueLiBean.DataBean> selecs = info.getData();
+                        List<XueLiBean.DataBean> topics = info.getData();
                         // A one-element array lets the lambdas and listener below write the
                         // current choice, since Java lambdas can only capture effectively final
                         // locals.
@@ -323,7 +323,7 @@ public class PushShopActivity extends BaseActivity implements View.OnClickListen
                             // The popup is built only when the field is null. onDismiss nulls it,
                             // so each opening builds a new popup from the freshly fetched list and
                             // a new `selected` holder.
-                            biaoqianPop = manager.createSelectWindow(context, 5, selecs, v -> {
+                            biaoqianPop = manager.createSelectWindow(context, 5, topics, v -> {
                                 biaoqianPop.dismiss();
                             }, v -> {
                                 biaoqianPop.dismiss();
@@ -384,10 +384,10 @@ public class PushShopActivity extends BaseActivity implements View.OnClickListen
                     if (json.optInt("result_code") == 200) {
 
                         JSONObject data = json.getJSONObject("data");
-                        JSONArray price01 = data.getJSONArray("price02");
+                        JSONArray priceArray = data.getJSONArray("price02");
                         ArrayList<String> strings = new ArrayList<>();
-                        for (int i = 0; i < price01.length(); i++) {
-                            strings.add(price01.getString(i));
+                        for (int i = 0; i < priceArray.length(); i++) {
+                            strings.add(priceArray.getString(i));
                         }
                         String[] selected = new String[1];
                         if (pricePop == null) {
@@ -467,10 +467,10 @@ public class PushShopActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Uploads one image and stores the returned img_url in slot i (1..3). Any other i stores
+     * Uploads one image and stores the returned img_url in slot index (1..3). Any other index stores
      * nothing. Filling slot 1 reveals img2, and slot 2 reveals img3, so slots are filled in order.
      */
-    private void upImg(File file, int i) {
+    private void upImg(File file, int index) {
         ProgressDialogs.showProgressDialog(this);
         OkHttpUtils.post()
                 .url("https://upload.goodsapp.example/api/v1/upload/uploadfile")
@@ -485,15 +485,15 @@ public class PushShopActivity extends BaseActivity implements View.OnClickListen
                     JSONObject json = new JSONObject(s);
                     if (json.optInt("result_code") == 200) {
                         JSONObject data = json.getJSONObject("data");
-                        if (i==1){
+                        if (index==1){
                             img1s = data.getString("img_url");
                             Glide.with(context).load(img1s).into(img1);
                             img2.setVisibility(View.VISIBLE);
-                        }else if (i==2){
+                        }else if (index==2){
                             img2s = data.getString("img_url");
                             Glide.with(context).load(img2s).into(img2);
                             img3.setVisibility(View.VISIBLE);
-                        }else if (i==3){
+                        }else if (index==3){
                             img3s = data.getString("img_url");
                             Glide.with(context).load(img3s).into(img3);
                         }

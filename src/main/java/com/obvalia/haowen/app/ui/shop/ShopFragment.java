@@ -181,8 +181,7 @@ public class ShopFragment extends BaseFragment {
                                 if (info.getData() == null || info.getData().size() < 1) {
                                     return;
                                 }
-                                List<XueLiBean.DataBean> list = info.getData();
-                                setUI(list);
+                                setUI(info.getData());
                             } else {
                                 ToastUtil.showShortToast(getContext(), json.optString("message"));
                             }

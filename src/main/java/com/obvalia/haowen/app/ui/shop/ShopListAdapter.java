@@ -30,7 +30,7 @@ public class ShopListAdapter extends BaseAdapter {
     private Context context;
     private List<DataBean> list;
     private OnItemClickListener onItemClickListener;
-    private boolean boo = false;
+    private boolean showDelete = false;
     private String sousuo = "";
     private int type;
 
@@ -55,8 +55,8 @@ public class ShopListAdapter extends BaseAdapter {
     /**
      * Controls whether the delete icon shows. It applies to rows bound after the call.
      */
-    public void setDelete(boolean boo) {
-        this.boo = boo;
+    public void setDelete(boolean showDelete) {
+        this.showDelete = showDelete;
     }
 
     @Override
@@ -112,7 +112,7 @@ public class ShopListAdapter extends BaseAdapter {
                     holder1 = (ViewHolder1) convertView.getTag();
                 }
                 DataBean o = list.get(position);
-                if (boo) {
+                if (showDelete) {
                     holder1.delete.setVisibility(View.VISIBLE);
                 } else {
                     holder1.delete.setVisibility(View.GONE);
@@ -441,9 +441,9 @@ public class ShopListAdapter extends BaseAdapter {
         public void onDeleteClick(String id);
 
         /**
-         * boo is true to follow and false to unfollow. id is the item's user_id.
+         * follow is true to follow and false to unfollow. id is the item's user_id.
          */
-        public void onGZClick(boolean boo, String id);
+        public void onGZClick(boolean follow, String id);
 
         public void onItemClick(int position);
     }

@@ -57,7 +57,7 @@ public class ShopListFragment extends BaseFragment {
     private ListView listview1;
 
     private ShopListAdapter adapter1;
-    private ArrayList<DataBean> homeBeanArrayList2 = new ArrayList<>();
+    private ArrayList<DataBean> goodsList = new ArrayList<>();
     private int page1 = 1;
 
     private String titler;
@@ -87,7 +87,7 @@ public class ShopListFragment extends BaseFragment {
         // The adapter holds this same list instance. The list is only cleared and appended in
         // place, each change followed by notifyDataSetChanged, so the adapter always sees its
         // current contents.
-        adapter1 = new ShopListAdapter(getActivity(), homeBeanArrayList2, 2);
+        adapter1 = new ShopListAdapter(getActivity(), goodsList, 2);
         listview1.setAdapter(adapter1);
         adapter1.setOnItemClickListener(new ShopListAdapter.OnItemClickListener() {
             @Override
@@ -96,13 +96,13 @@ public class ShopListFragment extends BaseFragment {
             }
 
             @Override
-            public void onGZClick(boolean b, String id) {
+            public void onGZClick(boolean follow, String id) {
                 // An empty token means no login, so no request is made.
                 if (TextUtils.isEmpty(SharedPreferencesUtil.getSPString(getContext(), SV.TOKEN))) {
                     startActivity(new Intent(getContext(), LoginActivity.class));
                 } else {
                     // true sends the follow request, false the unfollow request.
-                    if (b) {
+                    if (follow) {
                         guanzhu(id);
                     } else {
                         quguan(id);
@@ -117,7 +117,7 @@ public class ShopListFragment extends BaseFragment {
                 } else {
                     // Payment starts with type 3 selected. The price and goods id are those of the
                     // tapped row.
-                    initPay(3, homeBeanArrayList2.get(position).price, homeBeanArrayList2.get(position).id);
+                    initPay(3, goodsList.get(position).price, goodsList.get(position).id);
                 }
             }
         });
@@ -127,7 +127,7 @@ public class ShopListFragment extends BaseFragment {
             public void onRefresh(RefreshLayout refreshlayout) {
                 // Clear first because getData appends. Without the clear, a refresh would show
                 // page 1 twice.
-                homeBeanArrayList2.clear();
+                goodsList.clear();
                 adapter1.notifyDataSetChanged();
                 page1 = 1;
                 getData();
@@ -169,7 +169,7 @@ public class ShopListFragment extends BaseFragment {
                                     // A missing or empty data array leaves the list and adapter
                                     // untouched.
                                     if (bean.getData() != null && bean.getData().size() >= 1) {
-                                        homeBeanArrayList2.addAll(bean.getData());
+                                        goodsList.addAll(bean.getData());
                                         adapter1.notifyDataSetChanged();
                                     }
                                     break;
@@ -205,7 +205,7 @@ public class ShopListFragment extends BaseFragment {
                             JSONObject jsonObject = new JSONObject(response);
                             switch (jsonObject.optInt("result_code")) {
                                 case 200:
-                                    homeBeanArrayList2.clear();
+                                    goodsList.clear();
                                     adapter1.notifyDataSetChanged();
                                     page1 = 1;
                                     getData();
@@ -238,7 +238,7 @@ public class ShopListFragment extends BaseFragment {
                             JSONObject jsonObject = new JSONObject(response);
                             switch (jsonObject.optInt("result_code")) {
                                 case 200:
-                                    homeBeanArrayList2.clear();
+                                    goodsList.clear();
                                     adapter1.notifyDataSetChanged();
                                     page1 = 1;
                                     getData();

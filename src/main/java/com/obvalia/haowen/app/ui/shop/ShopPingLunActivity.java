@@ -151,21 +151,21 @@ public class ShopPingLunActivity extends BaseActivity {
 
         adapter.setOnDianZanClickLitener(new PingLunAdapter.OnDianZanClickLitener() {
             @Override
-            public void onDianZanClick(boolean b, int position) {
+            public void onDianZanClick(boolean praised, int position) {
                 // With no token the login screen opens and no like request is made.
                 if (TextUtils.isEmpty(SharedPreferencesUtil.getSPString(context, SV.TOKEN))) {
                     startActivity(new Intent(context, LoginActivity.class));
                 } else {
-                    // b true calls the praiseclose endpoint through DELETE; false calls praiseok
+                    // praised true calls the praiseclose endpoint through DELETE; false calls praiseok
                     // through POST. position indexes plList, the same list the adapter shows.
                     if (laiyuan.equals("jiajiao")) {
-                        if (b) {
+                        if (praised) {
                             setPLDZ2("https://api.shop-service.example/api/v1/comment/praiseclosebyfamilyteach/" + plList.get(position).id);
                         } else {
                             setPLDZ("https://api.shop-service.example/api/v1/comment/praiseokbyfamilyteach/" + plList.get(position).id);
                         }
                     } else {
-                        if (b) {
+                        if (praised) {
                             setPLDZ2("https://api.shop-service.example/api/v1/comment/praiseclosebygoods/" + plList.get(position).id);
                         } else {
                             setPLDZ("https://api.shop-service.example/api/v1/comment/praiseokbygoods/" + plList.get(position).id);
