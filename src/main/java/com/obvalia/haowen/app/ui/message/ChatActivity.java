@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -55,7 +54,7 @@ public class ChatActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Laid into the base layout's rootview, which the call window is shown against.
-        LayoutInflater.from(this).inflate(R.layout.activity_chat, (ViewGroup) findViewById(R.id.rootview));
+        LayoutInflater.from(this).inflate(R.layout.activity_chat, findViewById(R.id.rootview));
         context = this;
         userName = getIntent().getStringExtra("id");
         isbfw = getIntent().getBooleanExtra("isbfw", false);

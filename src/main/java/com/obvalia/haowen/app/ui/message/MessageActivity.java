@@ -69,10 +69,10 @@ public class MessageActivity extends BaseActivity {
     }
 
     private void initView() {
-        titler = (TextView) findViewById(R.id.titler);
+        titler = findViewById(R.id.titler);
         findViewById(R.id.back).setOnClickListener(v -> finish());
 
-        listview = (ListView) findViewById(R.id.listview);
+        listview = findViewById(R.id.listview);
 
         slidingLayout = findViewById(R.id.slidingLayout);
         slidingLayout.setEnableLoadMore(true);

@@ -62,11 +62,11 @@ public class MessageAdapter2 extends BaseAdapter {
 		if(convertView == null){
 			holder1 = new ViewHolder1();
 			view = LayoutInflater.from(context).inflate(R.layout.item_message, null);
-			holder1.img = (ImageView) view.findViewById(R.id.img);
+			holder1.img = view.findViewById(R.id.img);
 			holder1.dian = view.findViewById(R.id.dian);
-			holder1.design = (TextView) view.findViewById(R.id.design);
-			holder1.time = (TextView) view.findViewById(R.id.time);
-			holder1.titler = (TextView) view.findViewById(R.id.titler);
+			holder1.design = view.findViewById(R.id.design);
+			holder1.time = view.findViewById(R.id.time);
+			holder1.titler = view.findViewById(R.id.titler);
 			view.setTag(holder1);
 		}else{
 			view = convertView;
