@@ -99,8 +99,8 @@ public class ChatActivity extends BaseActivity {
         title.setText(userName);
         JMessageClient.getUserInfo(userName, new GetUserInfoCallback() {
             @Override
-            public void gotResult(int i, String s, UserInfo userInfo) {
-                if (i == 0 && userInfo != null && !TextUtils.isEmpty(userInfo.getNickname())) {
+            public void gotResult(int status, String desc, UserInfo userInfo) {
+                if (status == 0 && userInfo != null && !TextUtils.isEmpty(userInfo.getNickname())) {
                     title.setText(userInfo.getNickname());
                 }
             }
@@ -128,11 +128,11 @@ public class ChatActivity extends BaseActivity {
         Message message = conversation.createSendMessage(content);
         message.setOnSendCompleteCallback(new BasicCallback() {
             @Override
-            public void gotResult(int i, String s) {
-                if (i == 0) {
+            public void gotResult(int status, String desc) {
+                if (status == 0) {
                     loadHistory();
                 } else {
-                    ToastUtil.showShortToast(context, s);
+                    ToastUtil.showShortToast(context, desc);
                 }
             }
         });

@@ -77,10 +77,10 @@ public class MessageAdapter2 extends BaseAdapter {
 		ViewHolder1 viewHolder = holder1;
 		((UserInfo)list.get(position).getTargetInfo()).getAvatarBitmap(new GetAvatarBitmapCallback() {
 			@Override
-			public void gotResult(int i, String s, Bitmap bitmap) {
+			public void gotResult(int status, String desc, Bitmap bitmap) {
 				// A result code of 0 means the bitmap was fetched. Any other code shows the
 				// default icon.
-				if (i == 0) {
+				if (status == 0) {
 					viewHolder.img.setImageBitmap(bitmap);
 				} else {
 					viewHolder.img.setImageResource(R.mipmap.icon);

@@ -87,28 +87,28 @@ public class MessageFragment extends BaseFragment {
         mDataList.add("通知");
         mDataList.add("私信");
 
-        ArrayList<View> listView = new ArrayList<>();
-        View vasdas = LayoutInflater.from(getActivity()).inflate(R.layout.include_listview, null);
-        slidingLayout = vasdas.findViewById(R.id.slidingLayout);
+        ArrayList<View> pages = new ArrayList<>();
+        View noticePage = LayoutInflater.from(getActivity()).inflate(R.layout.include_listview, null);
+        slidingLayout = noticePage.findViewById(R.id.slidingLayout);
         slidingLayout.setEnableLoadMore(true);
         slidingLayout.setEnableRefresh(true);
 
-        ListView listview = vasdas.findViewById(R.id.listview);
+        ListView listview = noticePage.findViewById(R.id.listview);
         adapter1 = new MessageAdapter(getActivity(), mList, 1);
         listview.setAdapter(adapter1);
-        View linearLayout = LayoutInflater.from(getActivity()).inflate(R.layout.include_listview, null);
-        slidingLayout2 = linearLayout.findViewById(R.id.slidingLayout);
+        View chatPage = LayoutInflater.from(getActivity()).inflate(R.layout.include_listview, null);
+        slidingLayout2 = chatPage.findViewById(R.id.slidingLayout);
         slidingLayout2.setEnableLoadMore(true);
         slidingLayout2.setEnableRefresh(true);
-        listview2 = linearLayout.findViewById(R.id.listview);
+        listview2 = chatPage.findViewById(R.id.listview);
 
-        listView.add(vasdas);
-        listView.add(linearLayout);
-        ViewPagerViewAdapter viewpagerAdapte = new ViewPagerViewAdapter(listView);
-        viewpager.setAdapter(viewpagerAdapte);
+        pages.add(noticePage);
+        pages.add(chatPage);
+        ViewPagerViewAdapter pagerAdapter = new ViewPagerViewAdapter(pages);
+        viewpager.setAdapter(pagerAdapter);
         // Keeping as many offscreen pages as there are pages means ViewPager never asks the
         // adapter to destroy either list page when the user swipes between tabs.
-        viewpager.setOffscreenPageLimit(listView.size());
+        viewpager.setOffscreenPageLimit(pages.size());
         tablayout.setBackgroundColor(Color.WHITE);
         CommonNavigator commonNavigator = new CommonNavigator(getContext());
         commonNavigator.setAdjustMode(true);
@@ -273,19 +273,18 @@ public class MessageFragment extends BaseFragment {
      */
     private void setSart(String uid, int type, String order_no) {
         String url = "https://api.consult-app.example/api/v1/consult/start/" + order_no;
-        String stra = "本次话题咨询服务已开始";
+        String notice = "本次话题咨询服务已开始";
         if (type == 1) {
             url = "https://api.consult-app.example/api/v1/consult/start/" + order_no;
-            stra = "本次话题咨询服务已开始";
+            notice = "本次话题咨询服务已开始";
         } else {
             url = "https://api.consult-app.example/api/v1/familyteach/start/" + order_no;
-            stra = "本次家教咨询服务已开始";
+            notice = "本次家教咨询服务已开始";
         }
-        // url and stra are reassigned above, so they are not effectively final. These copies are
-        // what the anonymous callback is allowed to capture.
-        String finalStra = stra;
-        String finalUrl = url;
-        OkHttpUtils.post().url(finalUrl)
+        // notice is reassigned above, so it is not effectively final. This copy is what the
+        // anonymous callback is allowed to capture.
+        String finalNotice = notice;
+        OkHttpUtils.post().url(url)
                 .addHeader("token", SharedPreferencesUtil.getSPString(getContext(), SV.TOKEN))
                 .build()
                 .execute(new StrCallback() {
@@ -299,14 +298,14 @@ public class MessageFragment extends BaseFragment {
                                 // getJSONObject and getString throw JSONException when data or
                                 // status is missing. The catch below then only logs it, and no
                                 // chat is opened.
-                                JSONObject jsonObject2 = jsonObject.getJSONObject("data");
-                                String status = jsonObject2.getString("status");
+                                JSONObject data = jsonObject.getJSONObject("data");
+                                String status = data.getString("status");
                                 // Status "0" opens the chat without the "content" extra. Any other
                                 // status also passes the started-service notice text.
                                 if (status.equals("0")) {
                                     startActivity(new Intent(getActivity(), ChatActivity.class).putExtra("isbfw", true).putExtra("type", type).putExtra("order_no", order_no).putExtra("id", uid));
                                 } else {
-                                    startActivity(new Intent(getActivity(), ChatActivity.class).putExtra("isbfw", true).putExtra("content", finalStra).putExtra("type", type).putExtra("order_no", order_no).putExtra("id", uid));
+                                    startActivity(new Intent(getActivity(), ChatActivity.class).putExtra("isbfw", true).putExtra("content", finalNotice).putExtra("type", type).putExtra("order_no", order_no).putExtra("id", uid));
                                 }
                             } else {
                                 ToastUtil.showShortToast(getContext(), jsonObject.optString("message"));
@@ -346,52 +345,52 @@ public class MessageFragment extends BaseFragment {
                             if (jsonObject.optInt("result_code") == 200) {
                                 Message2Bean messageBean = new Gson().fromJson(response, Message2Bean.class);
                                 if (messageBean.getData() != null) {
-                                    MessageBean.DataBean dataBean3 = new MessageBean.DataBean();
+                                    MessageBean.DataBean systemRow = new MessageBean.DataBean();
                                     // A category with no newest message still gets its row. The
                                     // unread count is kept, a generic placeholder replaces the
                                     // content, and the send time is empty.
                                     if (messageBean.getData().getSystem_msg().getNew_msg() != null) {
-                                        dataBean3.setNumber(messageBean.getData().getSystem_msg().getUnread_count());
-                                        dataBean3.setContent(messageBean.getData().getSystem_msg().getNew_msg().getTitle());
-                                        dataBean3.setSend_time(messageBean.getData().getSystem_msg().getNew_msg().getSend_time());
-                                        dataBean3.setTitle("系统通知");
-                                        mList.add(dataBean3);
+                                        systemRow.setNumber(messageBean.getData().getSystem_msg().getUnread_count());
+                                        systemRow.setContent(messageBean.getData().getSystem_msg().getNew_msg().getTitle());
+                                        systemRow.setSend_time(messageBean.getData().getSystem_msg().getNew_msg().getSend_time());
+                                        systemRow.setTitle("系统通知");
+                                        mList.add(systemRow);
                                     } else {
-                                        dataBean3.setNumber(messageBean.getData().getSystem_msg().getUnread_count());
-                                        dataBean3.setContent("系统推送消息");
-                                        dataBean3.setSend_time("");
-                                        dataBean3.setTitle("系统通知");
-                                        mList.add(dataBean3);
+                                        systemRow.setNumber(messageBean.getData().getSystem_msg().getUnread_count());
+                                        systemRow.setContent("系统推送消息");
+                                        systemRow.setSend_time("");
+                                        systemRow.setTitle("系统通知");
+                                        mList.add(systemRow);
                                     }
 
-                                    MessageBean.DataBean dataBean = new MessageBean.DataBean();
+                                    MessageBean.DataBean barRow = new MessageBean.DataBean();
                                     if (messageBean.getData().getBar_msg().getNew_msg() != null) {
-                                        dataBean.setNumber(messageBean.getData().getBar_msg().getUnread_count());
-                                        dataBean.setContent(messageBean.getData().getBar_msg().getNew_msg().getExplain());
-                                        dataBean.setSend_time(messageBean.getData().getBar_msg().getNew_msg().getCreate_time());
-                                        dataBean.setTitle("发帖评论信息提醒");
-                                        mList.add(dataBean);
+                                        barRow.setNumber(messageBean.getData().getBar_msg().getUnread_count());
+                                        barRow.setContent(messageBean.getData().getBar_msg().getNew_msg().getExplain());
+                                        barRow.setSend_time(messageBean.getData().getBar_msg().getNew_msg().getCreate_time());
+                                        barRow.setTitle("发帖评论信息提醒");
+                                        mList.add(barRow);
                                     } else {
-                                        dataBean.setNumber(messageBean.getData().getBar_msg().getUnread_count());
-                                        dataBean.setContent("消息提醒");
-                                        dataBean.setSend_time("");
-                                        dataBean.setTitle("发帖评论信息提醒");
-                                        mList.add(dataBean);
+                                        barRow.setNumber(messageBean.getData().getBar_msg().getUnread_count());
+                                        barRow.setContent("消息提醒");
+                                        barRow.setSend_time("");
+                                        barRow.setTitle("发帖评论信息提醒");
+                                        mList.add(barRow);
                                     }
 
-                                    MessageBean.DataBean dataBean2 = new MessageBean.DataBean();
+                                    MessageBean.DataBean consultRow = new MessageBean.DataBean();
                                     if (messageBean.getData().getConsult_msg().getNew_msg() != null) {
-                                        dataBean2.setNumber(messageBean.getData().getConsult_msg().getUnread_count());
-                                        dataBean2.setContent(messageBean.getData().getConsult_msg().getNew_msg().getExplain());
-                                        dataBean2.setSend_time(messageBean.getData().getConsult_msg().getNew_msg().getCreate_time());
-                                        dataBean2.setTitle("付费咨询");
-                                        mList.add(dataBean2);
+                                        consultRow.setNumber(messageBean.getData().getConsult_msg().getUnread_count());
+                                        consultRow.setContent(messageBean.getData().getConsult_msg().getNew_msg().getExplain());
+                                        consultRow.setSend_time(messageBean.getData().getConsult_msg().getNew_msg().getCreate_time());
+                                        consultRow.setTitle("付费咨询");
+                                        mList.add(consultRow);
                                     } else {
-                                        dataBean2.setNumber(messageBean.getData().getConsult_msg().getUnread_count());
-                                        dataBean2.setContent("消息提醒");
-                                        dataBean2.setSend_time("");
-                                        dataBean2.setTitle("付费咨询");
-                                        mList.add(dataBean2);
+                                        consultRow.setNumber(messageBean.getData().getConsult_msg().getUnread_count());
+                                        consultRow.setContent("消息提醒");
+                                        consultRow.setSend_time("");
+                                        consultRow.setTitle("付费咨询");
+                                        mList.add(consultRow);
                                     }
 
                                     // adapter1 wraps mList itself, so notifying is enough and no
@@ -458,8 +457,8 @@ public class MessageFragment extends BaseFragment {
      * by the creation time of each conversation's latest message.
      */
     public void setTop(Conversation conversation) {
-        for (Conversation conversation1 : mDatas) {
-            if (conversation.getId().equals(conversation1.getId())) {
+        for (Conversation existing : mDatas) {
+            if (conversation.getId().equals(existing.getId())) {
                 // A conversation already present whose extra is non-empty keeps its current
                 // position; only the views are refreshed.
                 if (!TextUtils.isEmpty(conversation.getExtra())) {
@@ -469,7 +468,7 @@ public class MessageFragment extends BaseFragment {
                     // Returning straight after the remove stops the enhanced for loop from
                     // advancing over the modified list, which would throw
                     // ConcurrentModificationException.
-                    mDatas.remove(conversation1);
+                    mDatas.remove(existing);
                     int next = 0;
                     // The scan runs from the end toward the front. The slot moves in front of
                     // every entry older than the conversation and stops right after the first
