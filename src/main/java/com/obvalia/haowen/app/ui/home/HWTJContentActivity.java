@@ -153,18 +153,18 @@ public class HWTJContentActivity extends BaseActivity implements View.OnClickLis
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             }
         });
-        // The praiseBoo parameter is the tapped comment's own like state and hides the field of
-        // the same name. True means it is already liked, so the cancel URL is sent with DELETE.
+        // The praised parameter is the tapped comment's own like state, not the praiseBoo field.
+        // True means it is already liked, so the cancel URL is sent with DELETE.
         // Either way the comment's id is appended to the URL.
         adapter.setOnDianZanClickLitener(new PingLunAdapter.OnDianZanClickLitener() {
             @Override
-            public void onDianZanClick(boolean praiseBoo, int position) {
+            public void onDianZanClick(boolean praised, int position) {
                 // An empty stored token means not logged in. The user is sent to login and no
                 // request is made.
                 if (TextUtils.isEmpty(SharedPreferencesUtil.getSPString(context, SV.TOKEN))) {
                     startActivity(new Intent(context, LoginActivity.class));
                 } else {
-                    if (praiseBoo) {
+                    if (praised) {
                         setPLDZ2("https://api.backend.example/api/v1/comment/praiseclosebygoodthing/" + plList.get(position).id);
                     } else {
                         setPLDZ("https://api.backend.example/api/v1/comment/praiseokbygoodthing/" + plList.get(position).id);

@@ -32,8 +32,8 @@ public class GRZXHuaTiAdapter extends BaseAdapter{
 	 * Call notifyDataSetChanged after this so rows already on screen are rebound with the new
 	 * delete-icon state.
 	 */
-	public void setBoo(boolean is) {
-		isme = is;
+	public void setBoo(boolean isMe) {
+		isme = isMe;
 	}
 
 	/**
