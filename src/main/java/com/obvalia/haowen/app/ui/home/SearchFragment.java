@@ -617,9 +617,9 @@ public class SearchFragment extends BaseFragment {
                     // what 1, always with a Map.
                     @SuppressWarnings("unchecked")
                     PayResult payResult = new PayResult((Map<String, String>) msg.obj);
-                    String resultStatus = payResult.getResultStatus();
+                    String resultInfo = payResult.getResultStatus();
                     // 判断resultStatus 为9000则代表支付成功
-                    if (TextUtils.equals(resultStatus, "9000")) {
+                    if (TextUtils.equals(resultInfo, "9000")) {
                         Toast.makeText(getContext(), "支付成功", Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(getContext(), "支付失败", Toast.LENGTH_SHORT).show();

@@ -584,9 +584,9 @@ public class SearchFragment0 extends BaseFragment {
                     /**
                      对于支付结果，请商户依赖服务端的异步通知结果。同步通知结果，仅作为支付结束的通知。
                      */
-                    String resultStatus = payResult.getResultStatus();
+                    String resultInfo = payResult.getResultStatus();
                     // 判断resultStatus 为9000则代表支付成功
-                    if (TextUtils.equals(resultStatus, "9000")) {
+                    if (TextUtils.equals(resultInfo, "9000")) {
                         Toast.makeText(getContext(), "支付成功", Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(getContext(), "支付失败", Toast.LENGTH_SHORT).show();

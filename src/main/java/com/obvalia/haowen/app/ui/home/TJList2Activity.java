@@ -600,9 +600,9 @@ public class TJList2Activity extends BaseActivity {
                 case 1:
                     @SuppressWarnings("unchecked")
                     PayResult payResult = new PayResult((Map<String, String>) msg.obj);
-                    String resultStatus = payResult.getResultStatus();
+                    String resultInfo = payResult.getResultStatus();
                     // 判断resultStatus 为9000则代表支付成功
-                    if (TextUtils.equals(resultStatus, "9000")) {
+                    if (TextUtils.equals(resultInfo, "9000")) {
                         Toast.makeText(context, "支付成功", Toast.LENGTH_SHORT).show();
                         // The chat is opened only on 9000. Every other status, including a
                         // cancelled payment, shows the failure toast and leaves order_no unused.

@@ -396,9 +396,9 @@ public class TiWenActivity extends BaseActivity implements View.OnClickListener 
 
             if (msg.what == 1) {
                 PayResult payResult = new PayResult((Map<String, String>) msg.obj);
-                String resultStatus = payResult.getResultStatus();
+                String resultInfo = payResult.getResultStatus();
                 // 判断resultStatus 为9000则代表支付成功
-                if (TextUtils.equals(resultStatus, "9000")) {
+                if (TextUtils.equals(resultInfo, "9000")) {
                     Toast.makeText(context, "支付成功", Toast.LENGTH_SHORT).show();
                     creatChat();
                 } else {
