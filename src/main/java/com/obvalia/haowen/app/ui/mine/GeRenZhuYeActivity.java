@@ -1053,12 +1053,12 @@ public class GeRenZhuYeActivity extends BaseActivity implements View.OnClickList
      * result map is handed back through mHandler so that the toast and navigation run on the main
      * thread.
      */
-    public void payAlipay(final String payParam) {
+    public void payAlipay(final String orderInfo) {
         Runnable payRunnable = new Runnable() {
             @Override
             public void run() {
                 PayTask alipay = new PayTask(context);
-                Map<String, String> result = alipay.payV2(payParam, true);
+                Map<String, String> result = alipay.payV2(orderInfo, true);
                 Message msg = new Message();
                 msg.what = SDK_PAY_FLAG;
                 msg.obj = result;

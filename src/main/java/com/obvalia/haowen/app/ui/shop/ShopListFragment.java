@@ -403,12 +403,12 @@ public class ShopListFragment extends BaseFragment {
      * payV2 blocks until the user finishes, so it runs on a new thread. The result goes back to
      * mHandler as what 1.
      */
-    public void payAlipay(String aLipayGoldBean) {
+    public void payAlipay(String orderInfo) {
         Runnable payRunnable = new Runnable() {
             @Override
             public void run() {
                 PayTask alipay = new PayTask(getActivity());
-                Map<String, String> result = alipay.payV2(aLipayGoldBean, true);
+                Map<String, String> result = alipay.payV2(orderInfo, true);
                 Message msg = new Message();
                 msg.what = 1;
                 msg.obj = result;
